@@ -1,0 +1,72 @@
+package base.hubble
+
+import base.hubble.database.DeviceProfile
+import retrofit.Callback
+import retrofit.RetrofitError
+import retrofit.client.Response
+
+val TAG = "EventLog"
+
+/**
+ * The callback runs only when the response carries a non-null event list; failures are dropped, so
+ * on error the caller gets no call at all.
+ */
+fun getTimelineEvents(apiKey: String?, page: Int, count: Int, callback: (List<Models.TimelineEvent>) -> Unit) {
+        // The page is sent one higher, so page 0 requests page 1; getTimelineForDevice passes its
+        // page unchanged.
+        Api.getInstance().getService().getTimelineEvents(
+                apiKey,
+                null,
+                null,
+                null,
+                page + 1,
+                count,
+                object : Callback<Models.ApiResponse<Models.TimelineEventList>> {
+                    override fun failure(error: RetrofitError?) {
+                    }
+
+                    override fun success(t: Models.ApiResponse<Models.TimelineEventList>?,
+                                         response: Response?) {
+                        t?.data?.events?.let { callback.invoke(it) }
+                    }
+                })
+
+    }
+
+fun getTimelineForDevice(apiKey: String?, device: DeviceProfile?, page: Int, count: Int,
+                         callback: (List<Models.TimelineEvent>) -> Unit
+) {
+
+        // A null device sends a null registration id.
+        Api.getInstance().getService().getTimelineEventsForDevice(
+                device?.registrationId,
+                apiKey,
+                null,
+                null,
+                null,
+                page,
+                count,
+                true,
+                object : Callback<Models.ApiResponse<Models.TimelineEventList>> {
+                    override fun failure(error: RetrofitError?) {
+                    }
+
+                    override fun success(t: Models.ApiResponse<Models.TimelineEventList>?,
+                                         response: Response?) {
+                        t?.data?.events?.let { callback.invoke(it) }
+                    }
+                })
+
+    }
+
+/**
+ * Any exception from the delete call is caught and null is returned instead.
+ */
+fun deleteTimelineEvent(deviceId: String?, apiKey: String?, eventIds: String?) =
+    try {
+        Api.getInstance().service
+            .deleteTimelineEvents(deviceId, apiKey, eventIds, true)
+    } catch (e: Exception) {
+
+        null
+    }

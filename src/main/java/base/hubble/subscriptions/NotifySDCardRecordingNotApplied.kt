@@ -1,0 +1,13 @@
+package base.hubble.subscriptions
+
+import base.hubble.database.DeviceProfile
+import com.jalbebex.actors.Actor
+
+/**
+ * errorMessage is nullable, so a failure may arrive with no message.
+ */
+data class NotifySDCardRecordingNotApplied(
+    val from: Actor,
+    val device: DeviceProfile,
+    val errorMessage: String?,
+)

@@ -1,0 +1,7 @@
+package com.jalbebex.devicecommunication
+
+/**
+ * Has no fields, so the type alone distinguishes this value.
+ */
+data class SetPanTiltCenterH(
+)
