@@ -16,6 +16,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.jalbebex.SecureConfig;
 import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;

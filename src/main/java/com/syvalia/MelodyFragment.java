@@ -96,7 +96,7 @@ public class MelodyFragment extends Fragment{
 		Crittercism.leaveBreadcrumb("mbp onResume");
 		
 		CameraAvailabilityManager.getInstance().isCameraInSameNetworkAsync(
-				getActivity().getApplicationContext(), DeviceSingleton.INSTANCE$.getSelectedDevice());
+				getActivity().getApplicationContext(), DeviceSingleton.INSTANCE.getSelectedDevice());
 
 	}
 

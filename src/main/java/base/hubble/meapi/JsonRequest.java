@@ -139,6 +139,10 @@ public class JsonRequest {
         String response = null;
         Map<String,List<String>> responseHeaders = null;
         int responseCode = -1;
+        // Take the read timeout for this request and reset the shared value to the default at
+        // once, so the reset happens even when an exception leaves this method.
+        int readTimeout = PublicDefines.getHttpTimeout();
+        PublicDefines.setHttpTimeout(30000);
         // A malformed URL throws here, before any connection is opened.
         URL url = new URL(this.url);
         
@@ -152,9 +156,9 @@ public class JsonRequest {
             conn.setRequestProperty("User-Agent", userAgentHeader);
             // The connect timeout is fixed at 15 s; only the read timeout follows PublicDefines.
             conn.setConnectTimeout(15000);
-            // PublicDefines is reset to 30000 ms after every call, so a value set through
-            // setHttpTimeout covers just the next request.
-            conn.setReadTimeout(PublicDefines.getHttpTimeout());
+            // PublicDefines was reset to 30000 ms above, so a value set through setHttpTimeout
+            // covers just the next request.
+            conn.setReadTimeout(readTimeout);
             
             // A body is written only for methods other than GET and DELETE, and only when jsonData
             // is non-empty. setDoOutput must come before getOutputStream.
@@ -188,7 +192,7 @@ public class JsonRequest {
                 Log.e(TAG, Log.getStackTraceString(e));
                 
                 // After an IOException, the status is taken from the "status" field of the JSON
-                // error body rather than from the HTTP status line.
+                // error body rather than from the HTTP status line; an empty body leaves it as is.
                 BufferedReader reader = 
                     new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getErrorStream())));
                 response = reader.readLine();
@@ -196,7 +200,9 @@ public class JsonRequest {
                 
                 Gson gson = new Gson();
                 JsonResponse jsonRes = gson.fromJson(response, JsonResponse.class);
-                responseCode = jsonRes.getStatus();
+                if (jsonRes != null) {
+                    responseCode = jsonRes.getStatus();
+                }
             } catch (Exception e) {
                 Log.d(TAG, "Exception when perform json request");
                 e.printStackTrace();
@@ -207,7 +213,7 @@ public class JsonRequest {
             conn.addRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("User-Agent", userAgentHeader);            
             conn.setConnectTimeout(15000);
-            conn.setReadTimeout(PublicDefines.getHttpTimeout()); // set timeout
+            conn.setReadTimeout(readTimeout); // set timeout
             
             if ( !(this.method.equalsIgnoreCase("GET") || this.method.equalsIgnoreCase("DELETE")) && this.jsonData != null && !this.jsonData.equals("")) {
                 conn.setDoOutput(true);
@@ -240,13 +246,12 @@ public class JsonRequest {
                 
                 Gson gson = new Gson();
                 JsonResponse jsonRes = gson.fromJson(response, JsonResponse.class);
-                responseCode = jsonRes.getStatus();
+                if (jsonRes != null) {
+                    responseCode = jsonRes.getStatus();
+                }
             }
         }
 
-        //reset timeout to default
-        PublicDefines.setHttpTimeout(30000);
-        
         // Headers stay null on the plain-http path and after any exception.
         HttpResponse httpResponse = new HttpResponse(responseCode, response);
         httpResponse.setResponseHeaders(responseHeaders);
@@ -255,9 +260,9 @@ public class JsonRequest {
     }
     
     /**
-     * Returns null when the body is not valid JSON for type, or when getHttpResponse throws
-     * IllegalArgumentException, so callers must check for null. A status of zero or less yields a
-     * bare JsonResponse carrying that status, with the raw body as its message.
+     * Returns null when the body is empty or not valid JSON for type, or when getHttpResponse
+     * throws IllegalArgumentException, so callers must check for null. A status of zero or less
+     * yields an empty instance of type carrying that status, with the raw body as its message.
      */
     public JsonResponse getResponse(Type type) 
         throws SocketTimeoutException, MalformedURLException, IOException {
@@ -266,17 +271,19 @@ public class JsonRequest {
         try {
             HttpResponse httpRes = getHttpResponse();
             if (httpRes.getResponseCode() > 0) {
-                // gson parse errors are ignored and leave the result null
+                // gson parse errors and an empty body are ignored and leave the result null
                 try {
                     res = gson.fromJson(httpRes.getResponse(), type);
                     Map<String,List<String>> responseHeaders = httpRes.getResponseHeaders();
-                    res.setResponseHeaders(responseHeaders);
+                    if (res != null) {
+                        res.setResponseHeaders(responseHeaders);
+                    }
                 } catch (JsonSyntaxException e) {
                     // do nothing
                }
             } else {
                 // unknown server error
-                res = new JsonResponse();
+                res = gson.fromJson("{}", type);
                 res.setStatus(httpRes.getResponseCode());
                 res.setMessage(httpRes.getResponse());
                 Map<String,List<String>> responseHeaders = httpRes.getResponseHeaders();

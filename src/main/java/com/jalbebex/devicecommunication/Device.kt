@@ -4,6 +4,7 @@ import base.hubble.database.DeviceProfile
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 import com.jalbebex.actors.Actor
 import com.jalbebex.devicecommunication.models.WifiAccessPoint
 import java.util.concurrent.ExecutionException
@@ -99,7 +100,7 @@ class Device(val profile: DeviceProfile, val communicator: IDeviceCommunicator) 
     }
 
     fun sendCommandAsync(command: String, value: String?, setup: String?, callback: FutureCallback<Pair<String, Any?>>) {
-        Futures.addCallback(actor.send(SendCommandForResult(command, value, setup)) as ListenableFuture<Pair<String, Any?>>, callback)
+        Futures.addCallback(actor.send(SendCommandForResult(command, value, setup)) as ListenableFuture<Pair<String, Any?>>, callback, MoreExecutors.directExecutor())
     }
 
     fun sendCommandAsyncNoCallback(command: String, value: String?, setup: String?) {

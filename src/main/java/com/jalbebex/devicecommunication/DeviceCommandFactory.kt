@@ -18,12 +18,12 @@ class DeviceCommandFactory {
         val pair = when {
             // A profile that is null never reaches the lookup, so profile.modelId is only read
             // when profile is non-null.
-            profile == null ->  Pair(0,"default")
+            profile == null ->  Pair("0","default")
             // The key must match both model id and firmware version exactly. A known model on a
             // firmware version with no entry of its own gets the default set, not another set for
             // the same model.
             commandMap.containsKey(Pair(profile.modelId, profile.firmwareVersion)) -> Pair(profile.modelId, profile.firmwareVersion)
-            else -> Pair(0,"default")
+            else -> Pair("0","default")
         }
         // Each branch yields a key that is present in commandMap as shown, so the null case only
         // arises if the default entry is removed or renamed.
@@ -52,7 +52,7 @@ class DeviceCommandFactory {
     companion object {
         // Command sets keyed by (model id, firmware version)
         private val commandMap = mapOf (
-            Pair(0, "default") to listOf(
+            Pair("0", "default") to listOf(
                     DeviceCommand("get_firmware_version", "get_firmware_version", CommandType.getter),
                     DeviceCommand("get_cam_park", "get_cam_park", CommandType.getter),
                     DeviceCommand("set_cam_park", "set_cam_park", CommandType.setter),

@@ -70,7 +70,7 @@ object  DeviceSingleton : Actor() {
 			Localytics.integrate(context)
 			val e = error.innerException as RetrofitError
 			val values = HashMap<String, String>()
-			values.put("Reason", e.message)
+			values.put("Reason", e.message ?: "")
 			Localytics.tagEvent("Server Error", values)
 		} else {
 			super.rescue(error)
@@ -84,13 +84,13 @@ object  DeviceSingleton : Actor() {
 					// With no list in memory the factory loads one. A cached request then returns
 					// the held list as it is, and a non-cached one syncs it through the factory.
 					val list: MutableList<Device> = if (mDevices == null) {
-						factory!!.getDevices(m.fromCache)
+						factory!!.getDevices(m.fromCache)?.toMutableList() ?: mutableListOf()
 					} else if (m.fromCache) {
 						Log.d(TAG, "UpdateDeviceList FromCache=TRUE")
 						mDevices!!
 					} else {
 						Log.d(TAG, "UpdateDeviceList FromCache=FALSE")
-						factory!!.sync(mDevices!!)
+						factory!!.sync(mDevices!!).toMutableList()
 					}
 
 					mDevices = list
@@ -103,7 +103,7 @@ object  DeviceSingleton : Actor() {
 					val deviceList = factory?.getDevices(m.fromCache)
 					// A null result keeps the previous list instead of clearing it.
 					if (deviceList != null) {
-						mDevices = deviceList
+						mDevices = deviceList.toMutableList()
 					}
 					// Flags are only ever set to true here, never cleared.
 					Log.d(TAG, "ReloadDeviceList ->> check avail locally")
@@ -112,7 +112,7 @@ object  DeviceSingleton : Actor() {
 							if (context != null) {
 								if (CameraAvailabilityManager.getInstance()
 											.isCameraInSameNetwork(context, device)) {
-									device.isAvailableLocally = true
+									device.setIsAvailableLocally(true)
 								}
 							} else {
 								Log.d(TAG, "ReloadDeviceList ->> context is NULL !!!")
@@ -158,7 +158,7 @@ object  DeviceSingleton : Actor() {
 	public fun remove(device: Device) {
 		device.profile.delete()
 		// Throws if init has not been called.
-		mDevices = factory!!.getDevices(true)
+		mDevices = factory!!.getDevices(true)?.toMutableList()
 	}
 
 	/** Remove a [Device] by it's registrationId. */
@@ -166,7 +166,7 @@ object  DeviceSingleton : Actor() {
 		val device = getDeviceByRegId(registrationId)
 		if (device != null)
 			device.profile.delete()
-		mDevices = factory!!.getDevices(true)
+		mDevices = factory!!.getDevices(true)?.toMutableList()
 	}
 
 	/** Add temporary device  */

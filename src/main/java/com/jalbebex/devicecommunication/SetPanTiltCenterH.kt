@@ -3,5 +3,4 @@ package com.jalbebex.devicecommunication
 /**
  * Has no fields, so the type alone distinguishes this value.
  */
-data class SetPanTiltCenterH(
-)
+class SetPanTiltCenterH

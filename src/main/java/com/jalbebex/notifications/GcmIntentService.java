@@ -125,7 +125,7 @@ public class GcmIntentService extends IntentService {
         apiKey = Global.getApiKey(mContext);
         // With no key the device list isn't initialised, and handleMessage then drops the message.
         if (apiKey!=null) {
-            DeviceSingleton.INSTANCE$.init(apiKey, mContext);
+            DeviceSingleton.INSTANCE.init(apiKey, mContext);
         }
     }
 
@@ -682,10 +682,10 @@ public class GcmIntentService extends IntentService {
         try {
             boolean isAvailableRegId = false;
             boolean isAvailableName = false;
-            if(DeviceSingleton.INSTANCE$.getDeviceByRegId(regId)!=null){
+            if(DeviceSingleton.INSTANCE.getDeviceByRegId(regId)!=null){
                 isAvailableRegId = true;
             }
-            if(DeviceSingleton.INSTANCE$.getDeviceByName(devName)!=null){
+            if(DeviceSingleton.INSTANCE.getDeviceByName(devName)!=null){
                 isAvailableName = true;
             }
             // a match by either registration id or name is enough

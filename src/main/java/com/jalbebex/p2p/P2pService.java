@@ -294,7 +294,7 @@ public class P2pService extends Service
                         AsyncPackage.doInBackground(new Runnable() {
                             @Override
                             public void run() {
-                                Device device =  DeviceSingleton.INSTANCE$.getDeviceByRegId(regId);
+                                Device device =  DeviceSingleton.INSTANCE.getDeviceByRegId(regId);
                                 if (device != null) {
                                     boolean isInLocal =
                                             CameraAvailabilityManager.getInstance().isCameraInSameNetwork(
@@ -668,7 +668,7 @@ public class P2pService extends Service
         Log.i(TAG, "Synchronizing channels...");
 
         // The device list is copied once and used as a snapshot for all three passes below.
-        List<Device> devices = new ArrayList<>(DeviceSingleton.INSTANCE$.getDevices());
+        List<Device> devices = new ArrayList<>(DeviceSingleton.INSTANCE.getDevices());
         // getP2pClient and addP2pClient are called below while this write lock is held.
         // ReentrantReadWriteLock lets the writing thread take the read lock and the write lock
         // again, so those calls do not block.

@@ -84,7 +84,7 @@ public class SelectedP2pClients {
 			P2pSessionSummary p2pSessionSummary = getSessionSummary(registrationId);
 			if (p2pSessionSummary != null){
 				Log.d(TAG, "Session summary for: " + registrationId + ", is existed -> update it");
-				Device device = DeviceSingleton.INSTANCE$.getDeviceByRegId(registrationId);
+				Device device = DeviceSingleton.INSTANCE.getDeviceByRegId(registrationId);
 				if (device != null) {
 					p2pSessionSummary.setCameraModel(device.getProfile().getModelId());
 					p2pSessionSummary.setFwVersion(device.getProfile().getFirmwareVersion());
@@ -97,7 +97,7 @@ public class SelectedP2pClients {
 					p2pSessionSummary = new P2pSessionSummary();
 					p2pSessionSummary.setRegistrationId(registrationId);
 
-					Device device = DeviceSingleton.INSTANCE$.getDeviceByRegId(registrationId);
+					Device device = DeviceSingleton.INSTANCE.getDeviceByRegId(registrationId);
 					if (device != null) {
 						p2pSessionSummary.setCameraModel(device.getProfile().getModelId());
                         p2pSessionSummary.setFwVersion(device.getProfile().getFirmwareVersion());

@@ -70,7 +70,7 @@ public class SubscriptionCheckTask {
                             // first non-empty list; if none arrives, matching gets null and an
                             // empty list is posted.
                             while (System.currentTimeMillis() - now < 60000) {
-                                deviceList = DeviceSingleton.INSTANCE$.getDevices();
+                                deviceList = DeviceSingleton.INSTANCE.getDevices();
                                 if (deviceList != null && !deviceList.isEmpty()) {
                                     break;
                                 }

@@ -72,7 +72,7 @@ public class UserLoginActivity extends ActionBarActivity {
         final String apiKey = Global.getApiKey(this);
         // The device singleton is set up here. updateBlockedAndGo2MainActivity later calls
         // updateBlocked on it.
-        DeviceSingleton.INSTANCE$.init(apiKey, this);
+        DeviceSingleton.INSTANCE.init(apiKey, this);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class UserLoginActivity extends ActionBarActivity {
 
                     if (deviceList == null || deviceList.size() == 0) {
                         Log.d("UserLoginActivity", "112 Updating database...");
-                        DeviceSingleton.INSTANCE$.updateBlocked(false);
+                        DeviceSingleton.INSTANCE.updateBlocked(false);
                     }
 
                     Log.d("UserLoginActivity", "Updating database  ...DONE");

@@ -107,7 +107,7 @@ public class AddDeviceFragment extends Fragment {
 			// Check BLE device support and at least 1 F86 should be present to set FocusTag
 			if (!BLEUtil.isSupportedBLE(getActivity().getApplicationContext())) {
 				showDonotSupportBLEDialog();
-			} else if (!DeviceSingleton.INSTANCE$.isF86inList()) {
+			} else if (!DeviceSingleton.INSTANCE.isF86inList()) {
 				new AlertDialog.Builder(getActivity()).setMessage(R.string.add_focus_tag_without_f86)
 						.setPositiveButton(R.string.dialog_ok, null).show();
 			} else {
@@ -252,7 +252,7 @@ public class AddDeviceFragment extends Fragment {
 				// intent here would throw.
 				String deviceRegId = data.getStringExtra("device_registration_id");
 				String sensorType = data.getStringExtra("sensor_type");
-				Device device = DeviceSingleton.INSTANCE$.getDeviceByRegId(deviceRegId);
+				Device device = DeviceSingleton.INSTANCE.getDeviceByRegId(deviceRegId);
 				((MainActivity) activity).displayOverlaySensorEvents(sensorType);
 				((MainActivity) activity).switchToCameraFragment(device); // go to camera view of the returned device
 			}
@@ -337,7 +337,7 @@ public class AddDeviceFragment extends Fragment {
 	 * checks for parent activity and selected device to go to camera view
 	 */
 	private void checkAndGoToCameraView() {
-		Device device = DeviceSingleton.INSTANCE$.getSelectedDevice();
+		Device device = DeviceSingleton.INSTANCE.getSelectedDevice();
 		// A missing selected device shows a Toast. A missing activity does nothing, since there is
 		// no context for the Toast.
 		if (activity == null || device == null) {

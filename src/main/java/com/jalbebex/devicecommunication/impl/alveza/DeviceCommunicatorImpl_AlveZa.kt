@@ -205,16 +205,21 @@ class DeviceCommunicatorImpl_AlveZa(val deviceProfile: DeviceProfile, val apiKey
     }
 
     private val checkingLocalAvailability = AtomicBoolean()
-    private val localAvailabilityFuture = promise<Boolean>()
+    @Volatile private var localAvailabilityFuture = promise<Boolean>()
 
     private fun isDeviceAvailableLocally(): Boolean {
 
         if (checkingLocalAvailability.get() == false) {
             // Only the thread that wins compareAndSet runs the probe. Other callers wait on the
-            // future for its result.
+            // future for its result. Each probe gets a fresh future, so a later probe is not
+            // hidden by an earlier result; the old one is completed too for callers still on it.
             if (checkingLocalAvailability.compareAndSet(false, true)) {
 
-                localAvailabilityFuture.set(isDeviceAvailable(true))
+                val previous = localAvailabilityFuture
+                val probe = promise<Boolean>()
+                localAvailabilityFuture = probe
+                probe.set(isDeviceAvailable(true))
+                previous.set(probe.get())
                 checkingLocalAvailability.set(false)
             }
         }

@@ -66,11 +66,11 @@ class DeviceDirectApi(
         command: String,
         value: String?,
         setup: String?,
-        isLocal: Boolean
+        checkLocalFirst: Boolean
     ): Pair<String?, Any> {
         var responsePair: Pair<String?, Any>
 
-        if (isLocal) {
+        if (checkLocalFirst) {
             var res: Response? = null
             try {
                 // Failures, including the 5-second timeouts, are swallowed without logging and
@@ -87,7 +87,7 @@ class DeviceDirectApi(
             // For non-local commands, P2P is used whenever it is available, and the server is used
             // only otherwise.
             if (!P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
-                var serverResponse: Models.ApiResponse? = null
+                var serverResponse: Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>>? = null
                 try {
                     serverResponse = remoteService.sendCommand(profile.registrationId, apiKey,
                         ServerDeviceCommand(command, value, setup)
@@ -96,7 +96,7 @@ class DeviceDirectApi(
                     Log.e(TAG, Log.getStackTraceString(e))
                 }
                 responsePair = if (null == serverResponse) Pair("error", -1) else {
-                    val rawValue = serverResponse.getData() as Models.CommandResponse
+                    val rawValue = serverResponse.getData()
                     // A device response code other than 200 maps to the error pair even when the
                     // server call itself succeeded.
                     if (rawValue.getDeviceResponse().getDeviceResponseCode() == 200) {
@@ -120,11 +120,11 @@ class DeviceDirectApi(
         command: String,
         value: String?,
         setup: String?,
-        isLocal: Boolean
+        checkLocalFirst: Boolean
     ): Int? {
         // -1 is returned whenever no response is obtained.
         var statusCode: Int? = -1
-        if (isLocal) {
+        if (checkLocalFirst) {
             var res: Response? = null
             try {
                 res = localService.sendCommand("command", command, value, setup)
@@ -133,7 +133,7 @@ class DeviceDirectApi(
             statusCode = if (res == null) statusCode else res.status
         } else {
             if (!P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
-                var serverResponse: Models.ApiResponse? = null
+                var serverResponse: Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>>? = null
                 try {
                     serverResponse = remoteService.sendCommand(
                         profile.registrationId, apiKey,
@@ -143,7 +143,7 @@ class DeviceDirectApi(
                     Log.e(TAG, Log.getStackTraceString(e))
                 }
                 // This is the server's response status, not the device's response code.
-                statusCode = if (null == serverResponse) statusCode else serverResponse.status
+                statusCode = if (null == serverResponse) statusCode else serverResponse.status?.toIntOrNull()
             } else {
                 val deviceResponse = P2pCommunicationManager.getInstance()
                     .sendCommand(ServerDeviceCommand(command, value, setup))

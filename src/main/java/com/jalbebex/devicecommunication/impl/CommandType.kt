@@ -1,0 +1,5 @@
+package com.jalbebex.devicecommunication.impl
+
+enum class CommandType {
+    getter, setter, instruction
+}

@@ -1,0 +1,5 @@
+package com.jalbebex.devicecommunication.models
+
+enum class DeviceFamily {
+    ALVEZA
+}

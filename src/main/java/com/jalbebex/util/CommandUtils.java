@@ -1,0 +1,32 @@
+package com.jalbebex.util;
+
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devicecommunication.Device;
+import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
+import com.jalbebex.registration.tasks.comm.UDTRequestSendRecvTask;
+
+import base.hubble.database.DeviceLocation;
+
+/**
+ * Sends one camera command and returns the camera's raw reply ("command: value"), or null.
+ */
+public class CommandUtils {
+
+    public static String sendCommand(Device device, String command, boolean isInLocal) {
+        if (isInLocal) {
+            DeviceLocation location = device.getProfile().getDeviceLocation();
+            return sendLocalCommand(location.getLocalIp(), location.getLocalPort1(), command);
+        }
+        return sendRemoteCommand(device.getProfile().getRegistrationId(), command);
+    }
+
+    public static String sendLocalCommand(String ip, String port, String command) {
+        String url = "http://" + ip + ":" + port + "/?action=command&command=" + command;
+        return HTTPRequestSendRecvTask.sendRequest_block_for_response(url, "camera", "000000");
+    }
+
+    public static String sendRemoteCommand(String registrationId, String command) {
+        String apiKey = HubbleApplication.AppConfig.getString("string_PortalToken", null);
+        return UDTRequestSendRecvTask.sendRequest_via_stun2(apiKey, registrationId, command);
+    }
+}

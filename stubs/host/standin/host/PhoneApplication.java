@@ -1,0 +1,32 @@
+// Part of the start's host (plays the phone): the app's own Application class, run after the
+// phone has started the server and camera stand-ins on 127.0.0.1 and pointed the app's settings
+// at them, as a user would have set them. No app logic lives here.
+package standin.host;
+
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.SecureConfig;
+
+import standin.camera.CameraStandIn;
+import standin.server.HubbleServer;
+
+public class PhoneApplication extends HubbleApplication {
+
+    public static HubbleServer server;
+    public static CameraStandIn camera;
+
+    @Override
+    public void onCreate() {
+        if (server != null) {
+            server.stop();
+            camera.stop();
+        }
+        server = HubbleServer.start(0);
+        camera = CameraStandIn.start(0);
+        server.setAllCameraAddresses("127.0.0.1", camera.getPort());
+        SecureConfig settings = SecureConfig.getInstance(this);
+        settings.putString("string_ServerUrl", server.url());
+        settings.putString("string_P2pServerUrl", server.url());
+        settings.putString("string_RelayServerUrl", server.url());
+        super.onCreate();
+    }
+}
