@@ -16,12 +16,16 @@ public class PhoneApplication extends HubbleApplication {
 
     @Override
     public void onCreate() {
+        int serverPort = 0;
+        int cameraPort = 0;
         if (server != null) {
+            serverPort = server.getPort();
+            cameraPort = camera.getPort();
             server.stop();
             camera.stop();
         }
-        server = HubbleServer.start(0);
-        camera = CameraStandIn.start(0);
+        server = HubbleServer.start(serverPort);
+        camera = CameraStandIn.start(cameraPort);
         server.setAllCameraAddresses("127.0.0.1", camera.getPort());
         SecureConfig settings = SecureConfig.getInstance(this);
         settings.putString("string_ServerUrl", server.url());
