@@ -90,6 +90,7 @@ class DeviceRoutes {
     /** The camera as the app's models read it; the parent (for a sensor) nested under "parent". */
     JsonObject deviceView(JsonObject d, boolean withParent) {
         JsonObject v = d.deepCopy();
+        if (v.get("is_available").getAsBoolean() && !answers(d)) v.addProperty("is_available", false);
         v.addProperty("snaps_url", s.absolute(HubbleServer.str(d, "snaps_url")));
         v.add("device_free_trial", trialView(d));
         if (!v.has("free_trial_quota")) v.addProperty("free_trial_quota", 0);
@@ -97,6 +98,21 @@ class DeviceRoutes {
         JsonObject parent = parentId == null ? null : s.findDevice(parentId);
         v.add("parent", withParent && parent != null ? deviceView(parent, false) : JsonNull.INSTANCE);
         return v;
+    }
+
+    /** A camera is online while it answers at its stored local address (it keeps in touch with us). */
+    private static boolean answers(JsonObject d) {
+        if (!d.has("device_location") || !d.get("device_location").isJsonObject()) return true;
+        JsonObject loc = d.getAsJsonObject("device_location");
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HubbleServer.str(loc, "local_ip") + ":"
+                    + HubbleServer.str(loc, "local_port_1") + "/?action=command&command=get_mac_address").openConnection();
+            c.setConnectTimeout(1000);
+            c.setReadTimeout(1000);
+            return c.getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private JsonObject register(Req r) {

@@ -1,9 +1,12 @@
 package com.nxcomm.syvalia.ui;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import base.hubble.subscriptions.ServerEvent;
@@ -13,6 +16,11 @@ import com.jalbebex.HubbleApplication;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
 import com.jalbebex.helpers.AsyncPackage;
+import com.jalbebex.p2p.IP2pHandler;
+import com.jalbebex.p2p.NetworkChangeReceiver;
+import com.jalbebex.p2p.P2pManager;
+import com.jalbebex.p2p.P2pUtils;
+import com.jalbebex.ui.VideoViewFragment;
 import com.obbefen.registration.LoginOrRegistrationActivity;
 
 import java.util.ArrayList;
@@ -21,12 +29,15 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * The main screen: the account's cameras.
+ * The main screen: the account's cameras, and the live view of the one tapped.
  */
-public class MainActivity extends ActionBarActivity {
+public class MainActivity extends ActionBarActivity implements IP2pHandler {
+    private static final String CAMERA_FRAGMENT = "camera";
 
     private ListView cameraListView;
     private View emptyView;
+    private NetworkChangeReceiver networkChangeReceiver;
+    private boolean streamingViaLocal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,31 +45,111 @@ public class MainActivity extends ActionBarActivity {
         setContentView(R.layout.activity_main);
         cameraListView = (ListView) findViewById(R.id.camera_list);
         emptyView = findViewById(R.id.camera_list_empty);
+        cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                switchToCameraFragment((Device) parent.getItemAtPosition(position));
+            }
+        });
         EventBus.getDefault().registerSticky(this);
-        loadCameraList();
+        P2pUtils.startP2pService(this);
+        registerNetworkChangeReceiver();
+        // Offline, or right after the sign-in screen synced it, the list is shown as it is held.
+        Intent intent = getIntent();
+        loadCameraList(!intent.getBooleanExtra("offline_mode", false) && !intent.getBooleanExtra("skip_server_syn", false));
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterNetworkChangeReceiver();
         super.onDestroy();
     }
 
-    /** Fills the camera list from the device service, which loads it on first use. */
-    private void loadCameraList() {
+    /** Fills the camera list from the device service, after a sync with the server if asked. */
+    private void loadCameraList(final boolean fromServer) {
         AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
+                if (fromServer) {
+                    DeviceSingleton.INSTANCE.updateBlocked(false);
+                }
                 final List<Device> devices = new ArrayList<Device>(DeviceSingleton.INSTANCE.getDevices());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        cameraListView.setAdapter(new CameraListArrayAdapter(MainActivity.this, devices));
+                        CameraListArrayAdapter adapter = new CameraListArrayAdapter(MainActivity.this, devices);
+                        cameraListView.setAdapter(adapter);
+                        P2pManager.getInstance().setAdapter(adapter);
                         emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
+                        sendBroadcast(new Intent(P2pManager.ACTION_CAMERA_LIST_CHANGED));
                     }
                 });
             }
         });
+    }
+
+    /** Back from a camera's view to the camera list, freshly loaded. */
+    public void switchToDeviceList() {
+        VideoViewFragment camera = (VideoViewFragment) getFragmentManager().findFragmentByTag(CAMERA_FRAGMENT);
+        if (camera != null) {
+            getFragmentManager().beginTransaction().remove(camera).commit();
+        }
+        cameraListView.setVisibility(View.VISIBLE);
+        loadCameraList(true);
+    }
+
+    /** Shows the camera's live view; a null camera leaves the screen as it is. */
+    public void switchToCameraFragment(Device device) {
+        if (device == null) {
+            return;
+        }
+        DeviceSingleton.INSTANCE.setSelectedDevice(device);
+        cameraListView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, new VideoViewFragment(), CAMERA_FRAGMENT).commit();
+    }
+
+    /** Whether the camera being viewed answered on the local network. */
+    public boolean isStreamingViaLocal() {
+        return streamingViaLocal;
+    }
+
+    public void setStreamingViaLocal(boolean streamingViaLocal) {
+        this.streamingViaLocal = streamingViaLocal;
+    }
+
+    public void registerNetworkChangeReceiver() {
+        if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver(this);
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(P2pManager.ACTION_CAMERA_LIST_CHANGED);
+            registerReceiver(networkChangeReceiver, filter);
+        }
+    }
+
+    public void unregisterNetworkChangeReceiver() {
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
+        }
+    }
+
+    @Override
+    public void onCameraStatusChanged() {
+        if (cameraListView.getAdapter() != null) {
+            ((CameraListArrayAdapter) cameraListView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onNetworkChangeCompleted() {
+        DeviceSingleton.INSTANCE.reload(false);
+    }
+
+    @Override
+    public void onNetworkDisconnected() {
     }
 
     /** The server refused the stored token: sign in again. */
