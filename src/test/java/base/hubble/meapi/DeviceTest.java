@@ -1,0 +1,140 @@
+package base.hubble.meapi;
+
+import base.hubble.meapi.device.CreateSessionKeyRequest;
+import base.hubble.meapi.device.CreateSessionKeyResponse;
+import base.hubble.meapi.device.CreateTalkbackSessionResponseData;
+import base.hubble.meapi.device.SendCommandResponse;
+import base.hubble.meapi.device.Setting;
+import base.hubble.meapi.device.TimelineEvent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+import standin.camera.CameraStandIn;
+import standin.host.PhoneApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The camera calls of the REST client, made as a caller would, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class DeviceTest {
+    private static final String KEY = "demo-api-key-0001";
+    private static final String LIVING_ROOM = "0109310000000048A9D2000A01";   // model 0931
+    private static final String NURSERY = "0108540000000048A9D2000B02";
+    private static final String LEGACY_CAM = "0108540000000048A9D2001F06";   // another account's
+
+    private static JsonObject device(String regId) {
+        return PhoneApplication.server.device(regId);
+    }
+
+    @Test
+    public void registerACameraAndASensor() throws IOException {
+        String cam = "0108540000000048A9D2000F07";
+        assertEquals(200, Device.registerDevice(KEY, "Attic", cam, "upnp", "01.19.30", "+01:00").getStatus());
+        assertEquals("Attic", device(cam).get("name").getAsString());
+        assertEquals(200, Device.registerDevice(KEY, "Attic", cam, "upnp", "01.19.30", "+01:00", "HomeNet", "router1").getStatus());
+        assertEquals("HomeNet", device(cam).get("host_ssid").getAsString());
+        String tag = "0300010000000048A9D2000F08";
+        assertEquals(200, Device.registerSensorDevice(KEY, "Tag", tag, "upnp", "0.1", "0", cam).getStatus());
+        assertEquals(cam, device(tag).get("parent_id").getAsString());
+        assertEquals(422, Device.registerDevice(KEY, "Mine", LEGACY_CAM, "upnp", "1", "0").getStatus());
+        assertEquals(401, Device.registerDevice("bad-key", "Attic", cam, "upnp", "1", "0").getStatus());
+    }
+
+    @Test
+    public void listsInfoAvailabilityStatusAndExistence() throws IOException {
+        assertEquals(200, Device.getOwnCamList(KEY).getStatus());
+        assertEquals(200, Device.getPublicCamList(KEY).getStatus());
+        assertEquals(200, Device.getSharedCamList(KEY).getStatus());
+        assertEquals(401, Device.getOwnCamList("bad-key").getStatus());
+        assertEquals(200, Device.getCameraInfo(KEY, "48A9D2000A01").getStatus());
+        assertEquals(404, Device.getCameraInfo(KEY, "48A9D2001F06").getStatus());
+        assertTrue(Device.isAvailable(KEY, "48A9D2000A01").getData().isAvailable());
+        assertEquals(LIVING_ROOM, Device.isAvailable(KEY, "48A9D2000A01").getData().getDeviceID());
+        assertEquals(1, Device.checkStatus(KEY, LIVING_ROOM).getData().getDevice_status());
+        assertEquals(200, Device.checkCameraExitsInAccount(KEY, LIVING_ROOM).getStatus());
+        assertEquals(401, Device.checkCameraExitsInAccount("bad-key", LIVING_ROOM).getStatus());
+    }
+
+    @Test
+    public void renameFirmwareBasicInfoAndSettings() throws IOException {
+        assertEquals(200, Device.changeCameraName(KEY, LIVING_ROOM, "Lounge").getStatus());
+        assertEquals("Lounge", device(LIVING_ROOM).get("name").getAsString());
+        assertEquals(200, Device.changeVersionFW(KEY, LIVING_ROOM, "01.20.00").getStatus());
+        assertEquals("01.20.00", device(LIVING_ROOM).get("firmware_version").getAsString());
+        assertEquals(200, Device.changeBasicInfo(KEY, LIVING_ROOM, null, "stun", null, "+07:00", "Net2", null).getStatus());
+        assertEquals("stun", device(LIVING_ROOM).get("mode").getAsString());
+        assertEquals(7.0, device(LIVING_ROOM).get("time_zone").getAsDouble(), 0);
+        Setting setting = new Setting(KEY);
+        setting.addSetting("motion_sensitivity", 3);
+        assertEquals(200, Device.updateSettings(KEY, LIVING_ROOM, setting).getStatus());
+        assertTrue(device(LIVING_ROOM).get("device_settings").toString().contains("motion_sensitivity"));
+        assertEquals(404, Device.changeCameraName(KEY, LEGACY_CAM, "Mine").getStatus());
+    }
+
+    @Test
+    public void eventsRecordedVideosAndDeletes() throws IOException {
+        TimelineEvent[] events = Device.getTimelineEvents(KEY, LIVING_ROOM).getEvents();
+        assertEquals(7, events.length);
+        assertTrue(events[0].getData()[0].getImage().startsWith(PhoneApplication.server.url()));
+        JsonObject first = PhoneApplication.server.events(LIVING_ROOM).get(0);
+        assertEquals(200, Device.getRecordedVideos(KEY, "48A9D2000A01", first.get("value").getAsString()).getStatus());
+        assertEquals(404, Device.getRecordedVideos(KEY, "48A9D2000A01", "no-such-event").getStatus());
+        assertEquals(200, Device.deleteEvents(KEY, LIVING_ROOM, first.get("id").getAsString()).getStatus());
+        assertEquals(6, PhoneApplication.server.events(LIVING_ROOM).size());
+        assertEquals(404, Device.deleteEvents(KEY, LIVING_ROOM, first.get("id").getAsString()).getStatus());
+        assertEquals(200, Device.delete(KEY, LIVING_ROOM).getStatus());
+        assertNull(device(LIVING_ROOM));
+        assertEquals(404, Device.delete(KEY, LIVING_ROOM).getStatus());
+    }
+
+    @Test
+    public void commandsThroughTheServerAndOnTheLocalNetwork() throws IOException {
+        String answer = "get_version: " + CameraStandIn.FIRMWARE_VERSION;
+        assertEquals(answer, Device.sendCommand(KEY, NURSERY, "action=command&command=get_version")
+                .getSendCommandResponseData().getDevice_response().getBody());
+        assertEquals(401, Device.sendCommand("bad-key", NURSERY, "get_version").getStatus());
+        String local = "http://127.0.0.1:" + PhoneApplication.camera.getPort();
+        SendCommandResponse direct = Device.sendLocalCommand(local, "action=command&command=get_version");
+        assertEquals(200, direct.getStatus());
+        assertEquals(answer, direct.getSendCommandResponseData().getDevice_response().getBody());
+    }
+
+    @Test
+    public void streamSessionsJobStatusAndClose() throws IOException {
+        CreateSessionKeyResponse v1 = Device.getSessionKey(KEY, NURSERY, "android");
+        assertTrue(v1.getData().getUrl().startsWith("rtsp://127.0.0.1:" + PhoneApplication.camera.getPort()));
+        assertNotNull(Device.getSessionKey2(KEY, LIVING_ROOM, "android").getData().getUrl());
+        assertEquals(NURSERY, Device.getSessionKey2(KEY, NURSERY, "android", "127.0.0.1", 5000).getData().getRegistrationID());
+        assertEquals("completed", Device.getSessionKey3(KEY, LIVING_ROOM, "android").getData().getState());
+        assertEquals(401, Device.getSessionKey3("bad-key", LIVING_ROOM, "android").getStatus());
+        String raw = new CreateSessionKeyRequest(KEY, NURSERY, "android").getHttpResponse().getResponse();
+        String jobId = JsonParser.parseString(raw).getAsJsonObject().getAsJsonObject("data").get("job_id").getAsString();
+        assertEquals(200, Device.getJobStatus(KEY, jobId).getStatus());
+        assertEquals(404, Device.getJobStatus(KEY, "/v1/jobs/0").getStatus());
+        assertEquals(200, Device.closeSession(KEY, NURSERY, v1.getData().getChannelID()).getStatus());
+        assertEquals(404, Device.closeSession(KEY, NURSERY, v1.getData().getChannelID()).getStatus());
+    }
+
+    @Test
+    public void talkbackSessionStartAndStopAtTheRelay() throws IOException {
+        CreateTalkbackSessionResponseData t = Device.createTalkbackSession(KEY, "48A9D2000A01").getData();
+        assertEquals(LIVING_ROOM, t.getRegistration_id());
+        assertEquals("200", Device.startTalkback(t.getSession_key(), t.getStream_id()).getDevice_response_code());
+        assertEquals("127.0.0.1", Device.startTalkback(t.getSession_key(), t.getStream_id()).getRelay_server_ip());
+        assertEquals(200, Device.stopTalkback(t.getSession_key(), t.getStream_id()).getStatus());
+        assertEquals(404, Device.stopTalkback(t.getSession_key(), t.getStream_id()).getStatus());
+        assertEquals(401, Device.createTalkbackSession("bad-key", "48A9D2000A01").getStatus());
+    }
+}
