@@ -33,13 +33,13 @@ abstract class SubscriptionRequestor(
     abstract fun askToUseSDCardRecording(profile: DeviceProfile, promise: SettableFuture<Boolean>)
 
     abstract fun notifyFreeTrialApplied(profile: DeviceProfile)
-    abstract fun notifyFreeTrialNotApplied(profile: DeviceProfile, errorMessage:String)
+    abstract fun notifyFreeTrialNotApplied(profile: DeviceProfile, errorMessage:String?)
     abstract fun notifySubscriptionApplied(profile: DeviceProfile, subscription: DeviceSubscription)
     abstract fun notifySubscriptionNotApplied(profile: DeviceProfile)
     abstract fun notifyNoSubscriptionAndNoFreeTrial(profile: DeviceProfile)
     abstract fun notifySubscriptionExceedMaxAllowedNumber()
     abstract fun notifySDCardRecordingApplied(profile: DeviceProfile)
-    abstract fun notifySDCardRecordingNotApplied(profile: DeviceProfile, errorMessage: String)
+    abstract fun notifySDCardRecordingNotApplied(profile: DeviceProfile, errorMessage: String?)
 
     abstract fun notifySubscriptionExpired(subscription: DeviceSubscription)
 
@@ -52,21 +52,21 @@ abstract class SubscriptionRequestor(
             is AskForConfirmationToApplySubscription -> {
                 // The promise is created here and completed by the main-thread callback. The get()
                 // that follows ties this actor to the user's reply.
-                val promise = promise()
+                val promise = promise<Boolean>()
                 runOnMainThread {
                     askToApplySubscription(m.subscription, promise)
                 }
                 promise.get()
             }
             is AskForConfirmationToApplyFreeTrial -> {
-                val promise = promise()
+                val promise = promise<Boolean>()
                 runOnMainThread {
                     askToApplyFreeTrial(promise)
                 }
                 promise.get()
             }
             is AskForUseSDCardRecording -> {
-                val promise = promise()
+                val promise = promise<Boolean>()
                 runOnMainThread {
                     askToUseSDCardRecording(m.device, promise)
                 }
@@ -112,6 +112,11 @@ abstract class SubscriptionRequestor(
             is NotifySubscriptionExceedMaxAllowedNumber -> {
                 runOnMainThread {
                     notifySubscriptionExceedMaxAllowedNumber()
+                }
+            }
+            is NotifySubscriptionHasExpired -> {
+                runOnMainThread {
+                    notifySubscriptionExpired(m.subscription)
                 }
             }
             else -> {

@@ -68,6 +68,7 @@ class SubscriptionWorker constructor(val apiKey: String, val device: Device) : A
                             "device",
                             "1")
                 }
+                true
             }   catch(e: Exception){
                 false;
             }
@@ -144,7 +145,8 @@ class SubscriptionWorker constructor(val apiKey: String, val device: Device) : A
                 null
             }
         } else {
-
+            // Messages without a branch here are not handled, so they answer null.
+            null
         }
     }
 

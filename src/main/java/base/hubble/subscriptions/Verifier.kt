@@ -9,6 +9,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.jalbebex.actors.Actor
 import com.jalbebex.devicecommunication.Device
 import com.jalbebex.devicecommunication.DeviceSingleton
+import com.jalbebex.registration.Util
 
 import java.util.concurrent.Future
 
@@ -23,10 +24,7 @@ class Verifier(val apiKey: String, val device: Device) : Actor() {
     val worker: SubscriptionWorker = SubscriptionWorker(apiKey, device)
 
     // maximum number of cameras allowed per subscription plan
-    var hubbleTierMap: HashMap<String, Int> = hashMapOf(
-            "hubble-tier1" to 4, "hubble-tier1-yearly" to 4,
-            "hubble-tier2" to 4, "hubble-tier2-yearly" to 4,
-            "hubble-tier3" to 10, "hubble-tier3-yearly" to 10)
+    var hubbleTierMap: HashMap<String, Int> = Util.hubbleTierMap
 
     /**
      * Messages other than DoFlow are ignored and answered with Unit.
@@ -207,8 +205,8 @@ class Verifier(val apiKey: String, val device: Device) : Actor() {
     }
 
     /**
-     * This returns true only when the lookup succeeded and found no trial; a failed lookup returns
-     * false, so the user is never offered a trial on error.
+     * This returns true when the worker answers null: no trial found, or a failed lookup (the
+     * worker turns failures into null). The server still refuses a second trial.
      */
     fun hasNeverHadFreeTrial(device: DeviceProfile): Boolean {
         val checkfuture = worker.send(CheckFreeTrialStatus(this, device))
