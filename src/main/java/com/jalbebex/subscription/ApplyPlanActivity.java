@@ -144,14 +144,18 @@ public class ApplyPlanActivity extends ActionBarActivity {
                 // A missing plan or missing device data alone is enough to show the no-plan layout
                 // and hide save.
                 if (TextUtils.isEmpty(userPlan) || devices == null) {
-                    menuSave.setVisible(false);
+                    if (menuSave != null) {
+                        menuSave.setVisible(false);
+                    }
                     txtPlanId.setText(getString(R.string.have_no_plan));
                     txtSlotRemain.setText("");
 
                     findViewById(R.id.layout_has_data).setVisibility(View.GONE);
                     findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
                 } else {
-                    menuSave.setVisible(true);
+                    if (menuSave != null) {
+                        menuSave.setVisible(true);
+                    }
                     txtPlanId.setText(userPlan);
                     txtSlotRemain.setText(String.valueOf(devices.getSlotRemain(userPlan)));
 
@@ -174,6 +178,8 @@ public class ApplyPlanActivity extends ActionBarActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_apply_plan, menu);
         menuSave = menu.findItem(R.id.menu_save);
+        // The plans may arrive before the menu is made; Save then shows only when they were found.
+        menuSave.setVisible(findViewById(R.id.layout_no_data).getVisibility() != View.VISIBLE);
         return true;
     }
 

@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,6 +23,12 @@ import com.jalbebex.p2p.NetworkChangeReceiver;
 import com.jalbebex.p2p.P2pManager;
 import com.jalbebex.p2p.P2pUtils;
 import com.jalbebex.ui.VideoViewFragment;
+import com.jalbebex.localytics.FreeTrialOfferedEvent;
+import com.jalbebex.subscription.ApplyPlanActivity;
+import com.jalbebex.subscription.AskUserApplyFreeTrialDialog;
+import com.jalbebex.subscription.DialogSubscriptionRequestor;
+import com.jalbebex.subscription.SubscriptionCheckEvent;
+import com.jalbebex.subscription.SubscriptionCheckTask;
 import com.obbefen.registration.LoginOrRegistrationActivity;
 
 import java.util.ArrayList;
@@ -57,6 +65,22 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         // Offline, or right after the sign-in screen synced it, the list is shown as it is held.
         Intent intent = getIntent();
         loadCameraList(!intent.getBooleanExtra("offline_mode", false) && !intent.getBooleanExtra("skip_server_syn", false));
+        new SubscriptionCheckTask(Global.getApiKey(this)).start();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_plans) {
+            startActivity(new Intent(this, ApplyPlanActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -145,11 +169,32 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
 
     @Override
     public void onNetworkChangeCompleted() {
-        DeviceSingleton.INSTANCE.reload(false);
+        loadCameraList(true);
     }
 
     @Override
     public void onNetworkDisconnected() {
+    }
+
+    /**
+     * The legacy free-trial offer: the candidate cameras are shown; accepting verifies each of
+     * them with the user's yes to the trial, declining is recorded.
+     */
+    public void onEventMainThread(SubscriptionCheckEvent event) {
+        if (event.getAction() == SubscriptionCheckEvent.CANDIDATE_CAMERA_ARRIVAL) {
+            if (!event.getDeviceList().isEmpty()) {
+                AskUserApplyFreeTrialDialog dialog = new AskUserApplyFreeTrialDialog();
+                dialog.setDeviceList(event.getDeviceList());
+                dialog.show(getFragmentManager(), "free_trial_offer");
+            }
+        } else if (event.getAction() == SubscriptionCheckEvent.USER_ACCEPT_FREE_TRIAL_OFFER) {
+            for (Device device : event.getDeviceList()) {
+                new DialogSubscriptionRequestor(this, Global.getApiKey(this), device, true).verify();
+            }
+        } else if (event.getAction() == SubscriptionCheckEvent.USER_DENIED_FREE_TRIAL_OFFER) {
+            FreeTrialOfferedEvent.getInstance().setYesNoDeclined(FreeTrialOfferedEvent.YesNoDeclined.Decline);
+            FreeTrialOfferedEvent.getInstance().trackEvent();
+        }
     }
 
     /** The server refused the stored token: sign in again. */
