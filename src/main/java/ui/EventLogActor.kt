@@ -18,7 +18,7 @@ import ui.EventLogFragment.GetMoreEvents
 import ui.EventLogFragment.GotEvents
 import ui.EventLogFragment.ShareImage
 
-class EventLogActor(private val eventLogFragment: EventLogFragment) : Actor() {
+class EventLogActor(val eventLogFragment: EventLogFragment) : Actor() {
     @Throws(IOException::class)
     override fun receive(m: Any?): Any? {
         // Dispatches each message type; the fragment calls and UI work are sent to the main thread
@@ -36,7 +36,7 @@ class EventLogActor(private val eventLogFragment: EventLogFragment) : Actor() {
                             imgMap, m.filename, eventLogFragment.getString(R.string.app_brand))
                     // Sharing is queued as a separate message so that it reaches the main thread
                     // through the ShareImage branch.
-                    send(ShareImage(imageUri))
+                    imageUri?.let { send(ShareImage(it)) }
                 }
                 null
             }

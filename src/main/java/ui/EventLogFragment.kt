@@ -107,7 +107,7 @@ class EventLogFragment : Fragment() {
     // Filters by selected device only if true
     private var useSelectedDevice = false
 
-    private var deviceList: List<Device>? = null
+    internal var deviceList: List<Device>? = null
 
     var device: DeviceProfile? = null
 
@@ -145,7 +145,7 @@ class EventLogFragment : Fragment() {
 
         // The receiver is created once per fragment and registered only while the fragment is
         // resumed.
-        mRefreshEventsBroadcastReceiver = RefreshEventsReceiver(this)
+        mRefreshEventsBroadcastReceiver = EventLogReceiver(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -155,7 +155,7 @@ class EventLogFragment : Fragment() {
             // setUseSelectedDevice only has an effect if it is called before this view is created,
             // because the device list is read here.
             useSelectedDevice && DeviceSingleton.selectedDevice != null -> listOf(DeviceSingleton.selectedDevice!!)
-            else -> DeviceSingleton.devices
+            else -> DeviceSingleton.getDevices()
         }
 
         // If there is only one device in the device list, use it as default
@@ -260,6 +260,9 @@ class EventLogFragment : Fragment() {
             deviceListView.gone()
         }
 
+        // The first page
+        actor.send(GetMoreEvents(currentPage, pageSize))
+
         return view
     }
 
@@ -277,7 +280,7 @@ class EventLogFragment : Fragment() {
                         }
                     })
 
-            builder.setNegativeButton(mContext!!.getString(R.string.no), NegativeClickListener())
+            builder.setNegativeButton(mContext!!.getString(R.string.no), AlertDeleteAllEventsListener())
             val deleteDialog = builder.create()
             deleteDialog.show()
         }
@@ -315,9 +318,22 @@ class EventLogFragment : Fragment() {
             Log.i(TAG, "Register broadcast REFRESH_EVENTS_BROADCAST")
             this.mContext!!.registerReceiver(this.mRefreshEventsBroadcastReceiver, intentFilter)
         }
+        EventBus.getDefault().register(this)
+    }
+
+    /**
+     * The share button's message (see shareImage): the actor downloads, stores and shares the
+     * picture.
+     */
+    fun onEvent(event: MessageEvent) {
+        if (event.type == MessageEvent.DOWNLOAD_AND_SHARE_IMAMGE) {
+            val shareData = event.extra as ShareEventData
+            actor.send(DownloadAndShareImage(shareData.url, shareData.filename))
+        }
     }
 
     override fun onPause() {
+        EventBus.getDefault().unregister(this)
         try {
             if (this.mRefreshEventsBroadcastReceiver != null) {
                 // Throws IllegalArgumentException if onResume skipped registration because
@@ -417,7 +433,7 @@ class EventLogFragment : Fragment() {
                             }
                         })
 
-                builder.setNegativeButton(this.mActivity!!.getString(R.string.no), NegativeClickListener())
+                builder.setNegativeButton(this.mActivity!!.getString(R.string.no), AlertDeleteAllEventsListener())
                 val deleteDialog = builder.create()
                 deleteDialog.show()
             }
@@ -560,7 +576,7 @@ class EventLogFragment : Fragment() {
                 success = registrationIds.map { registrationId ->
                     deleteEventsForDevice(registrationId, events.filter { it.deviceRegistrationId == registrationId })
                 }.all { it == 200 } // Is every request successful?
-            } else if (registrationIds.isEmpty() && this.device != null) {
+            } else if (registrationIds.isEmpty() && events.isNotEmpty() && this.device != null) {
                 val registrationId = this.device!!.registrationId
                 success = deleteEventsForDevice(registrationId, events) == 200
             } else {
@@ -704,7 +720,7 @@ class EventLogFragment : Fragment() {
         try {
             // Only exceptions thrown while starting the load are handled here; results are
             // delivered to FullscreenImageLoadingListener.
-            ImageLoader.getInstance().loadImage(imageUrl, FullscreenImageLoadingListener(this))
+            ImageLoader.getInstance().loadImage(imageUrl, FullscreenImageListener(this))
         } catch (e: Exception) {
             if (mContext != null) {
                 Toast.makeText(mContext, "Failed to get image", Toast.LENGTH_LONG).show()
@@ -809,7 +825,7 @@ class EventLogFragment : Fragment() {
      * Returns the content URI of the new image as a string, or null if the bitmap is null or any
      * step fails.
      */
-    fun insertImage(cr: ContentResolver, source: Bitmap?, title: String,
+    fun insertImage(cr: ContentResolver, source: Bitmap?, title: String?,
                     description: String): String? {
 
         val values = ContentValues()
@@ -830,10 +846,10 @@ class EventLogFragment : Fragment() {
             url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
             if (source != null) {
-                val imageOut = cr.openOutputStream(url)
+                val imageOut = cr.openOutputStream(url!!)
                 try {
                     // Written as JPEG at quality 50, matching the image/jpeg MIME type set above.
-                    source.compress(Bitmap.CompressFormat.JPEG, 50, imageOut)
+                    source.compress(Bitmap.CompressFormat.JPEG, 50, imageOut!!)
                 } finally {
                     imageOut!!.close()
                 }
@@ -846,7 +862,7 @@ class EventLogFragment : Fragment() {
             } else {
                 // With no bitmap there is nothing to store, so the empty row is removed and null
                 // is returned.
-                cr.delete(url, null, null)
+                cr.delete(url!!, null, null)
                 url = null
             }
         } catch (e: Exception) {

@@ -8,8 +8,8 @@ import retrofit.client.Response
 val TAG = "EventLog"
 
 /**
- * The callback runs only when the response carries a non-null event list; failures are dropped, so
- * on error the caller gets no call at all.
+ * The callback runs when the response carries a non-null event list; a failure gives it an empty
+ * list, so the caller's page load ends either way.
  */
 fun getTimelineEvents(apiKey: String?, page: Int, count: Int, callback: (List<Models.TimelineEvent>) -> Unit) {
         // The page is sent one higher, so page 0 requests page 1; getTimelineForDevice passes its
@@ -23,6 +23,7 @@ fun getTimelineEvents(apiKey: String?, page: Int, count: Int, callback: (List<Mo
                 count,
                 object : Callback<Models.ApiResponse<Models.TimelineEventList>> {
                     override fun failure(error: RetrofitError?) {
+                        callback.invoke(emptyList())
                     }
 
                     override fun success(t: Models.ApiResponse<Models.TimelineEventList>?,
@@ -49,6 +50,7 @@ fun getTimelineForDevice(apiKey: String?, device: DeviceProfile?, page: Int, cou
                 true,
                 object : Callback<Models.ApiResponse<Models.TimelineEventList>> {
                     override fun failure(error: RetrofitError?) {
+                        callback.invoke(emptyList())
                     }
 
                     override fun success(t: Models.ApiResponse<Models.TimelineEventList>?,
@@ -60,12 +62,15 @@ fun getTimelineForDevice(apiKey: String?, device: DeviceProfile?, page: Int, cou
     }
 
 /**
- * Any exception from the delete call is caught and null is returned instead.
+ * A refusal (Retrofit throws for any status but 2xx) returns the server's response; any other
+ * exception from the delete call is caught and null is returned instead.
  */
 fun deleteTimelineEvent(deviceId: String?, apiKey: String?, eventIds: String?) =
     try {
         Api.getInstance().service
             .deleteTimelineEvents(deviceId, apiKey, eventIds, true)
+    } catch (e: RetrofitError) {
+        e.response
     } catch (e: Exception) {
 
         null

@@ -1,8 +1,11 @@
 package com.nxcomm.syvalia.ui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,11 +17,14 @@ import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
 import com.jalbebex.helpers.AsyncPackage;
 import com.obbefen.registration.LoginOrRegistrationActivity;
+import com.telrezo.ui.CameraSensorEventLogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+
+import ui.EventLogFragment;
 
 /**
  * The main screen: the account's cameras.
@@ -59,6 +65,30 @@ public class MainActivity extends ActionBarActivity {
                 });
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_event_log) {
+            showInMainContainer(new EventLogFragment());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The event log of the selected camera (DeviceSingleton's selected device). */
+    public void showCameraEventLog() {
+        showInMainContainer(new CameraSensorEventLogFragment());
+    }
+
+    private void showInMainContainer(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.main_container, fragment).addToBackStack(null).commit();
     }
 
     /** The server refused the stored token: sign in again. */
