@@ -6,6 +6,10 @@ package standin.host;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
 
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+
 import standin.camera.CameraStandIn;
 import standin.server.HubbleServer;
 
@@ -16,6 +20,7 @@ public class PhoneApplication extends HubbleApplication {
 
     @Override
     public void onCreate() {
+        forgetEarlierRun();
         int serverPort = 0;
         int cameraPort = 0;
         if (server != null) {
@@ -32,5 +37,16 @@ public class PhoneApplication extends HubbleApplication {
         settings.putString("string_P2pServerUrl", server.url());
         settings.putString("string_RelayServerUrl", server.url());
         super.onCreate();
+    }
+
+    /** A new run of the app is a new process: no event subscriber of an earlier run is left. */
+    private static void forgetEarlierRun() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

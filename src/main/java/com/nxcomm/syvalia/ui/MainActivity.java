@@ -1,5 +1,6 @@
 package com.nxcomm.syvalia.ui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -22,19 +23,22 @@ import com.jalbebex.p2p.IP2pHandler;
 import com.jalbebex.p2p.NetworkChangeReceiver;
 import com.jalbebex.p2p.P2pManager;
 import com.jalbebex.p2p.P2pUtils;
-import com.jalbebex.ui.VideoViewFragment;
 import com.jalbebex.localytics.FreeTrialOfferedEvent;
 import com.jalbebex.subscription.ApplyPlanActivity;
 import com.jalbebex.subscription.AskUserApplyFreeTrialDialog;
 import com.jalbebex.subscription.DialogSubscriptionRequestor;
 import com.jalbebex.subscription.SubscriptionCheckEvent;
 import com.jalbebex.subscription.SubscriptionCheckTask;
+import com.jalbebex.ui.VideoViewFragment;
 import com.obbefen.registration.LoginOrRegistrationActivity;
+import com.telrezo.ui.CameraSensorEventLogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+
+import ui.EventLogFragment;
 
 /**
  * The main screen: the account's cameras, and the live view of the one tapped.
@@ -78,6 +82,10 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_plans) {
             startActivity(new Intent(this, ApplyPlanActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_event_log) {
+            showInMainContainer(new EventLogFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -195,6 +203,15 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             FreeTrialOfferedEvent.getInstance().setYesNoDeclined(FreeTrialOfferedEvent.YesNoDeclined.Decline);
             FreeTrialOfferedEvent.getInstance().trackEvent();
         }
+    }
+
+    /** The event log of the selected camera (DeviceSingleton's selected device). */
+    public void showCameraEventLog() {
+        showInMainContainer(new CameraSensorEventLogFragment());
+    }
+
+    private void showInMainContainer(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.main_container, fragment).addToBackStack(null).commit();
     }
 
     /** The server refused the stored token: sign in again. */
