@@ -1,6 +1,8 @@
 package com.nxcomm.syvalia.ui;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -49,6 +51,14 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
     private ListView cameraListView;
     private View emptyView;
     private NetworkChangeReceiver networkChangeReceiver;
+
+    /** A camera was removed from the account (push message): the list is loaded again. */
+    private final BroadcastReceiver cameraListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadCameraList(true);
+        }
+    };
     private boolean streamingViaLocal;
 
     @Override
@@ -66,6 +76,7 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         EventBus.getDefault().registerSticky(this);
         P2pUtils.startP2pService(this);
         registerNetworkChangeReceiver();
+        registerReceiver(cameraListReceiver, new IntentFilter("broadcast_camera_list"));
         // Offline, or right after the sign-in screen synced it, the list is shown as it is held.
         Intent intent = getIntent();
         loadCameraList(!intent.getBooleanExtra("offline_mode", false) && !intent.getBooleanExtra("skip_server_syn", false));
@@ -95,6 +106,7 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterNetworkChangeReceiver();
+        unregisterReceiver(cameraListReceiver);
         super.onDestroy();
     }
 
@@ -115,10 +127,22 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
                         P2pManager.getInstance().setAdapter(adapter);
                         emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
                         sendBroadcast(new Intent(P2pManager.ACTION_CAMERA_LIST_CHANGED));
+                        showEventLogAsked();
                     }
                 });
             }
         });
+    }
+
+    /** Opened from an event notification: that camera's event log. */
+    private void showEventLogAsked() {
+        String registrationId = getIntent().getStringExtra("com.jalbebex.deviceRegistrationId");
+        Device device = DeviceSingleton.INSTANCE.getDeviceByRegId(registrationId);
+        if (device != null) {
+            getIntent().removeExtra("com.jalbebex.deviceRegistrationId");
+            DeviceSingleton.INSTANCE.setSelectedDevice(device);
+            showCameraEventLog();
+        }
     }
 
     /** Back from a camera's view to the camera list, freshly loaded. */
