@@ -178,12 +178,11 @@ public class EventLogTest {
             assertNotNull(screen);
         }
         main = (MainActivity) screen;
-        if (cameraRegId == null) {
-            shadowOf(main).clickMenuItem(R.id.menu_event_log);
-        } else {
-            DeviceSingleton.INSTANCE.setSelectedDevice(DeviceSingleton.INSTANCE.getDeviceByRegId(cameraRegId));
-            main.showCameraEventLog();
+        if (cameraRegId != null) {
+            main.switchToCameraFragment(DeviceSingleton.INSTANCE.getDeviceByRegId(cameraRegId));
+            Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("camera") != null);
         }
+        shadowOf(main).clickMenuItem(R.id.menu_event_log);
         assertTrue(Phone.waitUntil(() -> {
             Fragment shown = main.getFragmentManager().findFragmentById(R.id.main_container);
             if (shown instanceof CameraSensorEventLogFragment) {

@@ -96,7 +96,12 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             return true;
         }
         if (item.getItemId() == R.id.menu_event_log) {
-            showInMainContainer(new EventLogFragment());
+            // While a camera is viewed, its own events; otherwise all cameras' events.
+            if (getFragmentManager().findFragmentByTag(CAMERA_FRAGMENT) != null) {
+                showCameraEventLog();
+            } else {
+                showInMainContainer(new EventLogFragment());
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
