@@ -302,8 +302,10 @@ public class CameraStandIn {
 	}
 
 	// "error=<code>,<k=v&k=v...>", as P2pUtils.openP2pSession / openP2pCombineSession split it.
+	// ip= is this camera's whole address ("127.0.0.1:<port>"): the app sends a local session's
+	// HTTP commands to ip alone (port 80 on a real camera), and this camera is not on port 80.
 	private String sessionKeyReply(String mode) {
-		String self = "ip=127.0.0.1&port1=" + getPort();
+		String self = "ip=127.0.0.1:" + getPort() + "&port1=" + getPort();
 		String relay = "sip=127.0.0.1&sp=" + getPort() + "&rn=" + hex(RANDOM_NUMBER);
 		String key = "key=" + hex(SESSION_KEY);
 		if ("local".equals(mode) || "remote".equals(mode)) {

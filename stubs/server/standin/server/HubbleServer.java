@@ -125,6 +125,13 @@ public class HubbleServer {
         setLocation(d, ip, port);
     }
 
+    /** Sets one of the camera's attributes (e.g. p2p_protocol), as its firmware would report it. */
+    public synchronized void setCameraAttribute(String registrationId, String name, String value) {
+        JsonObject d = findDevice(registrationId);
+        if (d == null) throw new IllegalArgumentException("no camera " + registrationId);
+        d.getAsJsonObject("attributes").addProperty(name, value);
+    }
+
     /** Sets every camera's address, and the address given to cameras registered later. */
     public synchronized void setAllCameraAddresses(String ip, int port) {
         for (JsonObject d : devices) setLocation(d, ip, port);

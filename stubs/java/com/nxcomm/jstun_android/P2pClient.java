@@ -3,7 +3,8 @@
  * opens a UDP/STUN/relay session to a camera and keeps its RMC command channel. That library cannot
  * be had here. This client keeps the same state, fills the project's StunClient through its Java
  * setters only (no native call), and "connects" its RmcChannel by sending a harmless probe command
- * to the camera (stand-in) over HTTP. Only the members the app calls are public.
+ * to the camera (stand-in) over HTTP. Only the members the app calls are public, and
+ * getMobileNatType(), which tests read.
  */
 package com.nxcomm.jstun_android;
 
@@ -103,6 +104,10 @@ public class P2pClient {
 
     public void setMobileNatType(int mobileNatType) {
         mMobileNatType = mobileNatType;
+    }
+
+    public int getMobileNatType() {
+        return mMobileNatType;
     }
 
     public void setP2pTries(int p2pTries) {

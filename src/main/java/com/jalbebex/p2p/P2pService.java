@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalbebex.HubbleApplication;
-import com.jalbebex.SecureConfig;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
 import com.jalbebex.helpers.AsyncPackage;
@@ -65,11 +64,6 @@ public class P2pService extends Service
     private static P2pClient mReservedClient = null;
 
     /**
-     * Stores the application config
-     */
-    private static SecureConfig sAppConfig = HubbleApplication.AppConfig;
-
-    /**
      * Stores the flag whether the p2p channels
      * are being initialized or not
      */
@@ -110,6 +104,15 @@ public class P2pService extends Service
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "P2p service on created");
+        // Initialize the event handler if not available, before the first sync gives it to the
+        // clients it builds
+        if (sHandler == null) {
+            // Created once and kept static. Handler(Callback) binds to the looper of the thread
+            // running onCreate, so messages are handled there and the network work they trigger is
+            // pushed to background.
+            sHandler = new Handler(this);
+        }
+
         // The reserved client is prepared on this thread and channels are synced in background.
         // The receiver below forwards Wi-Fi supplicant, connectivity and camera list changes to
         // the IP2pHandler callbacks.
@@ -121,14 +124,6 @@ public class P2pService extends Service
                 syncChannels();
             }
         });
-
-        // Initialize the event handler if not available
-        if (sHandler == null) {
-            // Created once and kept static. Handler(Callback) binds to the looper of the thread
-            // running onCreate, so messages are handled there and the network work they trigger is
-            // pushed to background.
-            sHandler = new Handler(this);
-        }
 
         mP2pServiceReceiver = new NetworkChangeReceiver(P2pService.this);
         IntentFilter filter = new IntentFilter();
@@ -338,7 +333,10 @@ public class P2pService extends Service
         if (p2pClient != null) {
             // Update ip address and p2p mode (0: local, 1: combine, 2: remote)
             if (isInLocal) {
-                p2pClient.setDestIp(device.getProfile().getDeviceLocation().getLocalIp());
+                // The camera's local address with the port its record names ("ip:port"), which
+                // the local session URL "http://<destIp>/..." then reaches
+                p2pClient.setDestIp(device.getProfile().getDeviceLocation().getLocalIp() + ":"
+                        + device.getProfile().getDeviceLocation().getLocalPort1());
                 p2pClient.setP2pMode(0);
             } else {
                 // Outside the local network the mode is 1 when combine mode is enabled and 2
@@ -373,7 +371,8 @@ public class P2pService extends Service
                     isSuccess = P2pUtils.openP2pSession(p2pClient);
                 } else if (P2pManager.getInstance().isCombineModeEnabled()) {
                     if (isInLocal) {
-                        p2pClient.setDestIp(device.getProfile().getDeviceLocation().getLocalIp());
+                        p2pClient.setDestIp(device.getProfile().getDeviceLocation().getLocalIp() + ":"
+                                + device.getProfile().getDeviceLocation().getLocalPort1());
                         isSuccess = P2pUtils.openP2pSession(p2pClient);
                     } else {
                         isSuccess = P2pUtils.openP2pCombineSession(p2pClient);

@@ -23,7 +23,6 @@ import base.hubble.meapi.p2p.GetNatTypeResponseData;
 import base.hubble.meapi.p2p.UpdateNatTypeResponse;
 
 import com.jalbebex.HubbleApplication;
-import com.jalbebex.SecureConfig;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 import com.jalbebex.util.CommandUtils;
 import com.nxcomm.jstun_android.P2pClient;
@@ -52,7 +51,6 @@ public class P2pUtils {
     public static final int MAX_TOTAL_P2P_CONNECTION = 2;
 	    
     
-    private static SecureConfig sAppConfig = HubbleApplication.AppConfig;
 	
 	/**
 	 * Returns null when cameraCount is not positive. If creating a client throws, the loop stops
@@ -114,7 +112,7 @@ public class P2pUtils {
 		Log.d(TAG, "Destroying p2p session...");
 
 		String mac = P2pUtils.getWifiMacAddressFromHardware();
-		String userToken = sAppConfig.getString("string_PortalToken", null);
+		String userToken = HubbleApplication.AppConfig.getString("string_PortalToken", null);
 
 		if(client != null){
 			Log.d(TAG, String.format("Destroy p2p session, isRunning? %d", client == null ? 0 : client.getStunClient().isRunning() ? 1 : 0));					 			
@@ -148,7 +146,7 @@ public class P2pUtils {
 		Log.d(TAG, "Destroying p2p session async...");
 
 		String mac = P2pUtils.getWifiMacAddressFromHardware();
-		String userToken = sAppConfig.getString("string_PortalToken", null);
+		String userToken = HubbleApplication.AppConfig.getString("string_PortalToken", null);
 
 		if(client != null){
 			Log.d(TAG, String.format("Destroy p2p session async, isRunning? %d", client == null ? 0 : client.getStunClient().isRunning() ? 1 : 0));					 			
@@ -748,7 +746,7 @@ public class P2pUtils {
 		boolean result = false;
 
 		String mac = P2pUtils.getWifiMacAddressFromHardware();
-		String userToken = sAppConfig.getString("string_PortalToken", null);
+		String userToken = HubbleApplication.AppConfig.getString("string_PortalToken", null);
 
 		String sendCmdRes = null;
 
@@ -929,7 +927,7 @@ public class P2pUtils {
 		boolean result = false;
 
 		String mac = P2pUtils.getWifiMacAddressFromHardware();
-		String userToken = sAppConfig.getString("string_PortalToken", null);
+		String userToken = HubbleApplication.AppConfig.getString("string_PortalToken", null);
 
 		int retryTimes = 0;
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalbebex.HubbleApplication;
-import com.jalbebex.SecureConfig;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
 
@@ -27,7 +26,6 @@ public class SelectedP2pClients {
 	public static final String PREFS_SELECTED_P2P_CLIENTS = "com_jalbebex_p2p_selected_p2p_clients";
 
 	private final static String TAG = "HubbleApplication";
-	private final static SecureConfig sConfig = HubbleApplication.AppConfig;
 	private static final Gson sGson = new Gson();
 
 	/*
@@ -44,7 +42,7 @@ public class SelectedP2pClients {
 	 */
 	private static ReentrantReadWriteLock mSessionSummaryLock = new ReentrantReadWriteLock(true);
 	/**
-	 * Summaries live in memory only, while the selected ids are persisted as JSON in sConfig.
+	 * Summaries live in memory only, while the selected ids are persisted as JSON in the app settings.
 	 */
 	private static List<P2pSessionSummary> mP2pSessionSummaries = new ArrayList<P2pSessionSummary>();
 
@@ -62,7 +60,7 @@ public class SelectedP2pClients {
 					Log.d(TAG, "Add cient " + registrationId + " to list");
 					selectedClients.add(registrationId);
 					// The whole list is serialised and stored again on every add.
-					sConfig.putString(PREFS_SELECTED_P2P_CLIENTS, sGson.toJson(selectedClients));
+					HubbleApplication.AppConfig.putString(PREFS_SELECTED_P2P_CLIENTS, sGson.toJson(selectedClients));
 				} else {
 					Log.d(TAG, "Registration id is already exist");
 				}
@@ -173,7 +171,7 @@ public class SelectedP2pClients {
 	 */
 	public static List<String> getSelectedClients() {
 		List<String> selectedClients = null;
-		String selectedClientsStr = sConfig.getString(PREFS_SELECTED_P2P_CLIENTS, null);
+		String selectedClientsStr = HubbleApplication.AppConfig.getString(PREFS_SELECTED_P2P_CLIENTS, null);
 		if (!TextUtils.isEmpty(selectedClientsStr)) {
 			Type stringType = new TypeToken<List<String>>(){}.getType();
 			selectedClients = sGson.fromJson(selectedClientsStr, stringType);
@@ -241,7 +239,7 @@ public class SelectedP2pClients {
 	 * Removes only the persisted ids; summaries are cleared separately.
 	 */
 	public static void clearSelectedClients(){
-		sConfig.remove(PREFS_SELECTED_P2P_CLIENTS);
+		HubbleApplication.AppConfig.remove(PREFS_SELECTED_P2P_CLIENTS);
 	}
 
 	public static void clearSessionSummaries(){

@@ -8,19 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import base.hubble.database.DeviceLocation;
+import base.hubble.database.DeviceProfile;
 import base.hubble.meapi.device.CreateSessionKeyResponse;
 
 import com.inanny.camera.R;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
 import com.jalbebex.helpers.AsyncPackage;
+import com.jalbebex.p2p.IP2pListener;
+import com.jalbebex.p2p.P2pManager;
+import com.jalbebex.p2p.P2pStreamTask;
+import com.jalbebex.p2p.RmcCommunicationHandler;
 import com.media.ffmpeg.FFMpeg;
 import com.media.ffmpeg.FFMpegException;
+import com.nxcomm.jstun_android.P2pClient;
 import com.nxcomm.syvalia.ui.Global;
 import com.nxcomm.syvalia.ui.LiveCameraActionButtonListener;
 import com.nxcomm.syvalia.ui.MainActivity;
+import com.obbefen.ConnectToNetworkActivity;
 import com.syvalia.MelodyFragment;
 import com.syvalia.playback.LiveFragment;
+
+import impl.hubble.P2pCommunicationManager;
 
 import java.io.IOException;
 
@@ -28,9 +38,10 @@ import ui.LiveMenuItem;
 
 /**
  * The camera view: the selected camera's live video (LiveFragment) and what its action menu
- * opens. The stream comes from the session the server creates for the camera.
+ * opens. The stream comes from the session the server creates for the camera; with P2P streaming
+ * on, a P2P session to a camera that can use it is opened first and its clients go to the player.
  */
-public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, LiveCameraActionButtonListener {
+public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, LiveCameraActionButtonListener, IP2pListener {
     private static final String TAG = "VideoViewFragment";
 
     private Device device;
@@ -38,6 +49,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
     private FFMpeg ffmpegPlayer;
     private boolean inBGMonitoring;
     private View dropdownButton;
+    private String streamUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +85,8 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
-                activity.setStreamingViaLocal(device.isAvailableLocally());
+                final boolean isInLocal = device.isAvailableLocally();
+                activity.setStreamingViaLocal(isInLocal);
                 String url = null;
                 try {
                     CreateSessionKeyResponse res = base.hubble.meapi.Device.getSessionKey(apiKey, device.getProfile().getRegistrationId(), "android");
@@ -88,7 +101,13 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                     @Override
                     public void run() {
                         if (streamUrl != null && liveFragment.getView() != null) {
-                            liveFragment.setStreamUrl(streamUrl);
+                            VideoViewFragment.this.streamUrl = streamUrl;
+                            if (P2pManager.hasP2pFeature() && P2pManager.getInstance().isP2pStreamingEnabled()
+                                    && device.getProfile().canUseP2p()) {
+                                new P2pStreamTask(activity, VideoViewFragment.this).execute(p2pSessionParams(isInLocal, apiKey));
+                            } else {
+                                liveFragment.setStreamUrl(streamUrl);
+                            }
                         }
                     }
                 });
@@ -96,8 +115,54 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         });
     }
 
+    /**
+     * P2pStreamTask's params: relay support, session type, then the camera's local address and
+     * registration id on the local network, or the api key, registration id and whether the phone
+     * is on mobile data away from it.
+     */
+    private String[] p2pSessionParams(boolean isInLocal, String apiKey) {
+        DeviceProfile profile = device.getProfile();
+        String relay = String.valueOf(profile.canUseP2pRelay());
+        if (isInLocal) {
+            DeviceLocation location = profile.getDeviceLocation();
+            return new String[] {relay, String.valueOf(P2pManager.P2P_SESSION_TYPE_LOCAL),
+                    location.getLocalIp() + ":" + location.getLocalPort1(), profile.getRegistrationId()};
+        }
+        return new String[] {relay, String.valueOf(P2pManager.P2P_SESSION_TYPE_REMOTE), apiKey,
+                profile.getRegistrationId(), String.valueOf(ConnectToNetworkActivity.haveInternetViaOtherMedia(getActivity()))};
+    }
+
+    /**
+     * The player gets the session's clients before it starts. Away from the local network, the
+     * camera's commands go over its channel while it is on screen.
+     */
+    @Override
+    public void onP2pSessionOpenSucceeded(P2pClient[] p2pClients) {
+        if (liveFragment.getView() == null) {
+            return;
+        }
+        if (!P2pManager.getInstance().isP2pLocalStreaming()) {
+            P2pCommunicationManager.getInstance().updateP2pCommHandler(new RmcCommunicationHandler(p2pClients[0].getRmcChannel()));
+        }
+        liveFragment.setP2PInfo(p2pClients);
+        liveFragment.setStreamUrl(streamUrl);
+    }
+
+    /** The stream plays without P2P. */
+    @Override
+    public void onP2pSessionOpenFailed() {
+        if (liveFragment.getView() != null) {
+            liveFragment.setStreamUrl(streamUrl);
+        }
+    }
+
+    @Override
+    public void onP2pSessionClosed(boolean isDisconnectedByServer) {
+    }
+
     @Override
     public void onDestroyView() {
+        P2pCommunicationManager.getInstance().updateP2pCommHandler(null);
         liveFragment.stopStreaming();
         super.onDestroyView();
     }

@@ -20,8 +20,9 @@ public class CommandUtils {
         return sendRemoteCommand(device.getProfile().getRegistrationId(), command);
     }
 
+    /** ip may be a whole address ("ip:port", as a P2P session's destination is); port is then not added. */
     public static String sendLocalCommand(String ip, String port, String command) {
-        String url = "http://" + ip + ":" + port + "/?action=command&command=" + command;
+        String url = "http://" + (ip.indexOf(':') < 0 ? ip + ":" + port : ip) + "/?action=command&command=" + command;
         return HTTPRequestSendRecvTask.sendRequest_block_for_response(url, "camera", "000000");
     }
 

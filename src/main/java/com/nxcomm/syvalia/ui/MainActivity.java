@@ -203,6 +203,8 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             EventBus.getDefault().removeStickyEvent(event);
             HubbleApplication.AppConfig.remove("string_PortalToken");
             HubbleApplication.AppConfig.remove("string_PortalUsr");
+            // The account's P2P channels end with its session.
+            P2pUtils.stopP2pService(this);
             Intent intent = new Intent(this, LoginOrRegistrationActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -69,7 +69,10 @@ public class MainScreenTest {
         VideoViewFragment[] view = new VideoViewFragment[1];
         assertTrue(Phone.waitUntil(() -> (view[0] = (VideoViewFragment) main.getFragmentManager().findFragmentByTag("camera")) != null
                 && view[0].getChildFragmentManager().findFragmentById(R.id.live_container) != null));
-        return (LiveFragment) view[0].getChildFragmentManager().findFragmentById(R.id.live_container);
+        LiveFragment live = (LiveFragment) view[0].getChildFragmentManager().findFragmentById(R.id.live_container);
+        // The player (and its menu) starts once the stream session, and a P2P session where used, are open.
+        assertTrue(Phone.waitUntil(() -> live.getFFMpegMovieViewAndroid().getVideoPath() != null));
+        return live;
     }
 
     private static void tapMenu(LiveFragment live, int label) {
