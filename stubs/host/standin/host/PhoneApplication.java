@@ -1,10 +1,17 @@
 // Part of the start's host (plays the phone): the app's own Application class, run after the
 // phone has started the server and camera stand-ins on 127.0.0.1 and pointed the app's settings
-// at them, as a user would have set them. No app logic lives here.
+// at them, as a user would have set them (the cameras' port too), with a camera in setup mode in
+// range of the phone's Wi-Fi (PhoneWifi). No app logic lives here.
 package standin.host;
 
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.Collections;
 
 import standin.camera.CameraStandIn;
 import standin.server.HubbleServer;
@@ -31,6 +38,10 @@ public class PhoneApplication extends HubbleApplication {
         settings.putString("string_ServerUrl", server.url());
         settings.putString("string_P2pServerUrl", server.url());
         settings.putString("string_RelayServerUrl", server.url());
+        settings.putString("string_DevicePort", String.valueOf(camera.getPort()));
+        ShadowWifiManager wifi = Shadow.extract(getSystemService(WIFI_SERVICE));
+        wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
+                "CameraHD-" + camera.macAddress(), "00:11:22:33:aa:bb", "[ESS]", -40, 2412)));
         super.onCreate();
     }
 }

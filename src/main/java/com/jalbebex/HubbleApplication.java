@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import base.hubble.Api;
+import base.hubble.PublicDefineGlob;
 import base.hubble.meapi.JsonRequest;
 import base.hubble.meapi.P2p;
 import base.hubble.meapi.PublicDefines;
@@ -40,6 +41,7 @@ public class HubbleApplication extends Application {
         }
         P2p.P2P_SERVER = AppConfig.getString("string_P2pServerUrl", P2p.P2P_SERVER);
         PublicDefines.RELAY_TALKBACK_SERVER_URL = AppConfig.getString("string_RelayServerUrl", PublicDefines.RELAY_TALKBACK_SERVER_URL);
+        PublicDefineGlob.DEVICE_PORT = AppConfig.getString("string_DevicePort", PublicDefineGlob.DEVICE_PORT);
         Api.init(this, userAgent);
 
         ActiveAndroid.initialize(this);

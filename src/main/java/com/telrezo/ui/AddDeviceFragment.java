@@ -193,9 +193,6 @@ public class AddDeviceFragment extends Fragment {
 										cam_conf.putExtra("token", saved_token);
 										cam_conf.putExtra("is_camera", isCamera);
 										startActivityForResult(cam_conf, 965);
-										// Only this branch finishes the host activity after
-										// starting configuration.
-										activity.finish();
 									}
 								});
 				AlertDialog alert = builder.create();
@@ -240,9 +237,10 @@ public class AddDeviceFragment extends Fragment {
 				// Device added successfully, switch to DeviceListFragment in
 				// MainActivity unless the camera view should be opened directly
 				((MainActivity) activity).registerNetworkChangeReceiver();
-				// When the flag is set, the list switch is skipped and the current view stays.
 				if (!settings.getBoolean("com.jalbebex.shouldGoDirectlyToCamera", false))
 					((MainActivity) activity).switchToDeviceList();	 
+				else
+					actor.send(new GoToCameraDirectly());
 			}
 			break;
 		}

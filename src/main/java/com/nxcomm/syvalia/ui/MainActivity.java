@@ -1,5 +1,6 @@
 package com.nxcomm.syvalia.ui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import base.hubble.subscriptions.ServerEvent;
 
@@ -30,6 +32,7 @@ import com.jalbebex.subscription.DialogSubscriptionRequestor;
 import com.jalbebex.subscription.SubscriptionCheckEvent;
 import com.jalbebex.subscription.SubscriptionCheckTask;
 import com.obbefen.registration.LoginOrRegistrationActivity;
+import com.telrezo.ui.AddDeviceFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +83,13 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             startActivity(new Intent(this, ApplyPlanActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_add_device) {
+            cameraListView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, new AddDeviceFragment()).commit();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -113,12 +123,13 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         });
     }
 
-    /** Back from a camera's view to the camera list, freshly loaded. */
+    /** Back from a camera's view (or the add-device screen) to the camera list, freshly loaded. */
     public void switchToDeviceList() {
-        VideoViewFragment camera = (VideoViewFragment) getFragmentManager().findFragmentByTag(CAMERA_FRAGMENT);
-        if (camera != null) {
-            getFragmentManager().beginTransaction().remove(camera).commit();
+        Fragment shown = getFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (shown != null) {
+            getFragmentManager().beginTransaction().remove(shown).commit();
         }
+        findViewById(R.id.sensor_overlay).setVisibility(View.GONE);
         cameraListView.setVisibility(View.VISIBLE);
         loadCameraList(true);
     }
@@ -133,6 +144,13 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         emptyView.setVisibility(View.GONE);
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment_container, new VideoViewFragment(), CAMERA_FRAGMENT).commit();
+    }
+
+    /** Shows, over the camera view, that the view is for the given sensor type's events. */
+    public void displayOverlaySensorEvents(String sensorType) {
+        TextView overlay = (TextView) findViewById(R.id.sensor_overlay);
+        overlay.setText(getString(R.string.sensor_events_overlay, sensorType));
+        overlay.setVisibility(View.VISIBLE);
     }
 
     /** Whether the camera being viewed answered on the local network. */

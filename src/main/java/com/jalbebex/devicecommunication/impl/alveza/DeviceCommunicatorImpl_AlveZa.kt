@@ -77,9 +77,7 @@ class DeviceCommunicatorImpl_AlveZa(val deviceProfile: DeviceProfile, val apiKey
 
             is IWifiDevice.ConnectToWifiRequest -> {
 
-                (deviceProfile.deviceLocation.localIp == connectToWifi(m))
-                // The comparison result is discarded, so this always returns the profile once
-                // connectToWifi has run.
+                deviceProfile.deviceLocation.localIp = connectToWifi(m)
                 return deviceProfile
             }
             is IIpDevice.SetupDeviceRequest -> {
