@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import base.hubble.subscriptions.ServerEvent;
 
@@ -21,11 +22,11 @@ import com.jalbebex.HubbleApplication;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
 import com.jalbebex.helpers.AsyncPackage;
+import com.jalbebex.localytics.FreeTrialOfferedEvent;
 import com.jalbebex.p2p.IP2pHandler;
 import com.jalbebex.p2p.NetworkChangeReceiver;
 import com.jalbebex.p2p.P2pManager;
 import com.jalbebex.p2p.P2pUtils;
-import com.jalbebex.localytics.FreeTrialOfferedEvent;
 import com.jalbebex.subscription.ApplyPlanActivity;
 import com.jalbebex.subscription.AskUserApplyFreeTrialDialog;
 import com.jalbebex.subscription.DialogSubscriptionRequestor;
@@ -33,6 +34,7 @@ import com.jalbebex.subscription.SubscriptionCheckEvent;
 import com.jalbebex.subscription.SubscriptionCheckTask;
 import com.jalbebex.ui.VideoViewFragment;
 import com.obbefen.registration.LoginOrRegistrationActivity;
+import com.telrezo.ui.AddDeviceFragment;
 import com.telrezo.ui.CameraSensorEventLogFragment;
 
 import java.util.ArrayList;
@@ -104,6 +106,13 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             }
             return true;
         }
+        if (item.getItemId() == R.id.menu_add_device) {
+            cameraListView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, new AddDeviceFragment()).commit();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -150,12 +159,13 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         }
     }
 
-    /** Back from a camera's view to the camera list, freshly loaded. */
+    /** Back from a camera's view (or the add-device screen) to the camera list, freshly loaded. */
     public void switchToDeviceList() {
-        VideoViewFragment camera = (VideoViewFragment) getFragmentManager().findFragmentByTag(CAMERA_FRAGMENT);
-        if (camera != null) {
-            getFragmentManager().beginTransaction().remove(camera).commit();
+        Fragment shown = getFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (shown != null) {
+            getFragmentManager().beginTransaction().remove(shown).commit();
         }
+        findViewById(R.id.sensor_overlay).setVisibility(View.GONE);
         cameraListView.setVisibility(View.VISIBLE);
         loadCameraList(true);
     }
@@ -170,6 +180,13 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         emptyView.setVisibility(View.GONE);
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment_container, new VideoViewFragment(), CAMERA_FRAGMENT).commit();
+    }
+
+    /** Shows, over the camera view, that the view is for the given sensor type's events. */
+    public void displayOverlaySensorEvents(String sensorType) {
+        TextView overlay = (TextView) findViewById(R.id.sensor_overlay);
+        overlay.setText(getString(R.string.sensor_events_overlay, sensorType));
+        overlay.setVisibility(View.VISIBLE);
     }
 
     /** Whether the camera being viewed answered on the local network. */
