@@ -719,7 +719,7 @@ class EventLogFragment : Fragment() {
         }
         try {
             // Only exceptions thrown while starting the load are handled here; results are
-            // delivered to FullscreenImageLoadingListener.
+            // delivered to FullscreenImageListener.
             ImageLoader.getInstance().loadImage(imageUrl, FullscreenImageListener(this))
         } catch (e: Exception) {
             if (mContext != null) {
