@@ -22,23 +22,35 @@ import java.util.function.BooleanSupplier;
 
 public class Phone {
 
-    /** Runs the main thread's queue and waits until the condition holds (at most 20 s). */
+    /**
+     * Runs the main thread's queue and waits until the condition holds (at most 20 s). A condition
+     * that throws (a view not built yet) is asked again; at the end its last failure is thrown.
+     */
     public static boolean waitUntil(BooleanSupplier condition) {
         return waitUntil(condition, 20000);
     }
 
     public static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        RuntimeException failure = null;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+                failure = null;
+            } catch (RuntimeException e) {
+                failure = e;
             }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+        if (failure != null) {
+            throw failure;
         }
         return false;
     }

@@ -151,8 +151,10 @@ public class MainScreenTest {
 
         melodies.performItemClick(melodies.getChildAt(0), 0, 0);
         assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.getMelody() == 1));
-        assertTrue(Phone.waitUntil(() -> ((TextView) melodies.getAdapter().getView(0, null, melodies)
-                .findViewById(R.id.melodyItem)).getTypeface().getStyle() == Typeface.BOLD));
+        assertTrue(Phone.waitUntil(() -> {
+            Typeface face = ((TextView) melodies.getAdapter().getView(0, null, melodies).findViewById(R.id.melodyItem)).getTypeface();
+            return face != null && face.getStyle() == Typeface.BOLD;
+        }));
 
         melodies.performItemClick(melodies.getChildAt(0), 0, 0);
         assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.getMelody() == 0));
