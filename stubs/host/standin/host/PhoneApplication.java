@@ -4,6 +4,10 @@
 // range of the phone's Wi-Fi (PhoneWifi). No app logic lives here.
 package standin.host;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
 
@@ -12,7 +16,9 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,6 +29,8 @@ public class PhoneApplication extends HubbleApplication {
 
     public static HubbleServer server;
     public static CameraStandIn camera;
+
+    private final List<Activity> open = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -47,6 +55,30 @@ public class PhoneApplication extends HubbleApplication {
         wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
                 "CameraHD-" + camera.macAddress(), "00:11:22:33:aa:bb", "[ESS]", -40, 2412)));
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { open.add(activity); }
+            @Override public void onActivityDestroyed(Activity activity) { open.remove(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
+    }
+
+    /**
+     * The run's end is its process's end: its screens leave the window manager, so nothing that a
+     * thread of this run still posts is laid out in the next run.
+     */
+    @Override
+    public void onTerminate() {
+        for (Activity activity : open) {
+            View screen = activity.getWindow().peekDecorView();
+            if (screen != null && screen.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(screen);
+            }
+        }
+        super.onTerminate();
     }
 
     /** A new run of the app is a new process: no event subscriber of an earlier run is left. */
