@@ -331,12 +331,13 @@ public class P2pService extends Service
         }
 
         if (p2pClient != null) {
+            // The camera's local address with the port its record names ("ip:port"), which the
+            // local session URL "http://<destIp>/..." then reaches
+            String localAddress = device.getProfile().getDeviceLocation().getLocalIp() + ":"
+                    + device.getProfile().getDeviceLocation().getLocalPort1();
             // Update ip address and p2p mode (0: local, 1: combine, 2: remote)
             if (isInLocal) {
-                // The camera's local address with the port its record names ("ip:port"), which
-                // the local session URL "http://<destIp>/..." then reaches
-                p2pClient.setDestIp(device.getProfile().getDeviceLocation().getLocalIp() + ":"
-                        + device.getProfile().getDeviceLocation().getLocalPort1());
+                p2pClient.setDestIp(localAddress);
                 p2pClient.setP2pMode(0);
             } else {
                 // Outside the local network the mode is 1 when combine mode is enabled and 2
@@ -371,8 +372,7 @@ public class P2pService extends Service
                     isSuccess = P2pUtils.openP2pSession(p2pClient);
                 } else if (P2pManager.getInstance().isCombineModeEnabled()) {
                     if (isInLocal) {
-                        p2pClient.setDestIp(device.getProfile().getDeviceLocation().getLocalIp() + ":"
-                                + device.getProfile().getDeviceLocation().getLocalPort1());
+                        p2pClient.setDestIp(localAddress);
                         isSuccess = P2pUtils.openP2pSession(p2pClient);
                     } else {
                         isSuccess = P2pUtils.openP2pCombineSession(p2pClient);

@@ -107,10 +107,7 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             return true;
         }
         if (item.getItemId() == R.id.menu_add_device) {
-            cameraListView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
-            getFragmentManager().beginTransaction()
-                    .replace(R.id.main_fragment_container, new AddDeviceFragment()).commit();
+            showInsteadOfList(new AddDeviceFragment(), null);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -176,10 +173,14 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             return;
         }
         DeviceSingleton.INSTANCE.setSelectedDevice(device);
+        showInsteadOfList(new VideoViewFragment(), CAMERA_FRAGMENT);
+    }
+
+    /** The list gives its place to the screen; switchToDeviceList brings it back. */
+    private void showInsteadOfList(Fragment fragment, String tag) {
         cameraListView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        getFragmentManager().beginTransaction()
-                .replace(R.id.main_fragment_container, new VideoViewFragment(), CAMERA_FRAGMENT).commit();
+        getFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment, tag).commit();
     }
 
     /** Shows, over the camera view, that the view is for the given sensor type's events. */
