@@ -48,8 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = PhoneApplication.class)
 public class EventLogTest {
 
-    private static final String LIVING_ROOM = "0109310000000048A9D2000A01";
-    private static final String NURSERY = "0108540000000048A9D2000B02";
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957";
+    private static final String NURSERY = "01085448A9D2000B02C2B48263";
 
     private MainActivity main;
     private EventLogFragment log;

@@ -1,7 +1,8 @@
 // Stand-in for a home camera (the device the app talks to over HTTP). It answers the camera's
 // command interface, GET /?action=command&command=C[&value=V][&setup=S][&...], with the plain
 // text replies "C: value" that the app's parsers read, keeps the little state those replies need
-// (melody, preset points, recording parameter, Wi-Fi setup, P2P session mode) and serves a small
+// (melody, preset points, recording parameter, motion detection, Wi-Fi setup, P2P sessions with
+// their modes, and what each other set_... command was given, for its get_...) and serves a small
 // snapshot JPEG. One instance is one camera; start several for several cameras.
 package standin.camera;
 
@@ -21,11 +22,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,12 +44,12 @@ public class CameraStandIn {
 
 	// Reply value the app's parser (DeviceDirectApi.parseResponseBody) maps to ("error", -1).
 	static final String ERROR = "error_in_control_command";
-	// P2P session values, hex-encoded as the app expects (P2pUtils.hexToString).
-	static final String SESSION_KEY = "0123456789abcdef";
+	// Relay random number, hex-encoded as the app expects (P2pUtils.hexToString).
 	static final String RANDOM_NUMBER = "12345678";
 
 	// Command names the app sends (DeviceCommandFactory's wire names, plus the ones other callers
-	// build themselves). Those without a case of their own below answer "C: 0".
+	// build themselves). Those without a case of their own below answer "C: 0"; a set_... command's
+	// value is kept and answers its get_... afterwards.
 	private static final Set<String> KNOWN = new HashSet<>(Arrays.asList(
 			"get_firmware_version", "get_cam_park", "set_cam_park", "get_park_timer", "set_park_timer",
 			"get_time_zone", "set_time_zone", "get_adaptive_bitrate", "set_adaptive_bitrate",
@@ -72,7 +75,7 @@ public class CameraStandIn {
 			"set_playpause_motion_detection",
 			"get_running_os", "value_melody", "melody1", "melody2", "melody3", "melody4", "melody5",
 			"melody6", "melodystop", "get_session_key", "p2p_ses_mode_set", "p2p_ses_mode_get",
-			"close_p2p_rtsp_stun", "sd_localfileplay"));
+			"close_p2p_rtsp_stun", "sd_localfileplay", "start_talk_back", "stop_talk_back"));
 
 	private final String registrationId;
 	private final String mac;
@@ -84,8 +87,13 @@ public class CameraStandIn {
 	private int melody;
 	private final String[] presetPoints = new String[6];
 	private String recordingParameter;
+	private boolean motionDetection = true;
 	private String wifiSetup;
 	private String sessionMode;
+	// P2P sessions by stream name: {session key, mode}.
+	private final Map<String, String[]> sessions = new HashMap<>();
+	private int sessionCount;
+	private final Map<String, String> settings = new HashMap<>();
 	private final List<String> commands = new ArrayList<>();
 
 	public CameraStandIn(String registrationId, String mac) {
@@ -277,8 +285,12 @@ public class CameraStandIn {
 				return c + ": 0";
 			case "get_recording_parameter":
 				return c + ": " + (recordingParameter == null ? "01" : recordingParameter);
+			case "set_motion_area":
+				motionDetection = !"".equals(params.get("zone"));
+				return c + ": 0";
 			case "camera_parameter_setting":
-				return c + ": ms=1,mvr=1";
+				return c + ": ms=" + (motionDetection ? 1 : 0) + ",mvr="
+						+ (recordingParameter == null || recordingParameter.startsWith("1") ? 1 : 0);
 			case "set_master_key": {
 				String setup = params.get("setup");
 				if (setup == null || setup.isEmpty()) {
@@ -288,26 +300,51 @@ public class CameraStandIn {
 				return c + ": 0";
 			}
 			case "get_session_key":
-				return c + ": " + sessionKeyReply(params.get("mode"));
-			case "p2p_ses_mode_set":
-				sessionMode = value;
+				return c + ": " + sessionKeyReply(params);
+			case "p2p_ses_mode_set": {
+				String[] session = sessions.get(params.get("streamname"));
+				if (session == null || value == null) {
+					return c + ": -1";
+				}
+				session[1] = sessionMode = value;
 				return c + ": 0";
-			case "p2p_ses_mode_get":
-				return c + ": " + (sessionMode == null ? "0" : sessionMode);
+			}
+			case "p2p_ses_mode_get": {
+				String[] session = sessions.get(params.get("streamname"));
+				return c + ": " + (session == null ? "-1" : session[1]);
+			}
+			case "close_p2p_rtsp_stun":
+				return c + ": " + (sessions.remove(params.get("streamname")) != null ? "0" : "-1");
 			case "get_image_snapshot":
 				return c + ": http://127.0.0.1:" + getPort() + SNAPSHOT_PATH;
 			default:
-				return c + ": " + (KNOWN.contains(c) ? "0" : ERROR);
+				if (!KNOWN.contains(c)) {
+					return c + ": " + ERROR;
+				}
+				if (c.startsWith("set_") && value != null) {
+					settings.put(c.substring(4), value);
+				} else if (c.startsWith("get_") && settings.containsKey(c.substring(4))) {
+					return c + ": " + settings.get(c.substring(4));
+				}
+				return c + ": 0";
 		}
 	}
 
 	// "error=<code>,<k=v&k=v...>", as P2pUtils.openP2pSession / openP2pCombineSession split it.
 	// ip= is this camera's whole address ("127.0.0.1:<port>"): the app sends a local session's
 	// HTTP commands to ip alone (port 80 on a real camera), and this camera is not on port 80.
-	private String sessionKeyReply(String mode) {
+	// Each session gets its own key, made from the request and a session count, kept under its
+	// stream name with mode "0" until p2p_ses_mode_set changes it.
+	private String sessionKeyReply(Map<String, String> params) {
+		String mode = params.get("mode");
 		String self = "ip=127.0.0.1:" + getPort() + "&port1=" + getPort();
 		String relay = "sip=127.0.0.1&sp=" + getPort() + "&rn=" + hex(RANDOM_NUMBER);
-		String key = "key=" + hex(SESSION_KEY);
+		String sessionKey = UUID.nameUUIDFromBytes((++sessionCount + " " + params).getBytes(StandardCharsets.UTF_8))
+				.toString().replace("-", "").substring(0, 16);
+		String key = "key=" + hex(sessionKey);
+		if (Arrays.asList("local", "remote", "relay", "combine").contains(mode)) {
+			sessions.put(params.get("streamname"), new String[] {sessionKey, "0"});
+		}
 		if ("local".equals(mode) || "remote".equals(mode)) {
 			return "error=200," + self + "&" + key + "&upnp=0";
 		} else if ("relay".equals(mode)) {

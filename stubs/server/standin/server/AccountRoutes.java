@@ -1,6 +1,7 @@
 // Stand-in for the backend's account side: users and tokens, passwords, upload tokens, the terms
 // of use (policies), app and push registration; also the P2P server's NAT-type table and the
-// talkback relay. Called by HubbleServer with its lock held.
+// talkback relay, whose start and stop are passed on to the camera. Called by HubbleServer with
+// its lock held.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -299,10 +300,13 @@ class AccountRoutes {
             throw new Refusal(404, "No such talkback session");
         }
         t.addProperty("talking", start);
+        JsonObject loc = s.findDevice(HubbleServer.str(t, "registration_id")).getAsJsonObject("device_location");
+        Object[] reply = DeviceRoutes.askCamera(HubbleServer.str(loc, "local_ip"), HubbleServer.str(loc, "local_port_1"),
+                start ? "start_talk_back" : "stop_talk_back");
         JsonObject out = new JsonObject();
         out.addProperty("message", start ? "Talkback started" : "Talkback stopped");
-        out.addProperty("device_response", (start ? "start_talk_back" : "stop_talk_back") + ": 0");
-        out.addProperty("device_response_code", "200");
+        out.addProperty("device_response", (String) reply[1]);
+        out.addProperty("device_response_code", String.valueOf(reply[0]));
         if (start) {
             out.addProperty("relay_server_ip", "127.0.0.1");
             out.addProperty("relay_server_port", s.getPort());

@@ -199,7 +199,7 @@ class DeviceRoutes {
 
     private JsonObject availability(JsonObject d) {
         JsonObject v = new JsonObject();
-        boolean on = d.get("is_available").getAsBoolean();
+        boolean on = d.get("is_available").getAsBoolean() && answers(d);
         v.add("registration_id", d.get("registration_id"));
         v.addProperty("is_available", on);
         v.addProperty("details", on ? "online" : "offline");
@@ -208,7 +208,7 @@ class DeviceRoutes {
 
     private JsonObject checkStatus(JsonObject d) {
         JsonObject v = new JsonObject();
-        boolean on = d.get("is_available").getAsBoolean();
+        boolean on = d.get("is_available").getAsBoolean() && answers(d);
         v.add("registration_id", d.get("registration_id"));
         v.addProperty("device_status", on ? 1 : 0);
         v.addProperty("status", on ? "online" : "offline");
@@ -671,22 +671,9 @@ class DeviceRoutes {
             port = HubbleServer.str(loc, "local_port_1");
         }
         if (command.startsWith("action=command&command=")) command = command.substring("action=command&command=".length());
-        String url = "http://" + ip + ":" + port + "/?action=command&command=" + command
-                + (value != null ? "&value=" + value : "") + (setup != null ? "&setup=" + setup : "");
-        int code;
-        String body;
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-            c.setConnectTimeout(3000);
-            c.setReadTimeout(10000);
-            code = c.getResponseCode();
-            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-            body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            c.disconnect();
-        } catch (IOException e) {
-            code = 504;
-            body = null;
-        }
+        Object[] reply = askCamera(ip, port, command + (value != null ? "&value=" + value : "") + (setup != null ? "&setup=" + setup : ""));
+        int code = (Integer) reply[0];
+        String body = (String) reply[1];
         JsonObject resp = new JsonObject();
         resp.addProperty("device_response_code", code);
         resp.addProperty("response_code", code);
@@ -698,5 +685,25 @@ class DeviceRoutes {
         JsonObject data = new JsonObject();
         data.add("device_response", resp);
         return data;
+    }
+
+    /**
+     * GET http://ip:port/?action=command&command=C (C may carry &value=..., &setup=...): {HTTP code,
+     * reply text}, or {504, null} when the camera does not answer.
+     */
+    static Object[] askCamera(String ip, String port, String command) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(("http://" + ip + ":" + port + "/?action=command&command="
+                    + command).replace(" ", "%20")).openConnection();
+            c.setConnectTimeout(3000);
+            c.setReadTimeout(10000);
+            int code = c.getResponseCode();
+            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            c.disconnect();
+            return new Object[] {code, body};
+        } catch (IOException e) {
+            return new Object[] {504, null};
+        }
     }
 }

@@ -44,7 +44,7 @@ public class ApiTest {
         Api api = Api.getInstance();
         List<String> seeded = Arrays.asList("Living Room", "Nursery", "Garage", "Hallway", "Porch");
         assertEquals(seeded, names(api.getDeviceProfiles(KEY, false)));
-        Device.changeCameraName(KEY, "0109310000000048A9D2000A01", "Lounge");
+        Device.changeCameraName(KEY, "01093148A9D2000A01E4A31957", "Lounge");
         assertEquals(seeded, names(api.getDeviceProfiles(KEY, true)));
         assertEquals("Lounge", api.getDeviceProfiles(KEY, false).get(0).getName());
 

@@ -32,7 +32,13 @@ public class P2pClient {
     private static final AtomicInteger sNextSockFd = new AtomicInteger(100);
 
     private final Handler mHandler;
-    private final StunClient mStunClient = new StunClient();
+    // Running from initStunClient() until destroy(), as the native client's session is.
+    private final StunClient mStunClient = new StunClient() {
+        @Override
+        public boolean isRunning() {
+            return mStunRunning;
+        }
+    };
     private final RmcChannel mRmcChannel = new RmcChannel(this);
 
     private volatile String mRegistrationId = null;
@@ -55,6 +61,7 @@ public class P2pClient {
 
     private volatile int mSockFd = -1;
     private volatile boolean mValid = false;
+    private volatile boolean mStunRunning = false;
     private volatile boolean mPreviewSuccess = false;
     private volatile WeakReference<ImageView> mJpegOut = null;
 
@@ -211,12 +218,12 @@ public class P2pClient {
         mStunClient.set_sock(sockFd);
         mSockFd = sockFd;
         mRmcChannel.setSockFd(sockFd);
+        mStunRunning = true;
         Log.d(TAG, "initStunClient: " + mRegistrationId + " port " + port + ", tries " + mP2pTries);
     }
 
     /**
-     * Never null. Only its Java accessors are used here; isRunning() stays false because only the
-     * native code sets it.
+     * Never null. Only its Java accessors are used here, and isRunning().
      */
     public StunClient getStunClient() {
         return mStunClient;
@@ -295,6 +302,7 @@ public class P2pClient {
      */
     public void destroy() {
         mValid = false;
+        mStunRunning = false;
         mPreviewSuccess = false;
         mRmcChannel.close();
         mStunClient.set_sock(-1);

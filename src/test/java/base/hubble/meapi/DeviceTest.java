@@ -30,9 +30,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = PhoneApplication.class)
 public class DeviceTest {
     private static final String KEY = "demo-api-key-0001";
-    private static final String LIVING_ROOM = "0109310000000048A9D2000A01";   // model 0931
-    private static final String NURSERY = "0108540000000048A9D2000B02";
-    private static final String LEGACY_CAM = "0108540000000048A9D2001F06";   // another account's
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957";   // model 0931
+    private static final String NURSERY = "01085448A9D2000B02C2B48263";
+    private static final String LEGACY_CAM = "01085448A9D2001F06F1D85613";   // another account's
 
     private static JsonObject device(String regId) {
         return PhoneApplication.server.device(regId);

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 public class DeviceLayerTest {
 
     private static final String KEY = "demo-api-key-0001";
-    private static final String LIVING_ROOM = "0109310000000048A9D2000A01";
-    private static final String NURSERY = "0108540000000048A9D2000B02";
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957";
+    private static final String NURSERY = "01085448A9D2000B02C2B48263";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final DeviceSingleton devices = DeviceSingleton.INSTANCE;
@@ -87,7 +87,7 @@ public class DeviceLayerTest {
             device.getProfile().getDeviceLocation().setLocalPort1(String.valueOf(deadPort));
             device.getProfile().getDeviceLocation().save();
         }
-        new DeleteRequest(KEY, "0108770000000048A9D2000C03").getResponse();
+        new DeleteRequest(KEY, "01087748A9D2000C03D7F52371").getResponse();
         List<Device> moved = new ArrayList<>(new DeviceFactory(KEY, context).getDevices(true));
 
         Device livingRoom = moved.stream().filter(d -> d.getProfile().getRegistrationId().equals(LIVING_ROOM)).findFirst().get();

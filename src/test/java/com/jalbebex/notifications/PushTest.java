@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class PushTest {
-    private static final String LIVING_ROOM = "0109310000000048A9D2000A01";
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -55,9 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class P2pChannelTest {
 
     private static final String KEY = "demo-api-key-0001";
-    private static final String LIVING_ROOM = "0109310000000048A9D2000A01";
-    private static final String NURSERY = "0108540000000048A9D2000B02";
-    private static final String GARAGE = "0108770000000048A9D2000C03";
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957";
+    private static final String NURSERY = "01085448A9D2000B02C2B48263";
+    private static final String GARAGE = "01087748A9D2000C03D7F52371";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;

@@ -43,9 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SubscriptionTest {
 
     private static final String DEMO = "demo-api-key-0001", LEGACY = "legacy-api-key-0002";
-    private static final String LIVING_ROOM = "0109310000000048A9D2000A01", NURSERY = "0108540000000048A9D2000B02",
-            GARAGE = "0108770000000048A9D2000C03", HALLWAY = "0100860000000048A9D2000D04",
-            PORCH = "0100830000000048A9D2000E05", LEGACY_CAM = "0108540000000048A9D2001F06";
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957", NURSERY = "01085448A9D2000B02C2B48263",
+            GARAGE = "01087748A9D2000C03D7F52371", HALLWAY = "01008648A9D2000D04A9E63485",
+            PORCH = "01008348A9D2000E05B5C74592", LEGACY_CAM = "01085448A9D2001F06F1D85613";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

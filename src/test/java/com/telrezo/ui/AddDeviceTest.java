@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = PhoneApplication.class)
 public class AddDeviceTest {
     private static final String NEW_CAMERA = CameraStandIn.DEFAULT_REGISTRATION_ID;
-    private static final String HALLWAY = "0100860000000048A9D2000D04";
+    private static final String HALLWAY = "01008648A9D2000D04A9E63485";
     private static final String TAG = "0300010000000048A9D2000D10";
 
     private MainActivity main;
