@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class PushTest {
-    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957";
+    private static final String LIVING_ROOM = "01093148A9D2000A01E4A31957", NURSERY = "01085448A9D2000B02C2B48263",
+            HALLWAY = "01008648A9D2000D04A9E63485";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -103,19 +104,21 @@ public class PushTest {
     }
 
     @Test
-    public void twoSoundPushesShowOneSummaryThatOpensTheCamerasEventLogAndDismissingClearsTheHistory() {
-        deliver(push(1, LIVING_ROOM, "Living Room"));
+    public void soundPushesShowOneSummaryThatOpensTheCamerasEventLogAndDismissingClearsTheHistory() {
+        deliver(push(1, NURSERY, "Nursery"));
         allowNextNotification();
         deliver(push(1, LIVING_ROOM, "Living Room"));
+        allowNextNotification();
+        deliver(push(1, HALLWAY, "Hallway"));
         Notification summary = shadowOf(notifications).getNotification(4);
-        assertEquals(app.getString(R.string.blank_new_events, 2), summary.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(2, summary.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+        assertEquals(app.getString(R.string.blank_new_events, 3), summary.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, summary.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> GcmIntentService.REFRESH_EVENTS_BROADCAST.equals(i.getAction())));
 
         assertTrue(tap(summary).isFinishing());
         Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(LIVING_ROOM, main.getStringExtra("com.jalbebex.deviceRegistrationId"));
+        assertEquals(HALLWAY, main.getStringExtra("com.jalbebex.deviceRegistrationId"));
 
         // The dismissal comes back to the receiver as the notification's delete intent.
         app.registerReceiver(new GcmBroadcastReceiver(), new IntentFilter("dismissed"));
