@@ -50,6 +50,7 @@ public class PhoneApplication extends HubbleApplication {
         settings.putString("string_ServerUrl", server.url());
         settings.putString("string_P2pServerUrl", server.url());
         settings.putString("string_RelayServerUrl", server.url());
+        settings.putString("string_StatusServerUrl", server.url());
         settings.putString("string_DevicePort", String.valueOf(camera.getPort()));
         ShadowWifiManager wifi = Shadow.extract(getSystemService(WIFI_SERVICE));
         wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance(

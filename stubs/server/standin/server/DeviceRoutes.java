@@ -1,6 +1,7 @@
 // Stand-in for the backend's camera side: camera registration and lists, camera info and
 // settings, events with snapshots, plans per camera and free trials, stream and talkback
-// sessions, and send_command, which is passed on to the camera at its stored local address.
+// sessions, the status service's online check, and send_command, which is passed on to the
+// camera at its stored local address.
 // Called by HubbleServer; every route but send_command runs with its lock held.
 package standin.server;
 
@@ -62,6 +63,7 @@ class DeviceRoutes {
         if (r.is("GET", "v1/devices/own")) return list(s.auth(r), "own");
         if (r.is("GET", "v1/devices/public")) return list(s.auth(r), "public");
         if (r.is("GET", "v1/devices/shared")) return list(s.auth(r), "shared");
+        if (r.is("GET", "v1/devices/status")) return onlineStatus(r);
         if (r.is("GET", "v1/devices/subscriptions")) return subscriptions(s.auth(r));
         if (r.is("PUT", "v1/devices/subscriptions")) return applyPlan(r);
         if (r.is("GET", "v2/devices/events")) return allEvents(r);
@@ -247,6 +249,19 @@ class DeviceRoutes {
         s.sessions.values().removeIf(x -> regId.equals(HubbleServer.str(x, "registration_id")));
         JsonObject v = new JsonObject();
         v.addProperty("registration_id", regId);
+        return v;
+    }
+
+    /** The status service: GET /v1/devices/status?client_id=00{id} (no api_key), online while the camera answers. */
+    private JsonObject onlineStatus(Req r) {
+        String client = String.valueOf(r.param("client_id"));
+        JsonObject d = s.findDevice(client.startsWith("00") ? client.substring(2) : client);
+        if (d == null) throw new Refusal(404, "No such device: " + client);
+        boolean on = d.get("is_available").getAsBoolean() && answers(d);
+        JsonObject v = new JsonObject();
+        v.add("registration_id", d.get("registration_id"));
+        v.addProperty("device_status", on ? 1 : 0);
+        v.addProperty("status", on ? "online" : "offline");
         return v;
     }
 

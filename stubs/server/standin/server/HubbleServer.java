@@ -1,8 +1,9 @@
 // Stand-in for the app's backend: the REST server (PublicDefines.SERVER_URL / string_ServerUrl),
-// the P2P NAT-type server (P2p.P2P_SERVER) and the talkback relay
-// (PublicDefines.RELAY_TALKBACK_SERVER_URL), all on one local port. State lives in memory and is
-// seeded from stubs/server/seed.json. This file holds the start/stop API, the HTTP plumbing, the
-// state and the read accessors that tests use; the routes are in AccountRoutes and DeviceRoutes.
+// the P2P NAT-type server (P2p.P2P_SERVER), the talkback relay
+// (PublicDefines.RELAY_TALKBACK_SERVER_URL) and the status service
+// (PublicDefines.STATUS_SERVER_URL), all on one local port. State lives in memory and is seeded
+// from stubs/server/seed.json. This file holds the start/stop API, the HTTP plumbing, the state
+// and the read accessors that tests use; the routes are in AccountRoutes and DeviceRoutes.
 package standin.server;
 
 import com.google.gson.Gson;

@@ -41,6 +41,7 @@ public class HubbleApplication extends Application {
         }
         P2p.P2P_SERVER = AppConfig.getString("string_P2pServerUrl", P2p.P2P_SERVER);
         PublicDefines.RELAY_TALKBACK_SERVER_URL = AppConfig.getString("string_RelayServerUrl", PublicDefines.RELAY_TALKBACK_SERVER_URL);
+        PublicDefines.STATUS_SERVER_URL = AppConfig.getString("string_StatusServerUrl", PublicDefines.STATUS_SERVER_URL);
         PublicDefineGlob.DEVICE_PORT = AppConfig.getString("string_DevicePort", PublicDefineGlob.DEVICE_PORT);
         Api.init(this, userAgent);
 

@@ -10,6 +10,7 @@ public class PublicDefines {
     public static String SERVER_URL = "https://api.vendor.example";
     public static String UPLOAD_SERVER_URL = "http://upload1.vendor.example/v1";    
     public static String RELAY_TALKBACK_SERVER_URL = "http://203.0.113.88";
+    public static String STATUS_SERVER_URL = "http://status-service.example";
     
     public static final int BM_SERVER_CONNECTION_TIMEOUT = 10000;  // 10 secs
     public static final int BM_SERVER_READ_TIMEOUT = 10000;  // 10 secs	

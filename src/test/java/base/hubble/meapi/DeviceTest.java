@@ -1,14 +1,16 @@
 package base.hubble.meapi;
 
-import base.hubble.meapi.device.CreateSessionKeyRequest;
+import base.hubble.meapi.device.CameraInfo;
+import base.hubble.meapi.device.CheckStatusResponseData;
 import base.hubble.meapi.device.CreateSessionKeyResponse;
+import base.hubble.meapi.device.CreateSessionKeyResponse3.CreateSessionKeyResponseData3;
 import base.hubble.meapi.device.CreateTalkbackSessionResponseData;
+import base.hubble.meapi.device.Playlist;
 import base.hubble.meapi.device.SendCommandResponse;
 import base.hubble.meapi.device.Setting;
 import base.hubble.meapi.device.TimelineEvent;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import standin.camera.CameraStandIn;
 import standin.host.PhoneApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +36,8 @@ public class DeviceTest {
     private static final String LIVING_ROOM = "0109310000000048A9D2000A01";   // model 0931
     private static final String NURSERY = "0108540000000048A9D2000B02";
     private static final String LEGACY_CAM = "0108540000000048A9D2001F06";   // another account's
+    private static final String BOAT_SHED = "0108540000000048A9D2002A11";    // not seeded
+    private static final String LOFT = "0108540000000048A9D2002B12";         // not seeded
 
     private static JsonObject device(String regId) {
         return PhoneApplication.server.device(regId);
@@ -65,6 +70,51 @@ public class DeviceTest {
         assertEquals(1, Device.checkStatus(KEY, LIVING_ROOM).getData().getDevice_status());
         assertEquals(200, Device.checkCameraExitsInAccount(KEY, LIVING_ROOM).getStatus());
         assertEquals(401, Device.checkCameraExitsInAccount("bad-key", LIVING_ROOM).getStatus());
+    }
+
+    @Test
+    public void aNewAccountsOwnListNamesTheTwoCamerasItRegistered() throws IOException {
+        String key = User.register("odile_b", "odile@example.com", "secret99").getAuthenticationToken();
+        assertEquals(200, Device.registerDevice(key, "Boat Shed", BOAT_SHED, "upnp", "01.19.30", "+01:00").getStatus());
+        assertEquals(200, Device.registerDevice(key, "Loft", LOFT, "upnp", "01.19.30", "+01:00").getStatus());
+        CameraInfo[] own = Device.getOwnCamList(key).getData();
+        assertEquals(2, own.length);
+        assertEquals("Boat Shed", own[0].getName());
+        assertEquals("Loft", own[1].getName());
+        assertEquals(LOFT, own[1].getRegistration_id());
+    }
+
+    @Test
+    public void existenceTellsAnOwnCameraFromAnotherAccounts() throws IOException {
+        assertTrue(Device.checkCameraExitsInAccount(KEY, LIVING_ROOM).isExist());
+        assertFalse(Device.checkCameraExitsInAccount(KEY, LEGACY_CAM).isExist());
+    }
+
+    @Test
+    public void cameraInfoClipsAndAJobsStateCarryTheServersValues() throws IOException {
+        String mac = device(LIVING_ROOM).get("mac_address").getAsString();
+        CameraInfo info = Device.getCameraInfo(KEY, mac).getData();
+        assertEquals(LIVING_ROOM, info.getRegistration_id());
+        assertEquals(device(LIVING_ROOM).get("name").getAsString(), info.getName());
+        assertEquals(device(LIVING_ROOM).get("firmware_version").getAsString(), info.getFirmware_version());
+        JsonObject first = PhoneApplication.server.events(LIVING_ROOM).get(0);
+        JsonObject clip = first.getAsJsonArray("data").get(0).getAsJsonObject();
+        Playlist[] clips = Device.getRecordedVideos(KEY, mac, first.get("value").getAsString()).getData();
+        assertEquals(clip.get("file").getAsString(), clips[0].getFilePath());
+        assertEquals(clip.get("image").getAsString(), clips[0].getSnapshotURL());
+        CreateSessionKeyResponseData3 session = Device.getSessionKey3(KEY, NURSERY, "android").getData();
+        CreateSessionKeyResponseData3 job = Device.getJobStatus(KEY, session.getJob_id()).getData();
+        assertEquals("completed", job.getState());
+        assertEquals(session.getUrl(), job.getUrl());
+    }
+
+    @Test
+    public void theStatusServiceTellsAnAnsweringCameraFromASilentOne() throws IOException {
+        CheckStatusResponseData online = Device.checkSensorOnline(KEY, LIVING_ROOM).getData();
+        assertEquals(1, online.getDevice_status());
+        assertEquals("online", online.getStatus());
+        PhoneApplication.camera.setAnswering(false);
+        assertEquals("offline", Device.checkSensorOnline(KEY, LIVING_ROOM).getData().getStatus());
     }
 
     @Test
@@ -119,9 +169,6 @@ public class DeviceTest {
         assertEquals(NURSERY, Device.getSessionKey2(KEY, NURSERY, "android", "127.0.0.1", 5000).getData().getRegistrationID());
         assertEquals("completed", Device.getSessionKey3(KEY, LIVING_ROOM, "android").getData().getState());
         assertEquals(401, Device.getSessionKey3("bad-key", LIVING_ROOM, "android").getStatus());
-        String raw = new CreateSessionKeyRequest(KEY, NURSERY, "android").getHttpResponse().getResponse();
-        String jobId = JsonParser.parseString(raw).getAsJsonObject().getAsJsonObject("data").get("job_id").getAsString();
-        assertEquals(200, Device.getJobStatus(KEY, jobId).getStatus());
         assertEquals(404, Device.getJobStatus(KEY, "/v1/jobs/0").getStatus());
         assertEquals(200, Device.closeSession(KEY, NURSERY, v1.getData().getChannelID()).getStatus());
         assertEquals(404, Device.closeSession(KEY, NURSERY, v1.getData().getChannelID()).getStatus());

@@ -3,8 +3,16 @@ package base.hubble.meapi.device;
 import base.hubble.meapi.JsonResponse;
 
 /**
- * Reply to the own, public and shared camera lists. Only the top-level status and message are
- * read; the list under "data" is not mapped.
+ * Reply to the own, public and shared camera lists. The cameras sit under "data".
  */
 public class CamListResponse extends JsonResponse {
+
+	/**
+	 * Stays null when the response carries no data array.
+	 */
+	private CameraInfo[] data;
+
+	public CameraInfo[] getData() {
+		return data;
+	}
 }

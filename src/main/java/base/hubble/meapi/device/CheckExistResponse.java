@@ -3,7 +3,20 @@ package base.hubble.meapi.device;
 import base.hubble.meapi.JsonResponse;
 
 /**
- * Reply to CheckExistRequest. Only the top-level status and message are read.
+ * Reply to CheckExistRequest. data.exist tells whether the device belongs to the account.
  */
 public class CheckExistResponse extends JsonResponse {
+
+	private CheckExistResponseData data;
+
+	/**
+	 * False when the reply carries no data object.
+	 */
+	public boolean isExist() {
+		return data != null && data.exist;
+	}
+
+	private static class CheckExistResponseData {
+		private boolean exist;
+	}
 }

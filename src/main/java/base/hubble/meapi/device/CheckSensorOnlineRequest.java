@@ -1,6 +1,7 @@
 package base.hubble.meapi.device;
 
 import base.hubble.meapi.JsonRequest;
+import base.hubble.meapi.PublicDefines;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -9,13 +10,13 @@ import java.net.SocketTimeoutException;
 public class CheckSensorOnlineRequest extends JsonRequest {
 
 	/**
-	 * This is a full URL and is not prefixed with SERVER_URL. The mac is appended after a literal
+	 * This is prefixed with STATUS_SERVER_URL, not SERVER_URL. The mac is appended after a literal
 	 * "00" in client_id.
 	 */
-	private static final String CHECK_ONLINE_SENSOR_URL = "http://status-service.example/v1/devices/status?client_id=00%s";
+	private static final String CHECK_ONLINE_SENSOR_URL = "/v1/devices/status?client_id=00%s";
 	public CheckSensorOnlineRequest(String apiKey, String mac) {
 		String url = String.format(CHECK_ONLINE_SENSOR_URL, mac);
-		setUrl(url);
+		setUrl(PublicDefines.STATUS_SERVER_URL + url);
 		// GET with no JSON body.
 		setMethod("GET");
 	}

@@ -25,6 +25,10 @@ public class CreateSessionKeyResponse3 extends JsonResponse {
 		private CreateSessionV5Output output;
 		private String state;
 		private int status;
+		/**
+		 * The path of the job this reply started, as JobStatusRequest takes it.
+		 */
+		private String job_id;
 
 		public CreateSessionV5Output getOutput() {
 			return output;
@@ -36,6 +40,10 @@ public class CreateSessionKeyResponse3 extends JsonResponse {
 
 		public String getState() {
 			return state;
+		}
+
+		public String getJob_id() {
+			return job_id;
 		}
 
 		/**

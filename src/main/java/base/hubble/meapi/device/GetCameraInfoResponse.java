@@ -3,8 +3,16 @@ package base.hubble.meapi.device;
 import base.hubble.meapi.JsonResponse;
 
 /**
- * Reply to GetCameraInfoRequest and GetTemperatureDataRequest. Only the top-level status and
- * message are read; the camera under "data" is not mapped.
+ * Reply to GetCameraInfoRequest and GetTemperatureDataRequest. The camera sits under "data".
  */
 public class GetCameraInfoResponse extends JsonResponse {
+
+	/**
+	 * Stays null when the response carries no data object.
+	 */
+	private CameraInfo data;
+
+	public CameraInfo getData() {
+		return data;
+	}
 }
