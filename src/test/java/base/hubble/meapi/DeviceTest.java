@@ -109,12 +109,14 @@ public class DeviceTest {
     }
 
     @Test
-    public void theStatusServiceTellsAnAnsweringCameraFromASilentOne() throws IOException {
+    public void theStatusServiceAndAvailabilityTellAnAnsweringCameraFromASilentOne() throws IOException {
         CheckStatusResponseData online = Device.checkSensorOnline(KEY, LIVING_ROOM).getData();
         assertEquals(1, online.getDevice_status());
         assertEquals("online", online.getStatus());
         PhoneApplication.camera.setAnswering(false);
         assertEquals("offline", Device.checkSensorOnline(KEY, LIVING_ROOM).getData().getStatus());
+        assertFalse(Device.isAvailable(KEY, "48A9D2000A01").getData().isAvailable());
+        assertEquals(0, Device.checkStatus(KEY, LIVING_ROOM).getData().getDevice_status());
     }
 
     @Test
@@ -179,6 +181,7 @@ public class DeviceTest {
         CreateTalkbackSessionResponseData t = Device.createTalkbackSession(KEY, "48A9D2000A01").getData();
         assertEquals(LIVING_ROOM, t.getRegistration_id());
         assertEquals("200", Device.startTalkback(t.getSession_key(), t.getStream_id()).getDevice_response_code());
+        assertTrue(PhoneApplication.camera.commandsReceived().contains("start_talk_back"));
         assertEquals("127.0.0.1", Device.startTalkback(t.getSession_key(), t.getStream_id()).getRelay_server_ip());
         assertEquals(200, Device.stopTalkback(t.getSession_key(), t.getStream_id()).getStatus());
         assertEquals(404, Device.stopTalkback(t.getSession_key(), t.getStream_id()).getStatus());
