@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -15,6 +17,7 @@ import base.hubble.meapi.device.CreateSessionKeyResponse;
 import com.inanny.camera.R;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
+import com.jalbebex.devicecommunication.PanTiltActor;
 import com.jalbebex.helpers.AsyncPackage;
 import com.jalbebex.p2p.IP2pListener;
 import com.jalbebex.p2p.P2pManager;
@@ -24,6 +27,7 @@ import com.media.ffmpeg.FFMpeg;
 import com.media.ffmpeg.FFMpegException;
 import com.nxcomm.jstun_android.P2pClient;
 import com.nxcomm.syvalia.ui.Global;
+import com.nxcomm.syvalia.ui.ILiveFragmentCallback;
 import com.nxcomm.syvalia.ui.LiveCameraActionButtonListener;
 import com.nxcomm.syvalia.ui.MainActivity;
 import com.obbefen.ConnectToNetworkActivity;
@@ -41,7 +45,7 @@ import ui.LiveMenuItem;
  * opens. The stream comes from the session the server creates for the camera; with P2P streaming
  * on, a P2P session to a camera that can use it is opened first and its clients go to the player.
  */
-public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, LiveCameraActionButtonListener, IP2pListener {
+public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, LiveCameraActionButtonListener, IP2pListener, ILiveFragmentCallback {
     private static final String TAG = "VideoViewFragment";
 
     private Device device;
@@ -50,6 +54,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
     private boolean inBGMonitoring;
     private View dropdownButton;
     private String streamUrl;
+    private ScaleGestureDetector scaleDetector;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,6 +78,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         liveFragment.setDevice(device);
         liveFragment.setActor(device);
         liveFragment.setLiveCameraActionButtonListener(this);
+        liveFragment.setLiveFragmentListener(this);
         getChildFragmentManager().beginTransaction().add(R.id.live_container, liveFragment).commit();
         getChildFragmentManager().executePendingTransactions();
         startStream();
@@ -182,9 +188,69 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             case ZOOM:
                 liveFragment.showZoomToastAndZoomBar();
                 break;
+            case PAN:
+                showPanControls();
+                break;
             default:
                 break;
         }
+    }
+
+    /** Over the video: holding an arrow moves the camera that way, letting go stops it; the centre centres it. */
+    private void showPanControls() {
+        final PanTiltActor actor = liveFragment.getActor();
+        View pan = liveFragment.getView().findViewById(R.id.layout_pan);
+        View.OnTouchListener arrow = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    actor.sendPanTilt(PanTiltActor.Direction.valueOf((String) v.getTag()));
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    actor.stop();
+                }
+                return false;
+            }
+        };
+        for (int id : new int[] {R.id.pan_up, R.id.pan_down, R.id.pan_left, R.id.pan_right}) {
+            pan.findViewById(id).setOnTouchListener(arrow);
+        }
+        pan.findViewById(R.id.pan_center).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actor.center();
+            }
+        });
+        pan.setVisibility(View.VISIBLE);
+    }
+
+    /** A pinch on the video moves the zoom bar, which scales the video. */
+    @Override
+    public void setupScaleDetector() {
+        scaleDetector = new ScaleGestureDetector(getActivity(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                SeekBar zoomBar = liveFragment.getSeekBar();
+                int step = Math.round((detector.getScaleFactor() - 1) * zoomBar.getMax());
+                zoomBar.setProgress(zoomBar.getProgress() + step);
+                // Until the pinch amounts to a step, the detector keeps measuring from where it began.
+                return step != 0;
+            }
+        });
+    }
+
+    /** A touch on the video shows the menus and status, which starts the full-screen fade again. */
+    @Override
+    public void setupOnTouchEvent() {
+        liveFragment.getFFMpegMovieViewAndroid().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                scaleDetector.onTouchEvent(event);
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    liveFragment.showSideMenusAndStatus();
+                }
+                return true;
+            }
+        });
     }
 
     public FFMpeg getFFMpegPlayer() {

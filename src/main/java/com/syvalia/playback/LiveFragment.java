@@ -1217,6 +1217,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 		}
 	}
 
+	public PanTiltActor getActor() {
+		return actor;
+	}
+
 	public void getListPreset() {
 		// The loading text shows and the preset points hide until a reply arrives.
 		tvLoading.setVisibility(View.VISIBLE);

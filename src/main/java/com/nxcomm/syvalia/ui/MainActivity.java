@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import base.hubble.Api;
 import base.hubble.subscriptions.ServerEvent;
 
 import com.inanny.camera.R;
@@ -167,6 +168,16 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
         loadCameraList(true);
     }
 
+    /** Back on a screen in the list's place returns to the list; on the list it leaves as before. */
+    @Override
+    public void onBackPressed() {
+        if (cameraListView.getVisibility() == View.GONE && getFragmentManager().getBackStackEntryCount() == 0) {
+            switchToDeviceList();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** Shows the camera's live view; a null camera leaves the screen as it is. */
     public void switchToCameraFragment(Device device) {
         if (device == null) {
@@ -267,6 +278,9 @@ public class MainActivity extends ActionBarActivity implements IP2pHandler {
             EventBus.getDefault().removeStickyEvent(event);
             HubbleApplication.AppConfig.remove("string_PortalToken");
             HubbleApplication.AppConfig.remove("string_PortalUsr");
+            // The next account starts with none of this one's cameras, held or stored.
+            DeviceSingleton.INSTANCE.clearDevices();
+            Api.getInstance().deleteDatabase();
             // The account's P2P channels end with its session.
             P2pUtils.stopP2pService(this);
             Intent intent = new Intent(this, LoginOrRegistrationActivity.class);

@@ -1,12 +1,18 @@
 package com.nxcomm.syvalia.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import base.hubble.subscriptions.ServerEvent;
 
 import com.inanny.camera.R;
 import com.jalbebex.HubbleApplication;
@@ -17,6 +23,7 @@ import com.jalbebex.ui.VideoViewFragment;
 import com.media.ffmpeg.android.FFMpegMovieViewAndroid;
 import com.syvalia.MelodyFragment;
 import com.syvalia.playback.LiveFragment;
+import com.telrezo.ui.AddDeviceFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import de.greenrobot.event.EventBus;
 import standin.host.Phone;
 import standin.host.PhoneApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class MainScreenTest {
+    // A pan/tilt camera of demo's (model 0931); the other account of the seed, with one camera.
+    private static final String LIVING_ROOM = "Living Room";
+    private static final String OTHER_USER = "legacy";
+    private static final String OTHER_PASSWORD = "legacy1234";
 
     private MainActivity main;
 
@@ -85,6 +98,20 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no menu item " + live.getString(label));
+    }
+
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 300;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     private static boolean toastSays(int text) {
@@ -168,5 +195,82 @@ public class MainScreenTest {
         tapCamera("Living Room");
         assertTrue(Phone.waitUntil(() -> toastSays(R.string.cannot_go_to_camera)));
         assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("camera") == null && list().isShown()));
+    }
+
+    @Test
+    public void aTouchOnTheVideoShowsTheMenusThatThenGiveWayToFullScreenAndAPinchZooms() {
+        LiveFragment live = openCamera(LIVING_ROOM);
+        View video = live.getFFMpegMovieViewAndroid();
+        View dropdown = main.findViewById(R.id.video_dropdown);
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
+        // The menus fade 10 s after the touch, on the app's own timer thread.
+        assertTrue(Phone.waitUntil(() -> live.isFullScreen() && !dropdown.isShown(), 30000));
+
+        int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        assertTrue(dropdown.isShown() && !live.isFullScreen());
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | pointer, 100, 400));
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 450));
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 500));
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | pointer, 0, 500));
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+        assertTrue(live.getSeekBar().getProgress() > 0);
+        assertTrue(video.getScaleX() > 1);
+    }
+
+    @Test
+    public void panArrowsMoveTheCameraUntilLetGoAndCentreCentresIt() {
+        LiveFragment live = openCamera(LIVING_ROOM);
+        View pan = live.getView().findViewById(R.id.layout_pan);
+        assertFalse(pan.isShown());
+        tapMenu(live, R.string.menu_pan);
+        assertTrue(pan.isShown());
+
+        View left = pan.findViewById(R.id.pan_left);
+        left.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.commandsReceived().contains("move_left")));
+        // A move stops itself with lr_stop; letting go stops both axes.
+        left.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+        assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.commandsReceived().contains("fb_stop")));
+
+        pan.findViewById(R.id.pan_center).performClick();
+        // The camera is asked where it is only once it has taken the centre.
+        assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.commandsReceived().contains("get_h_cruise")));
+        assertTrue(PhoneApplication.camera.commandsReceived().contains("set_h_cruise"));
+    }
+
+    @Test
+    public void backFromACamerasViewOrAddDeviceShowsTheListAndOnTheListLeaves() {
+        openCamera(LIVING_ROOM);
+        main.onBackPressed();
+        assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("camera") == null && list().isShown()));
+
+        shadowOf(main).clickMenuItem(R.id.menu_add_device);
+        assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof AddDeviceFragment));
+        main.onBackPressed();
+        assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.main_fragment_container) == null && list().isShown()));
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void afterTheTokenIsRefusedTheNextAccountSeesNoneOfTheLastOnesCameras() {
+        EventBus.getDefault().postSticky(new ServerEvent(ServerEvent.UNAUTHORIZED_REQUEST));
+        Activity signIn = Phone.nextScreen();
+        ((EditText) signIn.findViewById(R.id.login_username)).setText(OTHER_USER);
+        ((EditText) signIn.findViewById(R.id.login_password)).setText(OTHER_PASSWORD);
+        signIn.findViewById(R.id.login_sign_in).performClick();
+        String token = PhoneApplication.server.tokenOf(OTHER_USER);
+        assertTrue(Phone.waitUntil(() -> token.equals(HubbleApplication.AppConfig.getString("string_PortalToken", null))));
+        // Signed in, the server then does not answer for the new account's cameras.
+        PhoneApplication.server.stop();
+        Phone.nextScreen();
+        Activity list = Phone.nextScreen();
+        assertTrue(list instanceof MainActivity);
+        assertTrue(Phone.waitUntil(() -> Phone.texts(list).contains(list.getString(R.string.no_cameras))));
+        assertFalse(Phone.texts(list).contains(LIVING_ROOM));
     }
 }
