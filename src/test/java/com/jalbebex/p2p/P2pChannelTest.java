@@ -193,7 +193,7 @@ public class P2pChannelTest {
     }
 
     @Test
-    public void onMobileDataACameraWithoutRelayGetsTheOperatorsNatTypeFromTheP2pServer() throws IOException {
+    public void onMobileDataACameraWithoutRelayGetsTheOperatorsNatTypeAndItsSessionEndsWithTheView() throws IOException {
         // Older P2P firmware: P2P without relay.
         PhoneApplication.server.setCameraAttribute(NURSERY, "p2p_protocol", "1_5");
         DeviceSingleton.INSTANCE.updateBlocked(false);
@@ -206,5 +206,8 @@ public class P2pChannelTest {
         P2pClient client = live.getFFMpegMovieViewAndroid().getP2PInfo()[0];
         assertEquals(NURSERY, client.getRegistrationId());
         assertEquals(P2pManager.P2P_NAT_TYPE_UNSUPPORTED, client.getMobileNatType());
+
+        main.get().switchToDeviceList();
+        assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.commandsReceived().contains("close_p2p_rtsp_stun")));
     }
 }
