@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 import standin.host.Phone;
 import standin.host.PhoneApplication;
 
@@ -121,8 +124,8 @@ public class SubscriptionTest {
         assertTrue(result(verify(LEGACY, LEGACY_CAM)));
     }
 
-    /** Signs in with the stored token as the app does, and returns the trial offer MainActivity shows. */
-    private static AlertDialog legacyOffer() {
+    /** Signs in with the stored token as the app does, and returns the main screen. */
+    private static Activity legacyMain() {
         HubbleApplication.AppConfig.putString("string_PortalToken", LEGACY);
         DeviceSingleton.INSTANCE.clearDevices();
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -130,7 +133,12 @@ public class SubscriptionTest {
         do {
             screen = Phone.nextScreen();
         } while (!(screen instanceof MainActivity));
-        final Activity main = screen;
+        return screen;
+    }
+
+    /** The trial offer MainActivity shows the legacy user. */
+    private static AlertDialog legacyOffer() {
+        final Activity main = legacyMain();
         assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("free_trial_offer") != null, 30000));
         AlertDialog offer = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("free_trial_offer")).getDialog();
         assertEquals("Legacy Cam", ((ListView) offer.findViewById(R.id.camerasListView)).getAdapter().getItem(0));
@@ -151,6 +159,26 @@ public class SubscriptionTest {
         Phone.waitUntil(() -> true);
         assertTrue(Localytics.taggedEvents().contains("Free Trial Offered"));
         assertNull(trial(LEGACY_CAM));
+    }
+
+    /** What the legacy check hands MainActivity: the cameras to offer the trial for. */
+    public static class Candidates {
+        volatile List<Device> offered;
+
+        public void onEvent(SubscriptionCheckEvent event) {
+            if (event.getAction() == SubscriptionCheckEvent.CANDIDATE_CAMERA_ARRIVAL) offered = event.getDeviceList();
+        }
+    }
+
+    @Test
+    public void aCameraThatDoesNotRecordOnMotionIsLeftOutOfTheOffer() throws Exception {
+        // as the subscription worker turns motion video recording off
+        assertTrue(camera(LEGACY, LEGACY_CAM).sendCommandGetSuccess("set_recording_parameter", "01", null));
+        Candidates candidates = new Candidates();
+        EventBus.getDefault().register(candidates);
+        legacyMain();
+        assertTrue(Phone.waitUntil(() -> candidates.offered != null, 30000));
+        assertTrue(candidates.offered.isEmpty());
     }
 
     private static Switch switchOf(ListView list, int row) {
