@@ -121,6 +121,9 @@ class EventLogFragment : Fragment() {
     // Edit touch support
     private var touchListener: SwipeDismissListViewTouchListener? = null
 
+    // Pagination on scrolling
+    private var scrollListener: EndlessScrollListener? = null
+
     // Page size
     var pageSize = 100
 
@@ -247,11 +250,12 @@ class EventLogFragment : Fragment() {
             listView!!.setOnTouchListener(touchListener)
         }
         if (listView != null) {
-            listView!!.setOnScrollListener(EndlessScrollListener(pageSize / 2) { page, totalItemsCount ->
+            scrollListener = EndlessScrollListener(pageSize / 2) { page, totalItemsCount ->
                 // onLoadMore
                 wasRefreshedFromTop = false
                 actor.send(GetMoreEvents(page, pageSize))
-            })
+            }
+            listView!!.setOnScrollListener(scrollListener)
         }
 
         // Hide the device list holder
@@ -665,7 +669,8 @@ class EventLogFragment : Fragment() {
             // bottom, append onto the last events
             if (this.wasRefreshedFromTop) {
                 // A top refresh replaces the list; the flag is reset so the next page from
-                // scrolling appends.
+                // scrolling appends, and paging starts again after page 0.
+                this.scrollListener?.reset()
                 this.adapter?.clearEvents()
                 this.adapter?.appendItems(messageEvents.events)
                 this.wasRefreshedFromTop = false

@@ -30,10 +30,10 @@ internal class RefreshOnMainThread(private val actor: EventLogActor) : Runnable 
     }
 }
 
-/** Shows a loaded page and stops the refresh indicator. */
+/** Shows a loaded page and stops the refresh indicator; a log no longer shown drops the page. */
 internal class ReceiveGotEventsOnMainThread(private val actor: EventLogActor, private val m: GotEvents) : Runnable {
     override fun run() {
-        actor.eventLogFragment.updateEventList(m)
+        if (actor.eventLogFragment.isAdded) actor.eventLogFragment.updateEventList(m)
         actor.eventLogFragment.swipeRefreshView?.isRefreshing = false
     }
 }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 
 import base.hubble.Api;
 import base.hubble.Models;
+import base.hubble.meapi.Device;
 
 import com.inanny.camera.R;
 import com.jalbebex.HubbleApplication;
@@ -29,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,6 +56,9 @@ public class EventLogTest {
 
     private static final String LIVING_ROOM = "0109310000000048A9D2000A01";
     private static final String NURSERY = "0108540000000048A9D2000B02";
+    private static final String HALLWAY = "0100860000000048A9D2000D04";
+    private static final String DOOR_TAG = "0300010000000048A9D2000D10";
+    private static final String WINDOW_TAG = "0300010000000048A9D2000D11";
 
     private MainActivity main;
     private EventLogFragment log;
@@ -169,6 +178,68 @@ public class EventLogTest {
         assertTrue(picture.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
     }
 
+    @Test
+    public void removalsNearTheEndOfALongLogLeaveTheServersRowsEachOnce() {
+        for (int i = 0; i < 100; i++) {
+            PhoneApplication.server.addEvent(NURSERY, 4, "Motion detected");
+        }
+        openLog(NURSERY);
+        list.setSelection(100);
+        assertTrue(Phone.waitUntil(() -> shown().size() == 105));
+        swipe(list.getLastVisiblePosition());
+        assertTrue(Phone.waitUntil(() -> "Event removed.".equals(ShadowToast.getTextOfLatestToast())));
+
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, log.getMMenuEditButton());
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(Phone.waitUntil(() -> last.findViewById(R.id.event_log_item_check).getVisibility() == View.VISIBLE));
+        last.findViewById(R.id.event_log_item_check).performClick();
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, log.getMMenuEditButton());
+        assertTrue(Phone.waitUntil(() -> "Events removed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(Phone.waitUntil(() -> shown().size() != 103, 2000));
+        List<Integer> ids = new ArrayList<>();
+        shown().forEach(e -> ids.add(e.getId()));
+        assertEquals(serverIds(NURSERY), ids);
+    }
+
+    @Test
+    public void leavingACamerasLogBeforeItsEventsArriveKeepsTheAppOnTheCamera() {
+        openLog(NURSERY);
+        // Back, as the platform's onBackPressed does it (Robolectric's only finishes the screen)
+        assertTrue(main.getFragmentManager().popBackStackImmediate());
+        EventLogFragment left;
+        synchronized (PhoneApplication.server) { // the server answers after Back
+            showLog();
+            left = log;
+            assertTrue(Phone.waitUntil(() -> left.getSwipeRefreshView().isRefreshing()));
+            assertTrue(main.getFragmentManager().popBackStackImmediate());
+        }
+        assertTrue(Phone.waitUntil(() -> !left.getSwipeRefreshView().isRefreshing()));
+        assertNull(list.getAdapter());
+        assertNull(main.getFragmentManager().findFragmentById(R.id.main_container));
+        assertNotNull(main.getFragmentManager().findFragmentByTag("camera"));
+    }
+
+    @Test
+    public void tagsListsTheTagsRegisteredUnderTheCameraOrSaysThereAreNone() throws IOException {
+        PhoneApplication.server.addEvent(HALLWAY, 4, "Motion detected");
+        openLog(HALLWAY);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the options panel, as the phone builds it
+        Menu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem tags = menu.findItem(R.id.menu_sensor_list);
+        assertTrue(tags.isVisible());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, tags);
+        assertEquals("No tags yet.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Device.registerSensorDevice("demo-api-key-0001", "Door", DOOR_TAG, null, null, "0", HALLWAY);
+        Device.registerSensorDevice("demo-api-key-0001", "Window", WINDOW_TAG, null, null, "0", HALLWAY);
+        DeviceSingleton.INSTANCE.updateBlocked(false);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, tags);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(asList("Door", "Window"), asList(dialog.getItems()));
+    }
+
     /** Signs in with the stored token as the launcher does and opens the event log from the main screen. */
     private void openLog(String cameraRegId) {
         HubbleApplication.AppConfig.putString("string_PortalToken", "demo-api-key-0001");
@@ -182,6 +253,12 @@ public class EventLogTest {
             main.switchToCameraFragment(DeviceSingleton.INSTANCE.getDeviceByRegId(cameraRegId));
             Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("camera") != null);
         }
+        showLog();
+        assertTrue(Phone.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+    }
+
+    /** The main menu's Event log: the log is shown and asks for its first page. */
+    private void showLog() {
         shadowOf(main).clickMenuItem(R.id.menu_event_log);
         assertTrue(Phone.waitUntil(() -> {
             Fragment shown = main.getFragmentManager().findFragmentById(R.id.main_container);
@@ -192,7 +269,6 @@ public class EventLogTest {
             return log != null && log.getView() != null && log.getMMenuEditButton() != null;
         }));
         list = (ListView) log.getView().findViewById(R.id.event_log_listview);
-        assertTrue(Phone.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
     }
 
     private List<Models.TimelineEvent> shown() {

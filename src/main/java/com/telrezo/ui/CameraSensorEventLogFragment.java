@@ -1,5 +1,6 @@
 package com.telrezo.ui;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +9,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.inanny.camera.R;
+import com.jalbebex.devicecommunication.Device;
+import com.jalbebex.devicecommunication.DeviceSingleton;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ui.EventLogFragment;
 
@@ -34,7 +40,21 @@ public class CameraSensorEventLogFragment extends Fragment {
 		}
 	}
 
-	/** The camera's tags (the MTag item, shown for F86 cameras on BLE phones): no tag list screen exists yet. */
+	/** The camera's tags (the MTag item, shown for F86 cameras on BLE phones): the devices whose parent it is, by name. */
 	public void actionMenuItemMtag() {
+		String cameraId = DeviceSingleton.INSTANCE.getSelectedDevice().getProfile().getRegistrationId();
+		List<String> names = new ArrayList<String>();
+		for (Device device : DeviceSingleton.INSTANCE.getDevices()) {
+			if (cameraId.equals(device.getProfile().getParentId())) {
+				names.add(device.getProfile().getName());
+			}
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.sensor_list);
+		if (names.isEmpty()) {
+			builder.setMessage(R.string.no_tags);
+		} else {
+			builder.setItems(names.toArray(new String[names.size()]), null);
+		}
+		builder.show();
 	}
 }
