@@ -92,7 +92,7 @@ class DeviceRoutes {
     /** The camera as the app's models read it; the parent (for a sensor) nested under "parent". */
     JsonObject deviceView(JsonObject d, boolean withParent) {
         JsonObject v = d.deepCopy();
-        if (v.get("is_available").getAsBoolean() && !answers(d)) v.addProperty("is_available", false);
+        v.addProperty("is_available", online(d));
         v.addProperty("snaps_url", s.absolute(HubbleServer.str(d, "snaps_url")));
         v.add("device_free_trial", trialView(d));
         if (!v.has("free_trial_quota")) v.addProperty("free_trial_quota", 0);
@@ -102,8 +102,12 @@ class DeviceRoutes {
         return v;
     }
 
-    /** A camera is online while it answers at its stored local address (it keeps in touch with us). */
-    private static boolean answers(JsonObject d) {
+    /**
+     * A camera is online while it is marked available and answers at its stored local address (it
+     * keeps in touch with us).
+     */
+    private static boolean online(JsonObject d) {
+        if (!d.get("is_available").getAsBoolean()) return false;
         if (!d.has("device_location") || !d.get("device_location").isJsonObject()) return true;
         JsonObject loc = d.getAsJsonObject("device_location");
         try {
@@ -201,7 +205,7 @@ class DeviceRoutes {
 
     private JsonObject availability(JsonObject d) {
         JsonObject v = new JsonObject();
-        boolean on = d.get("is_available").getAsBoolean() && answers(d);
+        boolean on = online(d);
         v.add("registration_id", d.get("registration_id"));
         v.addProperty("is_available", on);
         v.addProperty("details", on ? "online" : "offline");
@@ -210,7 +214,7 @@ class DeviceRoutes {
 
     private JsonObject checkStatus(JsonObject d) {
         JsonObject v = new JsonObject();
-        boolean on = d.get("is_available").getAsBoolean() && answers(d);
+        boolean on = online(d);
         v.add("registration_id", d.get("registration_id"));
         v.addProperty("device_status", on ? 1 : 0);
         v.addProperty("status", on ? "online" : "offline");
@@ -257,12 +261,7 @@ class DeviceRoutes {
         String client = String.valueOf(r.param("client_id"));
         JsonObject d = s.findDevice(client.startsWith("00") ? client.substring(2) : client);
         if (d == null) throw new Refusal(404, "No such device: " + client);
-        boolean on = d.get("is_available").getAsBoolean() && answers(d);
-        JsonObject v = new JsonObject();
-        v.add("registration_id", d.get("registration_id"));
-        v.addProperty("device_status", on ? 1 : 0);
-        v.addProperty("status", on ? "online" : "offline");
-        return v;
+        return checkStatus(d);
     }
 
     // ---------------------------------------------------------------- settings

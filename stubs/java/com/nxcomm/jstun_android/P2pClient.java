@@ -32,11 +32,12 @@ public class P2pClient {
     private static final AtomicInteger sNextSockFd = new AtomicInteger(100);
 
     private final Handler mHandler;
-    // Running from initStunClient() until destroy(), as the native client's session is.
+    // Running from initStunClient() until destroy() (while it holds a socket), as the native
+    // client's session is.
     private final StunClient mStunClient = new StunClient() {
         @Override
         public boolean isRunning() {
-            return mStunRunning;
+            return mSockFd != -1;
         }
     };
     private final RmcChannel mRmcChannel = new RmcChannel(this);
@@ -61,7 +62,6 @@ public class P2pClient {
 
     private volatile int mSockFd = -1;
     private volatile boolean mValid = false;
-    private volatile boolean mStunRunning = false;
     private volatile boolean mPreviewSuccess = false;
     private volatile WeakReference<ImageView> mJpegOut = null;
 
@@ -218,7 +218,6 @@ public class P2pClient {
         mStunClient.set_sock(sockFd);
         mSockFd = sockFd;
         mRmcChannel.setSockFd(sockFd);
-        mStunRunning = true;
         Log.d(TAG, "initStunClient: " + mRegistrationId + " port " + port + ", tries " + mP2pTries);
     }
 
@@ -302,7 +301,6 @@ public class P2pClient {
      */
     public void destroy() {
         mValid = false;
-        mStunRunning = false;
         mPreviewSuccess = false;
         mRmcChannel.close();
         mStunClient.set_sock(-1);
