@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 import javax.imageio.ImageIO;
 
@@ -327,21 +328,24 @@ public class HubbleServer {
         for (int i = 0; i < parts.length; i++) parts[i] = decode(parts[i]);
         r.seg = parts;
         String q = ex.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                if (pair.isEmpty()) continue;
-                int eq = pair.indexOf('=');
-                String k = decode(eq < 0 ? pair : pair.substring(0, eq));
-                String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-                r.query.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
-            }
-        }
+        if (q != null) pairs(q, (k, v) -> r.query.computeIfAbsent(k, x -> new ArrayList<>()).add(v));
         try (InputStream in = ex.getRequestBody()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) r.body = JsonParser.parseString(text).getAsJsonObject();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) pairs(text, r.body::addProperty);
         }
         r.suppress = "1".equals(r.param("suppress_response_codes"));
         return r;
+    }
+
+    /** Each decoded k=v pair of a query string or a form body. */
+    private static void pairs(String text, BiConsumer<String, String> to) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            to.accept(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
     }
 
     private static String decode(String s) {

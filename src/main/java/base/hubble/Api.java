@@ -182,10 +182,10 @@ public class Api {
             List<SerializableDeviceProfile> serverList = response.getData();
 
             // Remove all devices from local database
-            deleteDatabase();
+            deleteAllDevices();
 
-            // Devices and notifications are already deleted here, so an empty server list leaves
-            // an empty table rather than the old cache.
+            // Devices are already deleted here, so an empty server list leaves an empty table
+            // rather than the old cache.
             if(serverList != null && !serverList.isEmpty()) {
 
                 // Go through the device from the server list and add them to the local database

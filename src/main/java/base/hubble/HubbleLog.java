@@ -34,7 +34,7 @@ public class HubbleLog implements RestAdapter.Log {
         chunk = chunk.replaceAll("authentication_token=([^,]+)", "authentication_token=HIDDEN");
 
         chunk = chunk.replaceAll("\"api_key\":\"[\\w[+-_]]+\"", "api_key:HIDDEN");
-        chunk = chunk.replaceAll("\"password\":\"(.*)\"$", "password:HIDDEN");
+        chunk = chunk.replaceAll("\"password(_confirmation)?\":\"([^\"\\\\]|\\\\.)*\"", "password$1:HIDDEN");
         chunk = chunk.replaceAll("\"authentication_token\":\"([^,]+)\"", "authentication_token:HIDDEN");
 
         Log.d(getTag(), chunk);

@@ -10,6 +10,8 @@ import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -127,15 +129,16 @@ public interface IHubbleRestApi {
     Models.ApiResponse<Models.UserRegistration> registerUser(@Body Models.RegisterUser user);
 
     /**
-     * The credentials are sent as query parameters, so the password is part of the URL that FULL
-     * logging passes to HubbleLog.
+     * The credentials are sent as form fields in the request body, so the password stays out of
+     * the URL; FULL logging passes the body to HubbleLog, which masks it.
      */
+    @FormUrlEncoded
     @POST("/v1/users/authentication_token")
-    Models.ApiResponse<Models.AuthenticationToken> login(@Query("login") String email,
-            @Query("password") String password);
+    Models.ApiResponse<Models.AuthenticationToken> login(@Field("login") String email,
+            @Field("password") String password);
 
     /**
-     * Same endpoint as login, with the credentials in the JSON body instead.
+     * Same endpoint as login, with the credentials in a JSON body instead of form fields.
      */
     @POST("/v1/users/authentication_token")
     Models.ApiResponse<Models.AuthenticationToken> getAuthenticationToken(@Body Models.GetAuthenticationToken getAuthenticationToken);
@@ -212,7 +215,7 @@ public interface IHubbleRestApi {
     );
 
     @POST("/v1/setup")
-    void sendSetupCommand();
+    void sendSetupCommand(Callback<Response> callback);
 
     @GET("/v1/devices/subscriptions")
     Models.ApiResponse<Models.DeviceSubscriptionData> getDeviceSubscriptions(@Query("api_key") String api_key);

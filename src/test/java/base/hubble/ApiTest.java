@@ -9,6 +9,8 @@ import base.hubble.database.DeviceProfile;
 import base.hubble.meapi.Device;
 import base.hubble.subscriptions.ServerEvent;
 
+import com.google.gson.Gson;
+
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +27,7 @@ import java.util.List;
 import standin.host.PhoneApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +70,29 @@ public class ApiTest {
         api.deleteAllNotifications();
         assertTrue(api.getAllNotifications().isEmpty());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aDeviceListRefreshKeepsTheNotifications() {
+        Context context = RuntimeEnvironment.getApplication();
+        Api api = Api.getInstance();
+        api.saveNotification(new HubbleNotification(context, new Intent().putExtra("cameraname", "Nursery")), "Motion detected");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(1, new Notification());
+        assertEquals(5, api.getDeviceProfiles(KEY, false).size());
+        assertEquals(Arrays.asList("<b>Nursery</b> - Motion detected"), api.getAllNotifications());
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void signInThroughTheRestClientKeepsThePasswordOutOfTheUrlAndTheLog() {
+        IHubbleRestApi rest = Api.getInstance().getService();
+        assertEquals(KEY, rest.login("demo", "demo1234").getData().getApiKey());
+        Models.GetAuthenticationToken json = new Gson().fromJson("{\"login\":\"demo\",\"password\":\"demo1234\"}",
+                Models.GetAuthenticationToken.class);
+        assertEquals(KEY, rest.getAuthenticationToken(json).getData().getApiKey());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Retrofit")) {
+            assertFalse(item.msg, item.msg.contains("demo1234") || item.msg.startsWith("---> HTTP") && item.msg.contains("password"));
+        }
     }
 }
