@@ -166,9 +166,8 @@ public class JsonRequest {
                 conn.setDoOutput(true);
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                 Log.d(TAG, "Sending data: " + removeSecret(jsonData));
-                // writeBytes keeps only the low eight bits of each char, so the body arrives
-                // intact only when it is ASCII.
-                out.writeBytes(this.jsonData);
+                // The body goes out as UTF-8, so names with accents arrive intact.
+                out.write(this.jsonData.getBytes("UTF-8"));
                 out.flush();
                 out.close();
             }
@@ -182,7 +181,8 @@ public class JsonRequest {
                     // 20480-byte buffer; readLine still keeps only the first line of the body.
                     reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getInputStream(), 20480)));
                     response = reader.readLine();
-                } else {
+                } else if (conn.getErrorStream() != null) {
+                    // An error without a body has no error stream and leaves the response null.
                     reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getErrorStream())));
                     response = reader.readLine();
                 }                
@@ -192,16 +192,21 @@ public class JsonRequest {
                 Log.e(TAG, Log.getStackTraceString(e));
                 
                 // After an IOException, the status is taken from the "status" field of the JSON
-                // error body rather than from the HTTP status line; an empty body leaves it as is.
+                // error body rather than from the HTTP status line; an empty body, or one that is
+                // not a JSON object, leaves it as is.
                 BufferedReader reader = 
                     new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getErrorStream())));
                 response = reader.readLine();
                 Log.d(TAG, "Exception: Server response code: " + responseCode + " data: " + removeSecret(response));
                 
                 Gson gson = new Gson();
-                JsonResponse jsonRes = gson.fromJson(response, JsonResponse.class);
-                if (jsonRes != null) {
-                    responseCode = jsonRes.getStatus();
+                try {
+                    JsonResponse jsonRes = gson.fromJson(response, JsonResponse.class);
+                    if (jsonRes != null) {
+                        responseCode = jsonRes.getStatus();
+                    }
+                } catch (JsonSyntaxException jse) {
+                    // not a JSON object: the status stays as it is
                 }
             } catch (Exception e) {
                 Log.d(TAG, "Exception when perform json request");
@@ -218,7 +223,7 @@ public class JsonRequest {
             if ( !(this.method.equalsIgnoreCase("GET") || this.method.equalsIgnoreCase("DELETE")) && this.jsonData != null && !this.jsonData.equals("")) {
                 conn.setDoOutput(true);
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.writeBytes(this.jsonData);
+                out.write(this.jsonData.getBytes("UTF-8"));
                 out.flush();
                 out.close();
             }
@@ -231,7 +236,7 @@ public class JsonRequest {
                 if (responseCode > 0 && responseCode < 400) {
                     reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getInputStream(), 20480)));
                     response = reader.readLine();
-                } else {
+                } else if (conn.getErrorStream() != null) {
                     reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getErrorStream())));
                     response = reader.readLine();
                 }
@@ -245,9 +250,13 @@ public class JsonRequest {
                 response = reader.readLine();
                 
                 Gson gson = new Gson();
-                JsonResponse jsonRes = gson.fromJson(response, JsonResponse.class);
-                if (jsonRes != null) {
-                    responseCode = jsonRes.getStatus();
+                try {
+                    JsonResponse jsonRes = gson.fromJson(response, JsonResponse.class);
+                    if (jsonRes != null) {
+                        responseCode = jsonRes.getStatus();
+                    }
+                } catch (JsonSyntaxException jse) {
+                    // not a JSON object: the status stays as it is
                 }
             }
         }

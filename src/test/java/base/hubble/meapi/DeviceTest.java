@@ -11,6 +11,7 @@ import base.hubble.meapi.device.Setting;
 import base.hubble.meapi.device.TimelineEvent;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import standin.camera.CameraStandIn;
 import standin.host.PhoneApplication;
@@ -133,6 +135,27 @@ public class DeviceTest {
         assertEquals(200, Device.updateSettings(KEY, LIVING_ROOM, setting).getStatus());
         assertTrue(device(LIVING_ROOM).get("device_settings").toString().contains("motion_sensitivity"));
         assertEquals(404, Device.changeCameraName(KEY, LEGACY_CAM, "Mine").getStatus());
+    }
+
+    @Test
+    public void aNameWithAccentsReachesTheServerIntact() throws IOException {
+        assertEquals(200, Device.changeCameraName(KEY, LIVING_ROOM, "Chambre de Léa").getStatus());
+        assertEquals("Chambre de Léa", device(LIVING_ROOM).get("name").getAsString());
+    }
+
+    @Test
+    public void anErrorWithoutABodyGivesItsStatus() throws IOException {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        busy.start();
+        try {
+            assertEquals(503, Device.sendLocalCommand("http://127.0.0.1:" + busy.getAddress().getPort(), "action=command&command=get_version").getStatus());
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test
