@@ -82,12 +82,12 @@ class SubscriptionWorker constructor(val apiKey: String, val device: Device) : A
             try {
                 val ret =  Api.getInstance().getService().setDeviceSettings(apiKey, m.device.registrationId, "storage_mode", "1", "device", "1")
                 // The device command is sent only after the cloud setting reports "200". Otherwise
-                // the server message becomes the result, and null means success.
+                // the server message becomes the result, and null means success; a device that
+                // refuses the command gives "".
                 if (ret.getStatus() == "200") {
                     // Successfully enabled for sd card recoding through cloud, need to enable through device command
                     Log.i("mbp", "Call set device settings ok")
-                    device.sendCommandGetSuccess("set_recording_parameter", "11", null)
-                    null
+                    if (device.sendCommandGetSuccess("set_recording_parameter", "11", null)) null else ""
                 } else {
                     Log.i("mbp", "Call set device SETTINGS failed." + ret.getMessage());
                     ret.getMessage()

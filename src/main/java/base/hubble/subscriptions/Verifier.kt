@@ -245,8 +245,9 @@ class Verifier(val apiKey: String, val device: Device) : Actor() {
 
     fun enableMotionVideoRecordingOnSDCard(device: DeviceProfile): Boolean {
 
+        // The worker answers null on success and the error message on failure.
         val future = worker.send(EnableMotionVideoRecordingOnSDCard(device))
-        return (future as Future<Int?>).get() != null
+        return (future as Future<String?>).get() == null
     }
 
     fun disableMotionVideoRecordingOnSDCard(device: DeviceProfile): Boolean {

@@ -224,4 +224,14 @@ public class SubscriptionTest {
 
         assertEquals("Device not found: " + HALLWAY, new Verifier(LEGACY, hallway).applySDCardRecordingForDevice(hallway.getProfile()));
     }
+
+    @Test
+    public void sdCardRecordingIsReportedAppliedOnlyWhenTheCameraTakesIt() {
+        Device hallway = camera(DEMO, HALLWAY);
+        Verifier verifier = new Verifier(DEMO, hallway);
+        assertTrue(verifier.enableMotionVideoRecordingOnSDCard(hallway.getProfile()));
+        PhoneApplication.camera.setAnswering(false);
+        assertEquals("", verifier.applySDCardRecordingForDevice(hallway.getProfile()));
+        assertFalse(verifier.enableMotionVideoRecordingOnSDCard(hallway.getProfile()));
+    }
 }
