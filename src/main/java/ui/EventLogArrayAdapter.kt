@@ -26,7 +26,7 @@ class EventLogArrayAdapter(private val eventLogFragment: EventLogFragment, priva
         fun selectedEvents(isSelectedEvents: Boolean)
     }
 
-    // A list, not a set: TimelineEvent compares by id but keeps Object's hashCode
+    // A list; TimelineEvent compares and hashes by id
     private val selectedEvents = ArrayList<Models.TimelineEvent>()
 
     private var isInEditMode = false

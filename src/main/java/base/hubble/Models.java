@@ -421,11 +421,17 @@ public class Models {
         List<GeneralData> data;
 
         /**
-         * Two events are equal when their ids match, no matter what the other fields hold.
+         * Two events are equal when their ids match, no matter what the other fields hold; the
+         * hash code follows the id too.
          */
         @Override
         public boolean equals(Object other) {
             return other instanceof TimelineEvent && ((TimelineEvent) other).id == this.id;
+        }
+
+        @Override
+        public int hashCode() {
+            return id;
         }
 
         public int getId() {

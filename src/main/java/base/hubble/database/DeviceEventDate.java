@@ -62,10 +62,10 @@ public class DeviceEventDate extends Model {
 		queryCompleted = isComplete;
 	}
 	
-	// This overloads equals rather than overriding it. It is true for times in [date, date +
-	// 86,400,000 ms).
+	// This overloads equals rather than overriding it. It is true for times on the same local
+	// day, which lasts 23 or 25 hours when the clock shifts.
 	public boolean equals(long otherEventDate)
 	{
-		return ((otherEventDate >= date) && (otherEventDate < (date + 24*60*60*1000)));
+		return adjustDateToBeginningOfDay(otherEventDate) == date;
 	}
 }

@@ -5,6 +5,7 @@ import base.hubble.devices.SerializableDeviceProfile;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.jalbebex.registration.Util;
 
 @Table(name = "DeviceProfile")
 public class DeviceProfile extends Model {
@@ -158,16 +159,16 @@ public class DeviceProfile extends Model {
     }
 
     /**
-     * The firmware version is compared with its dots removed, so "1.19.14" becomes 11914. A null
-     * or non-numeric version, or a null model id, is caught and gives false.
+     * The firmware version is compared part by part and must be 1.19.14 or later, so "2.1.0"
+     * qualifies. A null or non-numeric version gives false; a null model id is caught and gives
+     * false.
      */
     public boolean isSupportMotionCalibration() {
-        int vtechSupportVersion = 11914;
+        String vtechVersionBeforeSupport = "1.19.13";
         boolean iscalibrationSupported = false;
         try {
-            int currentVersion = Integer.parseInt(this.firmwareVersion.replace(".", ""));
             // The non-short-circuit & still calls isVTechCamera when the version is too low.
-            iscalibrationSupported = (currentVersion >= vtechSupportVersion) & this.isVTechCamera();
+            iscalibrationSupported = Util.isThisVersionGreaterThan(this.firmwareVersion, vtechVersionBeforeSupport) & this.isVTechCamera();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,6 +206,12 @@ public class DeviceProfile extends Model {
         } else {
             return super.equals(o);
         }
+    }
+
+    /** Follows equals: profiles with the same registration id hash alike. */
+    @Override
+    public int hashCode() {
+        return registrationId == null ? 0 : registrationId.hashCode();
     }
 
     public boolean doesHaveTalkback() {
@@ -274,9 +281,9 @@ public class DeviceProfile extends Model {
     }
 
     public boolean canPark() {
-        // The && means the firmware is only parsed for 0931. For that model, a null or non-numeric
-        // version throws rather than returning false.
-        return modelId.equals("0931") && Integer.valueOf(firmwareVersion.replace(".", "")) >= 11622;
+        // The && means the firmware is only compared for 0931, which needs 1.16.22 or later; a
+        // null or non-numeric version gives false.
+        return modelId.equals("0931") && Util.isThisVersionGreaterThan(firmwareVersion, "1.16.21");
     }
 
     public boolean doesHaveTemperature() {
@@ -298,14 +305,13 @@ public class DeviceProfile extends Model {
     }
 
     /**
-     * Every model except 0066 and 0662 returns true without parsing the firmware. Those two need a
-     * dotless version above 11623.
+     * Every model except 0066 and 0662 returns true without looking at the firmware. Those two
+     * need a version above 1.16.23.
      */
     public boolean doesHaveCeilingMount() {
         boolean hasCeilingMount = true;
         if (modelId.equals("0066") || modelId.equals("0662")) {
-            int version = Integer.valueOf(firmwareVersion.replace(".", ""));
-            if (version <= 11623) {
+            if (!Util.isThisVersionGreaterThan(firmwareVersion, "1.16.23")) {
                 hasCeilingMount = false;
             }
         }
@@ -313,14 +319,15 @@ public class DeviceProfile extends Model {
     }
 
     public boolean shouldSetDefaultBrightness() {
-        // The firmware is parsed only for models other than 0086 and 0877, and the version must be
-        // strictly above 11610.
-        return !modelId.equals("0086") && !modelId.equals("0877") && Integer.valueOf(firmwareVersion.replace(".", "")) > 11610;
+        // The firmware is compared only for models other than 0086 and 0877, and the version must
+        // be strictly above 1.16.10.
+        return !modelId.equals("0086") && !modelId.equals("0877") && Util.isThisVersionGreaterThan(firmwareVersion, "1.16.10");
     }
 
     public boolean shouldSetDurationInSeconds() {
-        // Applies to every model. A null or non-numeric firmware version throws.
-        return Integer.valueOf(firmwareVersion.replace(".", "")) >= 11646;
+        // Applies to every model: 1.16.46 or later. A null or non-numeric firmware version gives
+        // false.
+        return Util.isThisVersionGreaterThan(firmwareVersion, "1.16.45");
     }
 
     public boolean isRtspStreamingOutdated() {

@@ -148,6 +148,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aCameraOnANewerMajorFirmwareOffersCalibration() {
+        DeviceSingleton.INSTANCE.getDeviceByRegId("01093148A9D2000A01E4A31957").getProfile().firmwareVersion = "2.1.0";
+        LiveFragment live = openCamera(LIVING_ROOM);
+        GridView menu = (GridView) live.getView().findViewById(R.id.slide_content);
+        boolean calibrate = false;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            calibrate |= ((TextView) menu.getAdapter().getView(i, null, menu)).getText().toString().equals(live.getString(R.string.menu_calibration));
+        }
+        assertTrue(calibrate);
+    }
+
+    @Test
     public void aPresetSetByLongTapIsMovedToByTapAndAnUnsetOneIsReported() {
         LiveFragment live = openCamera("Living Room");
         tapMenu(live, R.string.menu_preset);
