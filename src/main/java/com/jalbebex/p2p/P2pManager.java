@@ -192,56 +192,60 @@ public class P2pManager {
 
         // update p2p client
         mWl.lock();
-        Log.d(TAG, "Create p2p session, mDoesSupportRelayP2p? " + mDoesSupportRelayP2p
-                + ", mIsExistInP2pList? " + mIsExistInP2pList);
-        if (mDoesSupportRelayP2p && mIsExistInP2pList) {
-            mCurrP2pClients = P2pService.getP2pClient(mRegistrationId);
-            if (mCurrP2pClients == null) {
-                Log.d(TAG, "Create p2p session: mCurrP2pClients from p2p service is null");
-            }
-            // Nothing is opened on this path: the service already holds this session, so validity
-            // is the only check.
-            isSuccess = mCurrP2pClients == null? false : mCurrP2pClients.isValid();
-            Log.i(TAG, "Create p2p session, isSuccess? " + isSuccess);
-        }
-        else {
-            Log.d(TAG, "Create p2p session, session_type? " + getP2pSessionTypeName(mP2pSessionType));
-            
-            if (mP2pSessionType == P2P_SESSION_TYPE_LOCAL) {
-                mCurrP2pClients = P2pUtils.initP2pClient(P2P_SESSION_TYPE_LOCAL);
-                mCurrP2pClients.setRegistrationId(mRegistrationId);
-                mCurrP2pClients.setDestIp(mCameraIp);
+        try {
+            Log.d(TAG, "Create p2p session, mDoesSupportRelayP2p? " + mDoesSupportRelayP2p
+                    + ", mIsExistInP2pList? " + mIsExistInP2pList);
+            if (mDoesSupportRelayP2p && mIsExistInP2pList) {
+                mCurrP2pClients = P2pService.getP2pClient(mRegistrationId);
+                if (mCurrP2pClients == null) {
+                    Log.d(TAG, "Create p2p session: mCurrP2pClients from p2p service is null");
+                }
+                // Nothing is opened on this path: the service already holds this session, so validity
+                // is the only check.
+                isSuccess = mCurrP2pClients == null? false : mCurrP2pClients.isValid();
+                Log.i(TAG, "Create p2p session, isSuccess? " + isSuccess);
             }
             else {
-                // get reserved sock Fd
-                mCurrP2pClients = P2pService.getReservedP2pClients();
-                if (mCurrP2pClients != null) {
+                Log.d(TAG, "Create p2p session, session_type? " + getP2pSessionTypeName(mP2pSessionType));
+            
+                if (mP2pSessionType == P2P_SESSION_TYPE_LOCAL) {
+                    mCurrP2pClients = P2pUtils.initP2pClient(P2P_SESSION_TYPE_LOCAL);
                     mCurrP2pClients.setRegistrationId(mRegistrationId);
-                    // Points the RMC channel at the reserved client's socket, so commands go over
-                    // that socket.
-                    mCurrP2pClients.getRmcChannel().setSockFd(mCurrP2pClients.getSockFd());
+                    mCurrP2pClients.setDestIp(mCameraIp);
+                }
+                else {
+                    // get reserved sock Fd
+                    mCurrP2pClients = P2pService.getReservedP2pClients();
+                    if (mCurrP2pClients != null) {
+                        mCurrP2pClients.setRegistrationId(mRegistrationId);
+                        // Points the RMC channel at the reserved client's socket, so commands go over
+                        // that socket.
+                        mCurrP2pClients.getRmcChannel().setSockFd(mCurrP2pClients.getSockFd());
 
-                    // set p2p mode: 2 = relay, 1 = remote
-                    if (mP2pSessionType == P2P_SESSION_TYPE_RELAY) {
-                        mCurrP2pClients.setP2pMode(2);
-                    } else {
-                        // Remote and combine session types both use mode 1.
-                        mCurrP2pClients.setP2pMode(1);
+                        // set p2p mode: 2 = relay, 1 = remote
+                        if (mP2pSessionType == P2P_SESSION_TYPE_RELAY) {
+                            mCurrP2pClients.setP2pMode(2);
+                        } else {
+                            // Remote and combine session types both use mode 1.
+                            mCurrP2pClients.setP2pMode(1);
+                        }
                     }
                 }
-            }
 
-            isSuccess = P2pUtils.openP2pSession(mCurrP2pClients);
-            Log.d(TAG, "Create p2p session, isSuccess? " + isSuccess);
+                isSuccess = P2pUtils.openP2pSession(mCurrP2pClients);
+                Log.d(TAG, "Create p2p session, isSuccess? " + isSuccess);
             
-            if (isSuccess) {
-                // The RMC client is initialised only after the session opened. A failure here
-                // makes the whole call return false.
-                isSuccess = mCurrP2pClients.initRmcClient();
-                Log.d(TAG, "Init p2p session, isSuccess? " + isSuccess);
+                if (isSuccess) {
+                    // The RMC client is initialised only after the session opened. A failure here
+                    // makes the whole call return false.
+                    isSuccess = mCurrP2pClients.initRmcClient();
+                    Log.d(TAG, "Init p2p session, isSuccess? " + isSuccess);
+                }
             }
         }
-        mWl.unlock();
+        finally {
+            mWl.unlock();
+        }
 
         return isSuccess;
     }
@@ -328,21 +332,24 @@ public class P2pManager {
     }
 
     /**
-     * Runs in the background and takes the write lock, so it waits for a running session creation
-     * or initP2pSession. mCurrP2pClients is not cleared here, so later callers still get the
-     * destroyed client.
+     * Runs in the background under the write lock. The client and its flags are taken when this is
+     * called, so a session created before the background work runs is not the one destroyed.
+     * mCurrP2pClients is not cleared here, so later callers still get the destroyed client.
      */
     public void destroyP2pSession() {
+        final P2pClient p2pClient = mCurrP2pClients;
+        final boolean doesSupportRelayP2p = mDoesSupportRelayP2p;
+        final boolean isExistInP2pList = mIsExistInP2pList;
         AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
                 mWl.lock();
                 try {
                     // we should not destroy the p2p session for selected p2p client
-                    if (mCurrP2pClients != null) {
-                        if ((!mDoesSupportRelayP2p) || (!mIsExistInP2pList)) {
-                            P2pUtils.closeP2pSession(mCurrP2pClients);
-                            mCurrP2pClients.destroy();
+                    if (p2pClient != null) {
+                        if ((!doesSupportRelayP2p) || (!isExistInP2pList)) {
+                            P2pUtils.closeP2pSession(p2pClient);
+                            p2pClient.destroy();
                         }
                     }
                 }
@@ -457,33 +464,40 @@ public class P2pManager {
 
     /**
      * Sends the passive-mode command on a new thread. Unlike switchToPassiveMode, the reply is
-     * only logged, not checked.
+     * only logged, not checked. The read lock is held during the command, as in initP2pSession, so
+     * the client cannot be replaced or destroyed mid-send.
      */
     public void switchToPassiveModeAsync() {
         Runnable runn = new Runnable() {
             @Override
             public void run() {
-                if (mCurrP2pClients != null) {
-                    // Mode 0 is what this class calls passive. The client is switched before the
-                    // camera answers.
-                    mCurrP2pClients.setRmcChannelMode(0);
-                    String cmd = P2pUtils.buildP2pChannelModeSetCmd(0,
-                            mCurrP2pClients);
-                    Log.i(TAG, "Switching to passive mode: "
-                            + RmcChannel.getRmcChannelModeName(0)
-                            + ", cmd: " + cmd);
-                    String res = "";
-                    if (mCurrP2pClients.getP2pMode() == 0) {
-                        // A local-mode client reaches the camera at its destination IP on port 80.
-                        // Other modes go through the RMC channel.
-                        res = CommandUtils.sendLocalCommand(mCurrP2pClients.getDestIp(), "80", cmd);
+                mRl.lock();
+                try {
+                    if (mCurrP2pClients != null) {
+                        // Mode 0 is what this class calls passive. The client is switched before the
+                        // camera answers.
+                        mCurrP2pClients.setRmcChannelMode(0);
+                        String cmd = P2pUtils.buildP2pChannelModeSetCmd(0,
+                                mCurrP2pClients);
+                        Log.i(TAG, "Switching to passive mode: "
+                                + RmcChannel.getRmcChannelModeName(0)
+                                + ", cmd: " + cmd);
+                        String res = "";
+                        if (mCurrP2pClients.getP2pMode() == 0) {
+                            // A local-mode client reaches the camera at its destination IP on port 80.
+                            // Other modes go through the RMC channel.
+                            res = CommandUtils.sendLocalCommand(mCurrP2pClients.getDestIp(), "80", cmd);
+                        }
+                        else {
+                            res = mCurrP2pClients.getRmcChannel().sendCommand("action=command&command=" + cmd);
+                        }
+                        Log.i(TAG, "Switching to passive mode DONE, res: " + res);
+                    } else {
+                        Log.i(TAG, "Switching to passive mode failed, p2p client is null");
                     }
-                    else {
-                        res = mCurrP2pClients.getRmcChannel().sendCommand("action=command&command=" + cmd);
-                    }
-                    Log.i(TAG, "Switching to passive mode DONE, res: " + res);
-                } else {
-                    Log.i(TAG, "Switching to passive mode failed, p2p client is null");
+                }
+                finally {
+                    mRl.unlock();
                 }
             }
         };

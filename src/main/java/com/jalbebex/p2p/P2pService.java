@@ -221,12 +221,15 @@ public class P2pService extends Service
      */
     public static void cleanupP2pClients() {
         // Clients stay in the list so initP2pClients can bring them back after the network drops
-        // or changes.
+        // or changes. Each is destroyed here, before this returns, so no destroy is left to run
+        // after a re-init has opened its new session (the close command itself is sent in
+        // background).
         mWl.lock();
         try {
             if (mP2pClients != null && mP2pClients.size() > 0) {
                 for (final P2pClient p2pClient: mP2pClients) {
-                    destroyP2pClientAsync(p2pClient);
+                    P2pUtils.closeP2pSessionAsync(p2pClient);
+                    p2pClient.destroy();
                 }
             }
         } catch (Exception e) {
@@ -847,19 +850,19 @@ public class P2pService extends Service
      */
     public static P2pClient getReservedP2pClients() {
         P2pClient client = null;
-        mReservedLock.readLock().lock();
+        mReservedLock.writeLock().lock();
         try {
             client = mReservedClient;
+            mReservedClient = null;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mReservedLock.readLock().unlock();
+            mReservedLock.writeLock().unlock();
         }
 
         AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
-                mReservedClient = null;
                 initReservedClients();
             }
         });
@@ -885,8 +888,11 @@ public class P2pService extends Service
         Log.i(TAG, "Init reserved p2p clients");
         mReservedLock.writeLock().lock();
         try {
-            // Created without a handler. Callers replacing a live reserved client call
-            // cleanupReservedClients first, as onNetworkChangeCompleted does.
+            // Created without a handler. A reserved client still held is destroyed first, so one
+            // prepared by another call in between is not left open.
+            if (mReservedClient != null) {
+                mReservedClient.destroy();
+            }
             mReservedClient = new P2pClient(null);
             // 1: combine mode
             mReservedClient.setP2pMode(1);

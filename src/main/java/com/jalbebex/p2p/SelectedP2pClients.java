@@ -52,10 +52,10 @@ public class SelectedP2pClients {
 	 */
 	public static void addSelectedP2pClient(String registrationId){
 		if (!TextUtils.isEmpty(registrationId)) {
-			List<String> selectedClients = getSelectedClients();
 			// lock it before processing read / write here
 			mWl.lock();
 			try {
+				List<String> selectedClients = getSelectedClients();
 				if (selectedClients != null && !selectedClients.contains(registrationId)){
 					Log.d(TAG, "Add cient " + registrationId + " to list");
 					selectedClients.add(registrationId);
@@ -75,9 +75,10 @@ public class SelectedP2pClients {
 
 	/**
 	 * An existing summary gets its device fields refreshed; otherwise a new one is appended. If no
-	 * device is found, model and versions stay as they were, or null for a new summary.
+	 * device is found, model and versions stay as they were, or null for a new summary. Calls run
+	 * one at a time, so two calls for one new id append one summary.
 	 */
-	public static void addSessionSummary(String registrationId){
+	public static synchronized void addSessionSummary(String registrationId){
 		if (!TextUtils.isEmpty(registrationId)) {
 			P2pSessionSummary p2pSessionSummary = getSessionSummary(registrationId);
 			if (p2pSessionSummary != null){
@@ -185,7 +186,7 @@ public class SelectedP2pClients {
 		List<P2pSessionSummary> sessionSummaries = null;
 		mSessionSummaryLock.readLock().lock();
 		try {
-			sessionSummaries = mP2pSessionSummaries;
+			sessionSummaries = new ArrayList<P2pSessionSummary>(mP2pSessionSummaries);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
