@@ -5,6 +5,7 @@ import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 import com.jalbebex.registration.tasks.comm.UDTRequestSendRecvTask;
 
+import base.hubble.PublicDefineGlob;
 import base.hubble.database.DeviceLocation;
 
 /**
@@ -23,7 +24,10 @@ public class CommandUtils {
     /** ip may be a whole address ("ip:port", as a P2P session's destination is); port is then not added. */
     public static String sendLocalCommand(String ip, String port, String command) {
         String url = "http://" + (ip.indexOf(':') < 0 ? ip + ":" + port : ip) + "/?action=command&command=" + command;
-        return HTTPRequestSendRecvTask.sendRequest_block_for_response(url, "camera", "000000");
+        // The camera's account, as the setup string gave it (buildWifiSetupString)
+        return HTTPRequestSendRecvTask.sendRequest_block_for_response(url,
+                HubbleApplication.AppConfig.getString("string_CameraUser", PublicDefineGlob.DEFAULT_BASIC_AUTH_USR),
+                HubbleApplication.AppConfig.getString("string_CameraPassword", PublicDefineGlob.DEFAULT_CAM_PWD));
     }
 
     public static String sendRemoteCommand(String registrationId, String command) {

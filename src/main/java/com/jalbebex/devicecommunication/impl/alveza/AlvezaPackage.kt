@@ -1,5 +1,7 @@
 package com.jalbebex.devicecommunication.impl.alveza
 
+import base.hubble.PublicDefineGlob
+import com.jalbebex.HubbleApplication
 import com.jalbebex.devicecommunication.models.AuthenticationMode
 import com.jalbebex.devicecommunication.models.WifiDeviceProfile
 import java.io.UnsupportedEncodingException
@@ -38,12 +40,14 @@ fun buildWifiSetupString(profile: WifiDeviceProfile): String {
     val staticIpGatewayLength = "00" // gateway length
     val port = "0"
 
-    val username = "camera"
-    val password = "000000"
+    // The account the camera is given, from the settings; the built-in camera/000000 when unset.
+    val username = HubbleApplication.AppConfig.getString("string_CameraUser", PublicDefineGlob.DEFAULT_BASIC_AUTH_USR)
+    val password = HubbleApplication.AppConfig.getString("string_CameraPassword", PublicDefineGlob.DEFAULT_CAM_PWD)
     val usernameLength = "%02d".format(username.length)
     val passwordLength = "%02d".format(password.length)
     // Concatenation order fixes each field's position. For WPA2, SSID "home" and key "secret12",
-    // the header is "1002000040800000000606", followed by "homesecret12camera000000".
+    // the header is "1002000040800000000606", followed by "homesecret12camera000000" with the
+    // built-in account.
     var packedSetupValues = mode + isChannelAdhoc + authenticationMode
     packedSetupValues += authenticationFlag + addressMode + ssidLength + wifiKeyLength
     packedSetupValues += staticIpLength + staticIpNetmask + staticIpGatewayLength
