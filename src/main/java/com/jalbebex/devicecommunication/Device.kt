@@ -63,6 +63,9 @@ class Device(val profile: DeviceProfile, val communicator: IDeviceCommunicator) 
             else
                 super.equals(other)
 
+    // Hashes the same registrationId as equals compares.
+    override fun hashCode(): Int = profile.registrationId?.hashCode() ?: 0
+
     private data class CheckForDeviceInSameNetwork(val force: Boolean)
     private data class CheckForDeviceRemotely(val force: Boolean)
     private data class SendCommandForResult(val commandName: String, val value: Any?, val setup: String?)
@@ -109,8 +112,8 @@ class Device(val profile: DeviceProfile, val communicator: IDeviceCommunicator) 
 
     fun sendCommandGetSuccess(command: String, value: String?, setup: String?): Boolean {
         val response = sendCommandGetValue(command, value, setup)
-        // Only an Int result of -1 counts as failure; any non-Int result counts as success.
-        return if (response!!.second is Int) {
+        // No result, or an Int result of -1, counts as failure; any non-Int result counts as success.
+        return if (response == null || response.second is Int) {
             if (response != null) {
                 response!!.second != -1
             } else {

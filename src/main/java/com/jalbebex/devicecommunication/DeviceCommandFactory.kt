@@ -36,11 +36,10 @@ class DeviceCommandFactory {
      */
     fun getCommand(profile: DeviceProfile, name: String): DeviceCommand? {
         val commands = getCommands(profile)
-        // A name missing from a non-empty list makes first throw NoSuchElementException instead of
-        // returning null; only a null or empty list yields null. Several names occur twice in the
-        // default list, and first returns the earlier entry, so list order decides which one is
-        // used.
-        return if (commands == null || commands.size <= 0) null else commands.first { it.name == name}
+        // A name missing from the list, or a null or empty list, yields null. Several names occur
+        // twice in the default list, and firstOrNull returns the earlier entry, so list order
+        // decides which one is used.
+        return if (commands == null || commands.size <= 0) null else commands.firstOrNull { it.name == name}
     }
 
 

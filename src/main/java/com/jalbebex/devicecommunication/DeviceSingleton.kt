@@ -171,7 +171,8 @@ object  DeviceSingleton : Actor() {
 
 	/** Add temporary device  */
 	public fun addTempDevice(device: Device) {
-		// Does nothing until a list has been loaded, and tempDeviceHolder is left unchanged.
+		// Held in tempDeviceHolder; added to the list only once a list has been loaded.
+		tempDeviceHolder = device
 		mDevices?.add(device)
 	}
 

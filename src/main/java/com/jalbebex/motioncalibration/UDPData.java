@@ -22,13 +22,12 @@ public class UDPData {
             // negative bytes from sign-extending.
             int currentSensitivity = ((int)bytes[0] & 0xff) << 8 | ((int)bytes[1] & 0xff);
             // Keeps the upper 14 bits. For example, 0x01 0x05 is 261, giving threshold 65 and low
-            // bits 01, which sets both flags. Low bits 11 set only motionStart.
+            // bits 01, which sets only motionStop. Low bits 11 set only motionStart.
             threshold = currentSensitivity >> 2;
             int threshhold = currentSensitivity & 0x03;
             if(threshhold == 0b01){
                 motionStop = true;
-            }
-            if((currentSensitivity & 0b01) == 0b01){
+            } else if((currentSensitivity & 0b01) == 0b01){
                 motionStart = true;
             }
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import base.hubble.database.DeviceProfile;
 import base.hubble.meapi.device.DeleteRequest;
 
+import com.jalbebex.HubbleApplication;
+
 import com.jalbebex.devicecommunication.impl.CommandType;
 import com.jalbebex.devicecommunication.models.AuthenticationMode;
 import com.jalbebex.devicecommunication.models.WifiAccessPoint;
@@ -109,6 +111,11 @@ public class DeviceLayerTest {
     }
 
     @Test
+    public void aNameNotInTheCommandTableHasNoCommand() {
+        assertNull(new DeviceCommandFactory().getCommand(devices.getDeviceByRegId(LIVING_ROOM).getProfile(), "get_weather"));
+    }
+
+    @Test
     public void aPresetIsSetAndMovedToAndAPointNeverSetFailsWithMinusThree() {
         Device device = devices.getDeviceByRegId(LIVING_ROOM);
         assertTrue(device.sendCommandGetSuccess("set_preset", "2", null));
@@ -134,5 +141,13 @@ public class DeviceLayerTest {
         Device device = devices.getDeviceByRegId(NURSERY);
         device.setup(new WifiAccessPoint("home", "secret12", AuthenticationMode.WPA2));
         assertEquals("1002000040800000000606homesecret12camera000000", PhoneApplication.camera.getWifiSetup());
+    }
+
+    @Test
+    public void setupGivesTheCameraTheAccountInTheSettings() throws Exception {
+        HubbleApplication.AppConfig.putString("string_CameraUser", "nursery");
+        HubbleApplication.AppConfig.putString("string_CameraPassword", "Tq7mW2xs");
+        devices.getDeviceByRegId(NURSERY).setup(new WifiAccessPoint("home", "secret12", AuthenticationMode.WPA2));
+        assertEquals("1002000040800000000708homesecret12nurseryTq7mW2xs", PhoneApplication.camera.getWifiSetup());
     }
 }
