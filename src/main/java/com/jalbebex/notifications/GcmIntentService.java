@@ -593,6 +593,7 @@ public class GcmIntentService extends IntentService {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(input, null, o);
+            input.close();
             // The sample size aims for a height of at most 200 px.
             o.inSampleSize = calculateInSampleSize(o, 200);
             connection.disconnect();
@@ -604,6 +605,8 @@ public class GcmIntentService extends IntentService {
 
             o.inJustDecodeBounds = false;
             Bitmap myBitmap = BitmapFactory.decodeStream(input, null, o);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;

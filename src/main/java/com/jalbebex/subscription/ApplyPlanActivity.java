@@ -66,6 +66,8 @@ public class ApplyPlanActivity extends ActionBarActivity {
         listView.setAdapter(adapter);
 
         progressBar.setVisibility(View.VISIBLE);
+        // Set before the load starts, so back, home and save are ignored from the first moment.
+        isRequesting = true;
 
         // Network calls run off the main thread, and the result is posted back through updateUI.
         new Thread(new Runnable() {
@@ -74,8 +76,6 @@ public class ApplyPlanActivity extends ActionBarActivity {
                 final String apiKey = Global.getApiKey(ApplyPlanActivity.this);
                 String userPlan = null;
                 Models.DeviceSubscriptionData devices = null;
-
-                isRequesting = true;
 
                 Models.ApiResponse<SubscriptionWrapper> uResponse = null;
                 try {
@@ -338,6 +338,7 @@ public class ApplyPlanActivity extends ActionBarActivity {
      */
     private void endSubscriptions(boolean isSuccessful) {
         isRequesting = false;
+        progressBar.setVisibility(View.GONE);
 
         if (isSuccessful) {
             finish();
