@@ -57,6 +57,7 @@ public class MelodyFragment extends Fragment{
 	private Activity mActivity = null;
 
 	private Timer mQueryMelodyTimer = null;
+	private boolean isStarted = false;
 	private Dialog mWaitingDialog = null;
 	private Dialog mLoadingDialog = null;
 	private Toast mUpdateDoneToast = null;
@@ -107,6 +108,7 @@ public class MelodyFragment extends Fragment{
 		// Set BASIC Auth credentials for camera communication
 		http_pass = String.format("%s:%s", "camera", "000000");
 
+		isStarted = true;
 		shouldUpdateMelody = true;
 		setupMelody();
 		setLoadingMelodyDialogVisible(true);
@@ -123,6 +125,7 @@ public class MelodyFragment extends Fragment{
 	public void onStop() {
 		super.onStop();
 		// Stops polling and closes both dialogs while the fragment is not visible.
+		isStarted = false;
 		setMelodyTimer(false);
 		setLoadingMelodyDialogVisible(false);
 		setUpdatingMelodyDialogVisible(false);
@@ -233,7 +236,10 @@ public class MelodyFragment extends Fragment{
 	private void setMelodyTimer(boolean isEnabled){
 		if(isEnabled){
 			// A cancelled Timer cannot be rescheduled, so a new one is created each time polling
-			// resumes.
+			// resumes. A timer still running (started by onStart) is cancelled first.
+			if(mQueryMelodyTimer != null){
+				mQueryMelodyTimer.cancel();
+			}
 			mQueryMelodyTimer = new Timer();
 			try{
 				mQueryMelodyTimer.schedule(new TimerTask() {
@@ -292,7 +298,7 @@ public class MelodyFragment extends Fragment{
 				if(status[i] == true){
 					status[i] = false;
 					ListView melodies = (ListView)this.getView().findViewById(R.id.melodyList);
-					LinearLayout itemView = (LinearLayout)melodies.getChildAt(i);
+					LinearLayout itemView = (LinearLayout)melodies.getChildAt(i - melodies.getFirstVisiblePosition());
 					if(itemView != null){
 						ImageView ind = (ImageView) itemView.findViewById(R.id.imgMelody); //indicator
 						TextView txt = (TextView) itemView.findViewById(R.id.melodyItem);
@@ -315,16 +321,16 @@ public class MelodyFragment extends Fragment{
 				String melody_response = sendMelodyCmdGetRes("value_melody");
 				Log.d("mbp", "get melody res: "+melody_response);
 				if(shouldUpdateMelody && (melody_response != null) && (melody_response.startsWith("value_melody"))){
-					// Skips the "value_melody" prefix plus two characters, so "value_melody: 3"
-					// leaves "3".
-					melody_response = melody_response.substring("value_melody".length()+2); //the "+2" is for ':' and 'HOME_SPACE'
 						try{
-							currentMelodyIndx = Integer.parseInt(melody_response);
-							if((currentMelodyIndx >= 0) && (currentMelodyIndx <= 6)){
+							// Skips the "value_melody" prefix plus two characters, so "value_melody: 3"
+							// leaves "3".
+							melody_response = melody_response.substring("value_melody".length()+2); //the "+2" is for ':' and 'HOME_SPACE'
+							int melodyIndx = Integer.parseInt(melody_response);
+							if((melodyIndx >= 0) && (melodyIndx <= 6)){
 								// The device reports 1-based melodies with 0 for none, so 0
 								// becomes -1 (nothing playing) and 1..6 become list positions
 								// 0..5.
-								currentMelodyIndx--;
+								currentMelodyIndx = melodyIndx - 1;
 								
 								//update data status
 								for(int i=0; i<status.length; i++){
@@ -348,6 +354,8 @@ public class MelodyFragment extends Fragment{
 							}
 
 						}catch (NumberFormatException e) {
+							e.printStackTrace();
+						}catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
 				}
@@ -444,7 +452,10 @@ public class MelodyFragment extends Fragment{
 							}
 
 							shouldUpdateMelody = true;
-							setMelodyTimer(true);
+							// Polling resumes only while started; onStart starts it otherwise.
+							if(isStarted){
+								setMelodyTimer(true);
+							}
 						}
 					});
 				}
@@ -606,7 +617,7 @@ public class MelodyFragment extends Fragment{
 				public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 					if(MelodyFragment.this.getView() != null){
 						ListView melodies = (ListView)MelodyFragment.this.getView().findViewById(R.id.melodyList);
-						LinearLayout itemView = (LinearLayout) melodies.getChildAt(position);
+						LinearLayout itemView = (LinearLayout) melodies.getChildAt(position - melodies.getFirstVisiblePosition());
 						TextView txtMelody = (TextView) itemView.findViewById(R.id.melodyItem);
 						ImageView imgMelody = (ImageView) itemView.findViewById(R.id.imgMelody);
 						updateMelodyUI(position, imgMelody, txtMelody);

@@ -423,10 +423,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 							}
 						}
 					}
-					// The menu must be built on the UI thread, and only while the fragment still
-					// has a context.
-					if (context != null) {
-						getActivity().runOnUiThread(new Runnable() {
+					// The menu must be built on the UI thread, and only while the fragment is
+					// still attached to its activity.
+					Activity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								setupBottomMenu();
 							}
@@ -521,6 +522,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 						parentFragment.setIsInBGMonitoring(false);
 					}
 				} catch (FFMpegException e) {
+					Log.e("LiveFragment", "Player setup failed", e);
 				}
 			} else {
 				if (parentFragment != null && parentFragment.isInBGMonitoring()) {
@@ -1090,19 +1092,19 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 							// A second value of 0 means the preset was stored, so its button is
 							// highlighted. Any other value, or a reply that cannot be cast to int,
 							// is treated as failure.
-							if ((int) response.getSecond() == 0)
+							if (response.getSecond() instanceof Integer && (int) response.getSecond() == 0)
 								mActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										tv.setBackgroundResource(R.drawable.state_button_pressed_preset_blue);
-										Toast.makeText(mActivity, getResources().getString(R.string.set_preset_success), Toast.LENGTH_LONG).show();
+										Toast.makeText(mActivity, mActivity.getResources().getString(R.string.set_preset_success), Toast.LENGTH_LONG).show();
 									}
 								});
 							else
 								mActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(mActivity, getResources().getString(R.string.set_preset_fail), Toast.LENGTH_LONG).show();
+										Toast.makeText(mActivity, mActivity.getResources().getString(R.string.set_preset_fail), Toast.LENGTH_LONG).show();
 									}
 								});
 
@@ -1113,7 +1115,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(mActivity, getResources().getString(R.string.set_preset_fail), Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, mActivity.getResources().getString(R.string.set_preset_fail), Toast.LENGTH_LONG).show();
 							}
 						});
 
@@ -1122,7 +1124,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(mActivity, getResources().getString(R.string.set_preset_fail), Toast.LENGTH_LONG).show();
+							Toast.makeText(mActivity, mActivity.getResources().getString(R.string.set_preset_fail), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -1162,13 +1164,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 								// Codes -2, -99 and -3 each have their own message. Any other code
 								// gets the generic failure message.
 								if (code == -2) {
-									Toast.makeText(mActivity, getResources().getString(R.string.preset_camera_busy), Toast.LENGTH_LONG).show();
+									Toast.makeText(mActivity, mActivity.getResources().getString(R.string.preset_camera_busy), Toast.LENGTH_LONG).show();
 								} else if (code == -99) {
-									Toast.makeText(mActivity, getResources().getString(R.string.not_support_SOC), Toast.LENGTH_LONG).show();
+									Toast.makeText(mActivity, mActivity.getResources().getString(R.string.not_support_SOC), Toast.LENGTH_LONG).show();
 								} else if (code == -3) {
-									Toast.makeText(mActivity, getResources().getString(R.string.point_not_set), Toast.LENGTH_LONG).show();
+									Toast.makeText(mActivity, mActivity.getResources().getString(R.string.point_not_set), Toast.LENGTH_LONG).show();
 								} else
-									Toast.makeText(mActivity, getResources().getString(R.string.preset_fail), Toast.LENGTH_LONG).show();
+									Toast.makeText(mActivity, mActivity.getResources().getString(R.string.preset_fail), Toast.LENGTH_LONG).show();
 							}
 						});
 					} catch (Exception ex) {
@@ -1188,7 +1190,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(mActivity, getResources().getString(R.string.preset_success), Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, mActivity.getResources().getString(R.string.preset_success), Toast.LENGTH_LONG).show();
 							}
 						});
 					} catch (Exception ex) {

@@ -31,18 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
+import standin.camera.CameraStandIn;
 import standin.host.Phone;
 import standin.host.PhoneApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +57,17 @@ public class MainScreenTest {
     private static final String LIVING_ROOM = "Living Room";
     private static final String OTHER_USER = "legacy";
     private static final String OTHER_PASSWORD = "legacy1234";
+    private static final String NURSERY_ID = "01085448A9D2000B02C2B48263";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void signedIn() {
         HubbleApplication.AppConfig.putString("string_PortalToken", "demo-api-key-0001");
         DeviceSingleton.INSTANCE.init("demo-api-key-0001", RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertTrue(Phone.waitUntil(() -> Phone.texts(main).contains("Living Room")));
     }
 
@@ -185,6 +192,105 @@ public class MainScreenTest {
 
         melodies.performItemClick(melodies.getChildAt(0), 0, 0);
         assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.getMelody() == 0));
+    }
+
+    /** The live view's Melody item: the melody list, once it has its rows. */
+    private ListView melodies(LiveFragment live) {
+        tapMenu(live, R.string.menu_melody);
+        VideoViewFragment view = (VideoViewFragment) main.getFragmentManager().findFragmentByTag("camera");
+        ListView[] melodies = new ListView[1];
+        assertTrue(Phone.waitUntil(() -> (melodies[0] = (ListView) view.getChildFragmentManager().findFragmentById(R.id.menu_container).getView()) != null
+                && melodies[0].getAdapter() != null));
+        return melodies[0];
+    }
+
+    private static long melodyPolls(CameraStandIn camera) {
+        return camera.commandsReceived().stream().filter("value_melody"::equals).count();
+    }
+
+    @Test
+    public void aMelodyTappedLowerDownTheScrolledListPlaysAndItsRowTurnsBold() {
+        ListView melodies = melodies(openCamera("Nursery"));
+        int last = melodies.getAdapter().getCount() - 1;
+        melodies.setSelection(last);
+        assertTrue(Phone.waitUntil(() -> melodies.getFirstVisiblePosition() > 0));
+
+        melodies.performItemClick(melodies.getChildAt(last - melodies.getFirstVisiblePosition()), last, last);
+        assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.getMelody() == last + 1));
+        assertTrue(Phone.waitUntil(() -> {
+            Typeface face = ((TextView) melodies.getChildAt(last - melodies.getFirstVisiblePosition()).findViewById(R.id.melodyItem)).getTypeface();
+            return face != null && face.getStyle() == Typeface.BOLD;
+        }));
+    }
+
+    @Test
+    public void aPresetSetJustBeforeTheViewIsLeftStillReportsItsResult() {
+        LiveFragment live = openCamera(LIVING_ROOM);
+        tapMenu(live, R.string.menu_preset);
+        assertTrue(Phone.waitUntil(() -> live.getView().findViewById(R.id.points).isShown()));
+        synchronized (PhoneApplication.camera) { // the camera answers once the view is left
+            live.getView().findViewById(R.id.preset_3).performLongClick();
+            main.onBackPressed();
+            assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("camera") == null && live.getActivity() == null));
+        }
+        assertTrue(Phone.waitUntil(() -> toastSays(R.string.set_preset_success)));
+        assertEquals("3", PhoneApplication.camera.getPresetPoint(3));
+    }
+
+    @Test
+    public void aMelodyCommandThatEndsAfterTheScreenStoppedLeavesPollingToTheRestart() {
+        LiveFragment live = openCamera("Nursery");
+        // a camera of its own at the melody list's address, which no screen of an earlier test asks
+        CameraStandIn nursery = CameraStandIn.start(0);
+        try {
+            DeviceSingleton.INSTANCE.getSelectedDevice().getProfile().getDeviceLocation().setLocalPort1(String.valueOf(nursery.getPort()));
+            ListView melodies = melodies(live);
+            nursery.setAnswering(false);
+            melodies.performItemClick(melodies.getChildAt(0), 0, 0);
+            controller.pause().stop();
+            // the command gives up after its retries, the screen stopped
+            assertTrue(Phone.waitUntil(() -> toastSays(R.string.update_melody_failed)));
+            nursery.setAnswering(true);
+            long polls = melodyPolls(nursery);
+            // the melody is asked for every 10 s while the screen is started
+            assertFalse(Phone.waitUntil(() -> melodyPolls(nursery) > polls, 11000));
+            controller.restart();
+            assertTrue(Phone.waitUntil(() -> melodyPolls(nursery) > polls));
+        } finally {
+            nursery.stop();
+        }
+    }
+
+    @Test
+    public void leavingASharedCamerasViewBeforeItSaysWhichSystemItRunsLeavesTheAppRunning() {
+        DeviceSingleton.INSTANCE.getDeviceByRegId(NURSERY_ID).getProfile().setModelId("0033");
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            tapCamera("Nursery");
+            // The camera answers no more once its P2P session is set, until the view is left.
+            synchronized (PhoneApplication.camera) {
+                while (!PhoneApplication.camera.commandsReceived().contains("p2p_ses_mode_set")) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    try {
+                        PhoneApplication.camera.wait(20);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                VideoViewFragment view = (VideoViewFragment) main.getFragmentManager().findFragmentByTag("camera");
+                LiveFragment live = (LiveFragment) view.getChildFragmentManager().findFragmentById(R.id.live_container);
+                assertTrue(Phone.waitUntil(() -> live.getFFMpegMovieViewAndroid().getVideoPath() != null));
+                main.onBackPressed();
+                assertTrue(Phone.waitUntil(() -> main.getFragmentManager().findFragmentByTag("camera") == null && live.getActivity() == null));
+            }
+            assertTrue(Phone.waitUntil(() -> PhoneApplication.camera.commandsReceived().contains("get_running_os")));
+            Phone.waitUntil(() -> crash.get() != null, 2000);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
