@@ -518,14 +518,15 @@ class EventLogFragment : Fragment() {
                                 // Only 200 counts as success; any other status puts the already
                                 // removed row back at its old index.
                                 200 -> // Successfully deleted message
-                                    pop(this@EventLogFragment.mContext!!,
-                                            getString(R.string.successfully_removed_event))
+                                    this@EventLogFragment.mContext?.let {
+                                        pop(it, getString(R.string.successfully_removed_event))
+                                    }
                                 else -> { // Unsuccessful
                                     // Insert the object at the position
                                     adapter?.insertAt(position, event)
                                     adapter?.notifyDataSetChanged()
 
-                                    pop(this@EventLogFragment.mContext!!, getString(R.string.failed_to_remove_event))
+                                    this@EventLogFragment.mContext?.let { pop(it, getString(R.string.failed_to_remove_event)) }
                                 }
                             }
                         }
@@ -535,7 +536,11 @@ class EventLogFragment : Fragment() {
                 if (this.activity != null) {
                     this.activity!!.runOnUiThread(object : Runnable {
                         override fun run() {
-                            pop(this@EventLogFragment.mContext!!, getString(R.string.failed_to_remove_event))
+                            // No answer: the already removed row goes back at its old index
+                            adapter?.insertAt(position, event)
+                            adapter?.notifyDataSetChanged()
+
+                            this@EventLogFragment.mContext?.let { pop(it, getString(R.string.failed_to_remove_event)) }
                         }
                     })
                 }
@@ -567,7 +572,8 @@ class EventLogFragment : Fragment() {
             }
 
             // Distinct, so we don't remap the same registration ID
-            val registrationIds = events.map { it.deviceRegistrationId }.filterNotNull().distinct()
+            // An event without its own registration ID is the fragment's device's, as in deleteEvent
+            val registrationIds = events.map { it.deviceRegistrationId ?: this.device?.registrationId }.filterNotNull().distinct()
 
             // Delete events and return:
             //   - true if the request was successful,
@@ -575,10 +581,9 @@ class EventLogFragment : Fragment() {
             val success: Boolean?
             if (registrationIds.size > 0) {
                 // One request per registration ID, each carrying only that device's events; the
-                // batch counts as successful only if every status is 200. Events without a
-                // registration ID are covered only by the fallback branch when no event has an ID.
+                // batch counts as successful only if every status is 200.
                 success = registrationIds.map { registrationId ->
-                    deleteEventsForDevice(registrationId, events.filter { it.deviceRegistrationId == registrationId })
+                    deleteEventsForDevice(registrationId, events.filter { (it.deviceRegistrationId ?: this.device?.registrationId) == registrationId })
                 }.all { it == 200 } // Is every request successful?
             } else if (registrationIds.isEmpty() && events.isNotEmpty() && this.device != null) {
                 val registrationId = this.device!!.registrationId
@@ -602,13 +607,14 @@ class EventLogFragment : Fragment() {
                             }
                         }
                         if (success == true) { // Successfully deleted message
-                            pop(this@EventLogFragment.mContext!!,
-                                    getString(R.string.successfully_removed_events))
+                            this@EventLogFragment.mContext?.let {
+                                pop(it, getString(R.string.successfully_removed_events))
+                            }
                             // Rows are removed only after the server confirms, unlike swipe
                             // deletion, which removes the row first.
                             adapter?.removeEvents(events)
                         } else if (success == false) { // Unsuccessful
-                            pop(this@EventLogFragment.mContext!!, getString(R.string.failed_to_remove_events))
+                            this@EventLogFragment.mContext?.let { pop(it, getString(R.string.failed_to_remove_events)) }
                         }
                     }
                 })

@@ -108,6 +108,24 @@ public class EventLogTest {
     }
 
     @Test
+    public void leavingTheLogWhileASwipedEventsAnswerIsOnItsWayShowsNothing() throws InterruptedException {
+        openLog(LIVING_ROOM);
+        Models.TimelineEvent first = shown().get(0);
+        synchronized (PhoneApplication.server) { // the server answers once the row is gone
+            swipe(1);
+            assertTrue(Phone.waitUntil(() -> !shown().contains(first)));
+        }
+        // the server has deleted it and its answer is on its way to the screen, which Back leaves first
+        while (serverIds(LIVING_ROOM).contains(first.getId())) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        assertTrue(main.getFragmentManager().popBackStackImmediate());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("Event removed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void twoTickedEventsAreDeletedTogetherAndNoneTickedSendsNothing() {
         openLog(LIVING_ROOM);
         List<Models.TimelineEvent> before = shown();
