@@ -496,9 +496,7 @@ public class P2pUtils {
 		String cmd = String.format(CLOSE_P2P_CMD, streamName);
 		String http_cmd = String.format("http://%s%s%s", mCameraIp, "/?action=command&command=", cmd);
 		Log.d(TAG, "Close p2p local cmd: " + http_cmd);
-		String res = HTTPRequestSendRecvTask.sendRequest_block_for_response_with_timeout(http_cmd,
-				HubbleApplication.AppConfig.getString("string_CameraUser", PublicDefineGlob.DEFAULT_BASIC_AUTH_USR),
-				HubbleApplication.AppConfig.getString("string_CameraPassword", PublicDefineGlob.DEFAULT_CAM_PWD));
+		String res = HTTPRequestSendRecvTask.sendRequest_block_for_response_with_timeout(http_cmd, CommandUtils.cameraUser(), CommandUtils.cameraPassword());
 		Log.d(TAG, "Close p2p res: " + res);
 	}
 	

@@ -25,9 +25,16 @@ public class CommandUtils {
     public static String sendLocalCommand(String ip, String port, String command) {
         String url = "http://" + (ip.indexOf(':') < 0 ? ip + ":" + port : ip) + "/?action=command&command=" + command;
         // The camera's account, as the setup string gave it (buildWifiSetupString)
-        return HTTPRequestSendRecvTask.sendRequest_block_for_response(url,
-                HubbleApplication.AppConfig.getString("string_CameraUser", PublicDefineGlob.DEFAULT_BASIC_AUTH_USR),
-                HubbleApplication.AppConfig.getString("string_CameraPassword", PublicDefineGlob.DEFAULT_CAM_PWD));
+        return HTTPRequestSendRecvTask.sendRequest_block_for_response(url, cameraUser(), cameraPassword());
+    }
+
+    /** The camera's account from the settings, the built-in camera/000000 when unset. */
+    public static String cameraUser() {
+        return HubbleApplication.AppConfig.getString("string_CameraUser", PublicDefineGlob.DEFAULT_BASIC_AUTH_USR);
+    }
+
+    public static String cameraPassword() {
+        return HubbleApplication.AppConfig.getString("string_CameraPassword", PublicDefineGlob.DEFAULT_CAM_PWD);
     }
 
     public static String sendRemoteCommand(String registrationId, String command) {

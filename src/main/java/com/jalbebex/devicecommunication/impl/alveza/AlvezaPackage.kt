@@ -1,9 +1,8 @@
 package com.jalbebex.devicecommunication.impl.alveza
 
-import base.hubble.PublicDefineGlob
-import com.jalbebex.HubbleApplication
 import com.jalbebex.devicecommunication.models.AuthenticationMode
 import com.jalbebex.devicecommunication.models.WifiDeviceProfile
+import com.jalbebex.util.CommandUtils
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -41,8 +40,8 @@ fun buildWifiSetupString(profile: WifiDeviceProfile): String {
     val port = "0"
 
     // The account the camera is given, from the settings; the built-in camera/000000 when unset.
-    val username = HubbleApplication.AppConfig.getString("string_CameraUser", PublicDefineGlob.DEFAULT_BASIC_AUTH_USR)
-    val password = HubbleApplication.AppConfig.getString("string_CameraPassword", PublicDefineGlob.DEFAULT_CAM_PWD)
+    val username = CommandUtils.cameraUser()
+    val password = CommandUtils.cameraPassword()
     val usernameLength = "%02d".format(username.length)
     val passwordLength = "%02d".format(password.length)
     // Concatenation order fixes each field's position. For WPA2, SSID "home" and key "secret12",
