@@ -127,7 +127,7 @@ public class Api {
      *                  and updating the local database
      * @return List of all device's information
      */
-    public List<DeviceProfile> getDeviceProfiles(String userId, boolean fromCache) {
+    public List<DeviceProfile> getDeviceProfiles(String apiKey, boolean fromCache) {
 
         // List of devices to return
         List<DeviceProfile> devices;
@@ -142,7 +142,7 @@ public class Api {
 
             // This path makes a blocking network request and rewrites the local tables, so it must
             // run off the main thread.
-            devices = updateDevicesFromServer(userId);
+            devices = updateDevicesFromServer(apiKey);
         }
 
         // Returning the device list
@@ -169,11 +169,11 @@ public class Api {
         new Delete().from(DeviceProfile.class).execute();
     }
 
-    private List<DeviceProfile> updateDevicesFromServer(String userId) {
+    private List<DeviceProfile> updateDevicesFromServer(String apiKey) {
 
         // The path carries suppress_response_codes=1, and the status is read from the body below;
         // a network failure still throws out of this method.
-        Models.ApiResponse<List<SerializableDeviceProfile>> response = mHubbleRestService.getDeviceProfiles2(userId);
+        Models.ApiResponse<List<SerializableDeviceProfile>> response = mHubbleRestService.getDeviceProfiles2(apiKey);
 
         // Checking all parameters values
         if(response != null && response.getData() != null) {

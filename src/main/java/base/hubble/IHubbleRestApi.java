@@ -30,7 +30,7 @@ public interface IHubbleRestApi {
      * bounded by before_start_time.
      */
     @GET("/v2/devices/events")
-    void getTimelineEvents(@Query("api_key") String userId,
+    void getTimelineEvents(@Query("api_key") String api_key,
                                 @Query("before_start_time") String before_start_time,
                                 @Query("event_code") String event_code,
                                 @Query("alerts") String alerts,
@@ -43,7 +43,7 @@ public interface IHubbleRestApi {
      * before_start_time.
      */
     @GET("/v2/devices/events")
-    void getTimelineEventsByDay(@Query("api_key") String userId,
+    void getTimelineEventsByDay(@Query("api_key") String api_key,
                                 @Query("after_start_time") String after_start_time,
                                 @Query("event_code") String event_code,
                                 @Query("alerts") String alerts,
@@ -100,11 +100,11 @@ public interface IHubbleRestApi {
 
     /**
      * Overload of the method above with event code, alert and paging filters instead of a before
-     * bound; the second argument is still sent as api_key.
+     * bound.
      */
     @GET("/v2/devices/{registration_id}/events")
     void getTimelineEventsByDayForDevice(@Path("registration_id") String registration_id,
-                                         @Query("api_key") String userId,
+                                         @Query("api_key") String api_key,
                                          @Query("after_start_time") String after_start_time,
                                          @Query("event_code") String event_code,
                                          @Query("alerts") String alerts,
