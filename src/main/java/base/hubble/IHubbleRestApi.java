@@ -284,14 +284,11 @@ public interface IHubbleRestApi {
                                                                       @Query("md5_sum") String md5_sum,
                                                                       @Query("suppress_response_codes") String suppress);
 
-    /**
-     * The eventCode argument is sent as event_ids.
-     */
     @DELETE("/v1/devices/{registration_id}/events")
     retrofit.client.Response deleteTimelineEvents(
             @Path("registration_id") String mac,
             @Query("api_key") String token,
-            @Query("event_ids") String eventCode,
+            @Query("event_ids") String eventIds,
             @Query("include_child_events") boolean includeChildEvents
     );
 
