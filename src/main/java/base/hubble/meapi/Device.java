@@ -130,17 +130,17 @@ public class Device {
     public static SendCommandResponse sendCommand(String apiKey, String deviceID, String cmd) throws MalformedURLException, SocketTimeoutException, IOException {
         // The response goes through logResponse before it is returned. A null response is returned
         // unchanged.
-        SendCommandResponse mRequest = new SendCommandRequest(apiKey, deviceID, cmd).getResponse();
-        logResponse(mRequest);
-        return mRequest;
+        SendCommandResponse response = new SendCommandRequest(apiKey, deviceID, cmd).getResponse();
+        logResponse(response);
+        return response;
     }
 
     /**
      * A null response and null data are both skipped, so this never throws on an empty reply.
      */
-    private static void logResponse(SendCommandResponse mRequest) {
-        if (mRequest != null) {
-            SendCommandResponse.SendCommandResponseData data = mRequest.getSendCommandResponseData();
+    private static void logResponse(SendCommandResponse response) {
+        if (response != null) {
+            SendCommandResponse.SendCommandResponseData data = response.getSendCommandResponseData();
             if (data != null) {
                 data.getDevice_response();
             }
