@@ -204,7 +204,7 @@ public class Api {
 
             // The event is sticky, so a subscriber registering later still receives it. The local
             // table is left untouched and the cached list is returned.
-            EventBus.getDefault().postSticky(new ServerEvent(401));
+            EventBus.getDefault().postSticky(new ServerEvent(ServerEvent.UNAUTHORIZED_REQUEST));
         }
 
         // Retrieve the device profiles from local database and finally return it
