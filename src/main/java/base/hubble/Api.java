@@ -111,7 +111,7 @@ public class Api {
      */
     public static Api getInstance() {
 
-        return mInstance == null ? null : mInstance;
+        return mInstance;
     }
 
     public IHubbleRestApi getService() {

@@ -154,8 +154,7 @@ public class Device {
      */
     public static SendCommandResponse sendLocalCommand(String localInetAddress, String cmd) throws MalformedURLException, SocketTimeoutException, IOException {
         HttpResponse response = new SendCommandRequest(localInetAddress, cmd).getHttpResponse();
-        SendCommandResponse scr = new SendCommandResponse(cmd, response);
-        return scr;
+        return new SendCommandResponse(cmd, response);
     }
 
     //CreateSessionKeyRequest

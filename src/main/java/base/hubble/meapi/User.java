@@ -28,44 +28,32 @@ import java.net.SocketTimeoutException;
 public class User {
     
     public static LoginResponse login(String usr, String pwd) throws MalformedURLException, SocketTimeoutException, IOException {
-        LoginRequest req = new LoginRequest(usr, pwd);
-        LoginResponse res = req.getResponse();
-        return res;
+        return new LoginRequest(usr, pwd).getResponse();
     }    
     
     /**
      * Takes the same credentials as login, but uses a different request and response type.
      */
     public static LoginResponse2 login2(String usr, String pwd) throws SocketTimeoutException, MalformedURLException, IOException {
-        LoginRequest2 req = new LoginRequest2(usr, pwd);
-        LoginResponse2 res = req.getResponse();
-        return res;
+        return new LoginRequest2(usr, pwd).getResponse();
     }    
     
     public static UserInformation register(String usr, String email, String pwd) throws MalformedURLException, SocketTimeoutException, IOException {
         // The request constructor takes the password before the email, so the arguments are
         // reordered here. Keep that order in step if either signature changes.
-        RegisterRequest req = new RegisterRequest(usr, pwd, email);
-        UserInformation res = req.getResponse();
-        return res;
+        return new RegisterRequest(usr, pwd, email).getResponse();
     }
     
     public static UserInformation getUserInfo(String apiKey) throws MalformedURLException, SocketTimeoutException, IOException {
-        UserInfoRequest req = new UserInfoRequest(apiKey);
-        UserInformation res = req.getResponse();
-        return res;
+        return new UserInfoRequest(apiKey).getResponse();
     }
     
     public static SimpleJsonResponse logout(String apiKey) throws MalformedURLException, SocketTimeoutException, IOException {
-        LogoutRequest req = new LogoutRequest(apiKey);
-        SimpleJsonResponse res = req.getResponse();
-        return res;
+        return new LogoutRequest(apiKey).getResponse();
     }
     
     public static UserInformation updateUserInfo(String apiKey, String newEmail) throws MalformedURLException, SocketTimeoutException, IOException {
-        UpdateUserInfoRequest req = new UpdateUserInfoRequest(apiKey, newEmail);
-        UserInformation res = req.getResponse();
-        return res;
+        return new UpdateUserInfoRequest(apiKey, newEmail).getResponse();
     }
     
     /* 
@@ -73,8 +61,7 @@ public class User {
      */
     public static SimpleJsonResponse resetPasswordRequest(String user_id) 
             throws MalformedURLException, SocketTimeoutException, IOException {
-        ResetPasswordRequest req = new ResetPasswordRequest(user_id);
-        return req.getResponse();
+        return new ResetPasswordRequest(user_id).getResponse();
     }
     
     /*
@@ -84,8 +71,7 @@ public class User {
             throws MalformedURLException, SocketTimeoutException, IOException {
         // Both the current and the new password are passed through; the method itself does no
         // check that they differ.
-        ChangePasswordRequest req = new ChangePasswordRequest(apiKey, currentPassword, newPassword);
-        return req.getResponse();
+        return new ChangePasswordRequest(apiKey, currentPassword, newPassword).getResponse();
     }    
     
     /*

@@ -67,9 +67,7 @@ public class CreateSessionKeyRequest3 extends JsonRequest {
 		if (deviceID == null) {
 			throw new NullPointerException("Null Device ID ");
 		}
-		String url = String.format(CREATE_SESSION_KEY_URI_V5, deviceID, apiKey);
-
-		return url;
+		return String.format(CREATE_SESSION_KEY_URI_V5, deviceID, apiKey);
 	}
 
 	public CreateSessionKeyResponse3 getResponse() throws MalformedURLException, SocketTimeoutException, IOException {
