@@ -67,9 +67,9 @@ public class AddDeviceFragment extends Fragment {
 		mMotoTag = (LinearLayout) findViewById(R.id.mototag_layout);
 		mSensor = (LinearLayout) findViewById(R.id.sensor_layout);
 
-		mCamera.setOnClickListener(mCameraOncliOnClickListener);
-		mMotoTag.setOnClickListener(mMotoTagOncliOnClickListener);
-		mSensor.setOnClickListener(mSensorOncliOnClickListener);
+		mCamera.setOnClickListener(mCameraOnClickListener);
+		mMotoTag.setOnClickListener(mMotoTagOnClickListener);
+		mSensor.setOnClickListener(mSensorOnClickListener);
 
 		// hide FocusTag for V-Tech
 		if(("inanny".equalsIgnoreCase("vtech")) // if vtech
@@ -87,21 +87,21 @@ public class AddDeviceFragment extends Fragment {
 		return view;
 	}
 
-	private View.OnClickListener mCameraOncliOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mCameraOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			isCamera = true;
 			launchAddCameraActivity(isCamera);
 		}
 	};
-	private View.OnClickListener mSensorOncliOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mSensorOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			isCamera = false;
 			launchAddCameraActivity(isCamera);
 		}
 	};
-	private View.OnClickListener mMotoTagOncliOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mMotoTagOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Check BLE device support and at least 1 F86 should be present to set FocusTag
