@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import base.hubble.PublicDefineGlob;
+
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
 import com.jalbebex.actors.Actor;
@@ -134,14 +136,14 @@ public class AddDeviceFragment extends Fragment {
 											setBluetooth(true);
 											Intent intent = new Intent(activity.getApplicationContext(),
 													AddSensorActivity.class);
-											startActivityForResult(intent, 111);
+											startActivityForResult(intent, PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST);
 										}
 									});
 					AlertDialog alert = builder.create();
 					alert.show();
 				} else { //if bluetooth is enable then directly go to add sensor screen
 					Intent intent = new Intent(activity.getApplicationContext(), AddSensorActivity.class);
-					startActivityForResult(intent, 111);
+					startActivityForResult(intent, PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST);
 				}
 			}
 		}
@@ -192,7 +194,7 @@ public class AddDeviceFragment extends Fragment {
 										Intent cam_conf = new Intent(activity, SingleCamConfigureActivity.class);
 										cam_conf.putExtra("token", saved_token);
 										cam_conf.putExtra("is_camera", isCamera);
-										startActivityForResult(cam_conf, 965);
+										startActivityForResult(cam_conf, PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT);
 									}
 								});
 				AlertDialog alert = builder.create();
@@ -204,7 +206,7 @@ public class AddDeviceFragment extends Fragment {
 				Intent cam_conf = new Intent(activity, SingleCamConfigureActivity.class);
 				cam_conf.putExtra("token", saved_token);
 				cam_conf.putExtra("is_camera", isCamera);
-				startActivityForResult(cam_conf, 965);
+				startActivityForResult(cam_conf, PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT);
 			}
 		} else {
 			String saved_token = settings.getString("string_PortalToken", null);
@@ -212,7 +214,7 @@ public class AddDeviceFragment extends Fragment {
 			Intent cam_conf = new Intent(activity, SingleSensorConfigureActivity.class);
 			cam_conf.putExtra("token", saved_token);
 			cam_conf.putExtra("is_camera", isCamera);
-			startActivityForResult(cam_conf, 965);
+			startActivityForResult(cam_conf, PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT);
 		}
 	}
 
@@ -233,7 +235,7 @@ public class AddDeviceFragment extends Fragment {
 		switch (resultCode) {
 
 		case Activity.RESULT_OK: {
-			if (requestCode == 965) {
+			if (requestCode == PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT) {
 				// Device added successfully, switch to DeviceListFragment in
 				// MainActivity unless the camera view should be opened directly
 				((MainActivity) activity).registerNetworkChangeReceiver();
@@ -244,8 +246,8 @@ public class AddDeviceFragment extends Fragment {
 			}
 			break;
 		}
-		case 112: {
-			if (requestCode == 111) {				
+		case PublicDefineGlob.SETUP_SENSOR_ACTIVITY_RESULT: {
+			if (requestCode == PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST) {				
 				// Result 112 must carry data with the registration id and sensor type. A null
 				// intent here would throw.
 				String deviceRegId = data.getStringExtra("device_registration_id");
@@ -256,8 +258,8 @@ public class AddDeviceFragment extends Fragment {
 			}
 			break;
 		}
-		case 115: {
-			if (requestCode == 111) {
+		case PublicDefineGlob.CAMERA_NOT_FOUND_INSTALL_CAM_RESULT: {
+			if (requestCode == PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST) {
 				// Result 115 continues from the tag flow straight into adding a camera.
 				launchAddCameraActivity(true); // start adding a camera
 			}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import base.hubble.PublicDefineGlob;
 import base.hubble.meapi.device.AddNewDeviceResponse;
 
 import com.inanny.camera.R;
@@ -56,7 +57,7 @@ public class AddSensorActivity extends Activity {
 		findViewById(R.id.add_sensor_add_camera).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(115);
+				setResult(PublicDefineGlob.CAMERA_NOT_FOUND_INSTALL_CAM_RESULT);
 				finish();
 			}
 		});
@@ -88,7 +89,7 @@ public class AddSensorActivity extends Activity {
 							Intent data = new Intent();
 							data.putExtra("device_registration_id", camera.getProfile().getRegistrationId());
 							data.putExtra("sensor_type", sensorType);
-							setResult(112, data);
+							setResult(PublicDefineGlob.SETUP_SENSOR_ACTIVITY_RESULT, data);
 							finish();
 						} else {
 							message.setText(R.string.add_tag_failed);
