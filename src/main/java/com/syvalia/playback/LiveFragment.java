@@ -96,7 +96,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
 	private ScreenTimeOutRunnable timeOut;
 
-	private Thread _timeOut;
+	private Thread timeOutThread;
 
 	private TextView txtCamName;
 	private GridView gridview;
@@ -713,8 +713,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 				goToFullScreen();
 			}
 		});
-		_timeOut = new Thread(timeOut, "Screen Timeout");
-		_timeOut.start();
+		timeOutThread = new Thread(timeOut, "Screen Timeout");
+		timeOutThread.start();
 	}
 
 	public void goToFullScreen() {
@@ -787,12 +787,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 	 */
 	public void cancelFullscreenTimer() {
 		// setCancel marks the runnable as cancelled, and interrupt wakes it if it is waiting. join
-		// waits at most 1000 ms. _timeOut is set together with timeOut, so it is non-null here.
+		// waits at most 1000 ms. timeOutThread is set together with timeOut, so it is non-null here.
 		if (timeOut != null) {
 			timeOut.setCancel(true);
-			_timeOut.interrupt();
+			timeOutThread.interrupt();
 			try {
-				_timeOut.join(1000);
+				timeOutThread.join(1000);
 			} catch (InterruptedException ex) {
 			}
 			timeOut = null;
