@@ -678,8 +678,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
 				if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-					int paddingTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics());
-
 					TypedValue tv = new TypedValue();
 					int actionBarHeightInPixel = 0;
 					if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -692,7 +690,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 					params.setMargins(0, actionBarHeightInPixel, 0, 0);
 					txtCamName.setLayoutParams(params);
 				} else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					int twoDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtCamName.getLayoutParams();
 					params.setMargins(0, 10, 0, 0); // substitute parameters for left, top, right, bottom
 					txtCamName.setLayoutParams(params);
