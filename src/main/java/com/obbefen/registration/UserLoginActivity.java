@@ -445,8 +445,8 @@ public class UserLoginActivity extends ActionBarActivity {
                 // Choosing No or cancelling this dialog clears the stored portal token and user
                 // and returns to LoginOrRegistrationActivity. Choosing Yes stores offline mode
                 // instead.
-                Spanned htmlPnlgnStr = Html.fromHtml("<big>" + getResources().getString(R.string.could_not_reach_server_do_you_want_to_access_local_cameras_offline) + "</big>");
-                builder.setMessage(htmlPnlgnStr)
+                Spanned htmlOfflineStr = Html.fromHtml("<big>" + getResources().getString(R.string.could_not_reach_server_do_you_want_to_access_local_cameras_offline) + "</big>");
+                builder.setMessage(htmlOfflineStr)
                         .setCancelable(true)
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
