@@ -411,8 +411,7 @@ public class UserLoginActivity extends ActionBarActivity {
             }
         };
 
-        final Runnable work = gotoMainActivity;
-        AsyncPackage.doInBackground(work);
+        AsyncPackage.doInBackground(gotoMainActivity);
     }
 
     @Override
