@@ -346,7 +346,6 @@ public class AddDeviceFragment extends Fragment {
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			new CameraController();
 			CameraController.switchToCameraFragment((MainActivity) activity, device);
 		}
 	}
