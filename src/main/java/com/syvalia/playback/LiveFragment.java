@@ -96,7 +96,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
 	private ScreenTimeOutRunnable timeOut;
 
-	private Thread _timeOut;
+	private Thread timeOutThread;
 
 	private TextView txtCamName;
 	private GridView gridview;
@@ -678,8 +678,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
 				if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-					int paddingTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics());
-
 					TypedValue tv = new TypedValue();
 					int actionBarHeightInPixel = 0;
 					if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -692,7 +690,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 					params.setMargins(0, actionBarHeightInPixel, 0, 0);
 					txtCamName.setLayoutParams(params);
 				} else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					int twoDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtCamName.getLayoutParams();
 					params.setMargins(0, 10, 0, 0); // substitute parameters for left, top, right, bottom
 					txtCamName.setLayoutParams(params);
@@ -713,8 +710,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 				goToFullScreen();
 			}
 		});
-		_timeOut = new Thread(timeOut, "Screen Timeout");
-		_timeOut.start();
+		timeOutThread = new Thread(timeOut, "Screen Timeout");
+		timeOutThread.start();
 	}
 
 	public void goToFullScreen() {
@@ -787,12 +784,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 	 */
 	public void cancelFullscreenTimer() {
 		// setCancel marks the runnable as cancelled, and interrupt wakes it if it is waiting. join
-		// waits at most 1000 ms. _timeOut is set together with timeOut, so it is non-null here.
+		// waits at most 1000 ms. timeOutThread is set together with timeOut, so it is non-null here.
 		if (timeOut != null) {
 			timeOut.setCancel(true);
-			_timeOut.interrupt();
+			timeOutThread.interrupt();
 			try {
-				_timeOut.join(1000);
+				timeOutThread.join(1000);
 			} catch (InterruptedException ex) {
 			}
 			timeOut = null;

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import base.hubble.PublicDefineGlob;
+
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
 import com.jalbebex.actors.Actor;
@@ -67,9 +69,9 @@ public class AddDeviceFragment extends Fragment {
 		mMotoTag = (LinearLayout) findViewById(R.id.mototag_layout);
 		mSensor = (LinearLayout) findViewById(R.id.sensor_layout);
 
-		mCamera.setOnClickListener(mCameraOncliOnClickListener);
-		mMotoTag.setOnClickListener(mMotoTagOncliOnClickListener);
-		mSensor.setOnClickListener(mSensorOncliOnClickListener);
+		mCamera.setOnClickListener(mCameraOnClickListener);
+		mMotoTag.setOnClickListener(mMotoTagOnClickListener);
+		mSensor.setOnClickListener(mSensorOnClickListener);
 
 		// hide FocusTag for V-Tech
 		if(("inanny".equalsIgnoreCase("vtech")) // if vtech
@@ -87,21 +89,21 @@ public class AddDeviceFragment extends Fragment {
 		return view;
 	}
 
-	private View.OnClickListener mCameraOncliOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mCameraOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			isCamera = true;
 			launchAddCameraActivity(isCamera);
 		}
 	};
-	private View.OnClickListener mSensorOncliOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mSensorOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			isCamera = false;
 			launchAddCameraActivity(isCamera);
 		}
 	};
-	private View.OnClickListener mMotoTagOncliOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mMotoTagOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Check BLE device support and at least 1 F86 should be present to set FocusTag
@@ -134,14 +136,14 @@ public class AddDeviceFragment extends Fragment {
 											setBluetooth(true);
 											Intent intent = new Intent(activity.getApplicationContext(),
 													AddSensorActivity.class);
-											startActivityForResult(intent, 111);
+											startActivityForResult(intent, PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST);
 										}
 									});
 					AlertDialog alert = builder.create();
 					alert.show();
 				} else { //if bluetooth is enable then directly go to add sensor screen
 					Intent intent = new Intent(activity.getApplicationContext(), AddSensorActivity.class);
-					startActivityForResult(intent, 111);
+					startActivityForResult(intent, PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST);
 				}
 			}
 		}
@@ -192,7 +194,7 @@ public class AddDeviceFragment extends Fragment {
 										Intent cam_conf = new Intent(activity, SingleCamConfigureActivity.class);
 										cam_conf.putExtra("token", saved_token);
 										cam_conf.putExtra("is_camera", isCamera);
-										startActivityForResult(cam_conf, 965);
+										startActivityForResult(cam_conf, PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT);
 									}
 								});
 				AlertDialog alert = builder.create();
@@ -204,7 +206,7 @@ public class AddDeviceFragment extends Fragment {
 				Intent cam_conf = new Intent(activity, SingleCamConfigureActivity.class);
 				cam_conf.putExtra("token", saved_token);
 				cam_conf.putExtra("is_camera", isCamera);
-				startActivityForResult(cam_conf, 965);
+				startActivityForResult(cam_conf, PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT);
 			}
 		} else {
 			String saved_token = settings.getString("string_PortalToken", null);
@@ -212,7 +214,7 @@ public class AddDeviceFragment extends Fragment {
 			Intent cam_conf = new Intent(activity, SingleSensorConfigureActivity.class);
 			cam_conf.putExtra("token", saved_token);
 			cam_conf.putExtra("is_camera", isCamera);
-			startActivityForResult(cam_conf, 965);
+			startActivityForResult(cam_conf, PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT);
 		}
 	}
 
@@ -233,7 +235,7 @@ public class AddDeviceFragment extends Fragment {
 		switch (resultCode) {
 
 		case Activity.RESULT_OK: {
-			if (requestCode == 965) {
+			if (requestCode == PublicDefineGlob.SETUP_CAMERA_ACTIVITY_RESULT) {
 				// Device added successfully, switch to DeviceListFragment in
 				// MainActivity unless the camera view should be opened directly
 				((MainActivity) activity).registerNetworkChangeReceiver();
@@ -244,8 +246,8 @@ public class AddDeviceFragment extends Fragment {
 			}
 			break;
 		}
-		case 112: {
-			if (requestCode == 111) {				
+		case PublicDefineGlob.SETUP_SENSOR_ACTIVITY_RESULT: {
+			if (requestCode == PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST) {				
 				// Result 112 must carry data with the registration id and sensor type. A null
 				// intent here would throw.
 				String deviceRegId = data.getStringExtra("device_registration_id");
@@ -256,8 +258,8 @@ public class AddDeviceFragment extends Fragment {
 			}
 			break;
 		}
-		case 115: {
-			if (requestCode == 111) {
+		case PublicDefineGlob.CAMERA_NOT_FOUND_INSTALL_CAM_RESULT: {
+			if (requestCode == PublicDefineGlob.SETUP_SENSOR_ACTIVITY_REQUEST) {
 				// Result 115 continues from the tag flow straight into adding a camera.
 				launchAddCameraActivity(true); // start adding a camera
 			}
@@ -344,7 +346,6 @@ public class AddDeviceFragment extends Fragment {
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			new CameraController();
 			CameraController.switchToCameraFragment((MainActivity) activity, device);
 		}
 	}
