@@ -49,7 +49,7 @@ abstract class PanTiltActor(private val device: Device, private val queueTime: L
             is SendPanTiltPreset -> {
                 val status = Ref.IntRef()
                 status.element = code(device.sendCommandGetValue("move_preset", m.value, null))
-                runOnMainThread(if (status.element == 0) PanTiltActorReceive6(this) else PanTiltActorReceive3(this, status))
+                runOnMainThread(if (status.element == 0) PresetSuccessOnMainThread(this) else PresetFailOnMainThread(this, status))
             }
             is QueuePanTilt -> {
                 // A move that waited past queueTime is stale: the user has moved on.
@@ -62,27 +62,27 @@ abstract class PanTiltActor(private val device: Device, private val queueTime: L
                 val moved = device.sendCommandGetSuccess(MOVES.getValue(m.direction), null, null)
                 Thread.sleep(stopTime)
                 if (m.direction == Direction.LEFT || m.direction == Direction.RIGHT) send(SendLRStopAsync()) else send(SendFBStopAsync())
-                runOnMainThread(if (moved) PanTiltActorReceive10(this, PanTiltSuccess(message)) else PanTiltActorReceive11(this, PanTiltFailure(message)))
+                runOnMainThread(if (moved) PanSuccessOnMainThread(this, PanTiltSuccess(message)) else PanFailureOnMainThread(this, PanTiltFailure(message)))
             }
             is SendLRStopAsync -> device.sendCommandAsyncNoCallback("lr_stop", null, null)
             is SendFBStopAsync -> device.sendCommandAsyncNoCallback("fb_stop", null, null)
             is SetStop -> {
                 device.sendCommandGetSuccess("lr_stop", null, null)
                 device.sendCommandGetSuccess("fb_stop", null, null)
-                runOnMainThread(PanTiltActorReceive2(this))
+                runOnMainThread(StopOnMainThread(this))
             }
             is SetPanTiltCenterH -> {
                 if (device.sendCommandGetSuccess("move_centerH", null, null)) {
                     send(CheckStatusCentering(Direction.CENTER))
                 } else {
-                    runOnMainThread(PanTiltActorReceive1(this))
+                    runOnMainThread(FailCenterOnMainThread(this))
                 }
             }
             is CheckStatusCentering -> {
                 if (code(device.sendCommandGetValue("get_centerH", null, null)) == 90) {
-                    runOnMainThread(PanTiltActorReceive9(this))
+                    runOnMainThread(FinishCenterOnMainThread(this))
                 } else {
-                    runOnMainThread(PanTiltActorReceive8(this, m))
+                    runOnMainThread(CenteringPanFailureOnMainThread(this, m))
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.jalbebex.devicecommunication
 /**
  * message must be a CheckStatusCentering, or invoke throws ClassCastException.
  */
-class PanTiltActorReceive8(private val actor: PanTiltActor, private val message: Any):()->Unit {
+class CenteringPanFailureOnMainThread(private val actor: PanTiltActor, private val message: Any):()->Unit {
 
     override fun invoke() {
         actor.onPanFailure((message as CheckStatusCentering).dicrection)

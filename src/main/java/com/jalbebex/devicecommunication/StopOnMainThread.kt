@@ -3,7 +3,7 @@ package com.jalbebex.devicecommunication
 /**
  * Deferred callback: actor.onStop runs only when invoked, not on construction.
  */
-class PanTiltActorReceive2(private val actor: PanTiltActor):()->Unit {
+class StopOnMainThread(private val actor: PanTiltActor):()->Unit {
 
     override fun invoke() {
         actor.onStop()

@@ -3,7 +3,7 @@ package com.jalbebex.devicecommunication
 /**
  * Deferred callback that reports preset success to actor each time it is invoked.
  */
-class PanTiltActorReceive6(private val actor: PanTiltActor):()->Unit {
+class PresetSuccessOnMainThread(private val actor: PanTiltActor):()->Unit {
 
     override fun invoke() {
         actor.onPresetSuccess()

@@ -3,7 +3,7 @@ package com.jalbebex.devicecommunication
 /**
  * message must be a PanTiltSuccess, or invoke throws ClassCastException.
  */
-class PanTiltActorReceive10(private val actor: PanTiltActor, private val message: Any):()->Unit {
+class PanSuccessOnMainThread(private val actor: PanTiltActor, private val message: Any):()->Unit {
 
     override fun invoke() {
         actor.onPanSuccess((message as PanTiltSuccess).message.direction)

@@ -3,7 +3,7 @@ package com.jalbebex.devicecommunication
 /**
  * Deferred callback that reports a finished centering to actor when invoked.
  */
-class PanTiltActorReceive9(private val actor: PanTiltActor):()->Unit {
+class FinishCenterOnMainThread(private val actor: PanTiltActor):()->Unit {
 
     override fun invoke() {
         actor.onFinishCenter()

@@ -3,7 +3,7 @@ package com.jalbebex.devicecommunication
 /**
  * Deferred callback that reports a failed centering to actor only when invoked.
  */
-class PanTiltActorReceive1(private val actor: PanTiltActor):()->Unit {
+class FailCenterOnMainThread(private val actor: PanTiltActor):()->Unit {
 
     override fun invoke() {
         actor.onFailCenter()
