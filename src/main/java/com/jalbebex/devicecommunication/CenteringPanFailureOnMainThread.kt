@@ -1,11 +1,12 @@
 package com.jalbebex.devicecommunication
 
 /**
- * message must be a CheckStatusCentering, or invoke throws ClassCastException.
+ * Deferred callback that reports an unfinished centering to actor, as a failed move in the
+ * checked direction, when invoked.
  */
-class CenteringPanFailureOnMainThread(private val actor: PanTiltActor, private val message: Any):()->Unit {
+class CenteringPanFailureOnMainThread(private val actor: PanTiltActor, private val message: CheckStatusCentering):()->Unit {
 
     override fun invoke() {
-        actor.onPanFailure((message as CheckStatusCentering).dicrection)
+        actor.onPanFailure(message.direction)
     }
 }

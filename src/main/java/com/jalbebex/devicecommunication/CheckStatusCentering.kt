@@ -1,8 +1,8 @@
 package com.jalbebex.devicecommunication
 
 /**
- * Data class, so equality and hashCode depend only on the dicrection value.
+ * Data class, so equality and hashCode depend only on the direction value.
  */
 data class CheckStatusCentering(
-    val dicrection: PanTiltActor.Direction
+    val direction: PanTiltActor.Direction
 )

@@ -1,11 +1,11 @@
 package com.jalbebex.devicecommunication
 
 /**
- * message is typed nullable, but a null or any other type makes invoke throw.
+ * Deferred callback that reports a failed move, with its direction, to actor when invoked.
  */
-class PanFailureOnMainThread(private val actor: PanTiltActor, private val message: Any?):()->Unit {
+class PanFailureOnMainThread(private val actor: PanTiltActor, private val message: PanTiltFailure):()->Unit {
 
     override fun invoke() {
-        actor.onPanFailure((message as PanTiltFailure).message.direction)
+        actor.onPanFailure(message.message.direction)
     }
 }

@@ -1,11 +1,11 @@
 package com.jalbebex.devicecommunication
 
 /**
- * message must be a PanTiltSuccess, or invoke throws ClassCastException.
+ * Deferred callback that reports a successful move, with its direction, to actor when invoked.
  */
-class PanSuccessOnMainThread(private val actor: PanTiltActor, private val message: Any):()->Unit {
+class PanSuccessOnMainThread(private val actor: PanTiltActor, private val message: PanTiltSuccess):()->Unit {
 
     override fun invoke() {
-        actor.onPanSuccess((message as PanTiltSuccess).message.direction)
+        actor.onPanSuccess(message.message.direction)
     }
 }

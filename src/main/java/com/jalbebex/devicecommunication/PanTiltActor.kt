@@ -1,7 +1,6 @@
 package com.jalbebex.devicecommunication
 
 import com.jalbebex.actors.Actor
-import kotlin.jvm.internal.Ref
 
 /**
  * Moves a camera's motor one request at a time. The outcome of each request reaches the
@@ -47,9 +46,8 @@ abstract class PanTiltActor(private val device: Device, private val queueTime: L
     override fun receive(m: Any?): Any? {
         when (m) {
             is SendPanTiltPreset -> {
-                val status = Ref.IntRef()
-                status.element = code(device.sendCommandGetValue("move_preset", m.value, null))
-                runOnMainThread(if (status.element == 0) PresetSuccessOnMainThread(this) else PresetFailOnMainThread(this, status))
+                val status = code(device.sendCommandGetValue("move_preset", m.value, null))
+                runOnMainThread(if (status == 0) PresetSuccessOnMainThread(this) else PresetFailOnMainThread(this, status))
             }
             is QueuePanTilt -> {
                 // A move that waited past queueTime is stale: the user has moved on.

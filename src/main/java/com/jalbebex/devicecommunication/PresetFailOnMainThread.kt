@@ -1,13 +1,11 @@
 package com.jalbebex.devicecommunication
 
-import kotlin.jvm.internal.Ref
-
 /**
- * status.element is read at invoke time, so later writes to the shared ref are seen.
+ * Deferred callback that reports a failed preset move, with the camera's status code, to actor when invoked.
  */
-class PresetFailOnMainThread(private val actor: PanTiltActor, private val status: Ref.IntRef):()->Unit {
+class PresetFailOnMainThread(private val actor: PanTiltActor, private val status: Int):()->Unit {
 
     override fun invoke() {
-        actor.onPresetFail(status.element)
+        actor.onPresetFail(status)
     }
 }
