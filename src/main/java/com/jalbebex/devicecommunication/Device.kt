@@ -115,7 +115,7 @@ class Device(val profile: DeviceProfile, val communicator: IDeviceCommunicator) 
         // No result, or an Int result of -1, counts as failure; any non-Int result counts as success.
         return if (response == null || response.second is Int) {
             if (response != null) {
-                response!!.second != -1
+                response.second != -1
             } else {
                 false
             }

@@ -68,9 +68,8 @@ object  DeviceSingleton : Actor() {
 		if (exception is RetrofitError) {
 			Log.e(TAG, Log.getStackTraceString(exception))
 			Localytics.integrate(context)
-			val e = error.innerException as RetrofitError
 			val values = HashMap<String, String>()
-			values.put("Reason", e.message ?: "")
+			values.put("Reason", exception.message ?: "")
 			Localytics.tagEvent("Server Error", values)
 		} else {
 			super.rescue(error)

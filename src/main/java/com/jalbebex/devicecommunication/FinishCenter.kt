@@ -5,7 +5,6 @@ class FinishCenter {
      * The class holds no state, so a fresh instance is a full copy.
      */
     fun copy(): FinishCenter {
-        val center = FinishCenter()
-        return center
+        return FinishCenter()
     }
 }

@@ -53,8 +53,6 @@ fun buildWifiSetupString(profile: WifiDeviceProfile): String {
     packedSetupValues += port + usernameLength + passwordLength
     packedSetupValues += profile.accessPoint.ssid + profile.accessPoint.key + username + password
     // URL-encode the packed values
-    val encodedValues = URLEncoder.encode(packedSetupValues, "UTF-8")
-
-    return encodedValues
+    return URLEncoder.encode(packedSetupValues, "UTF-8")
 
 }
