@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.alveza.stun.StunClient;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
 import com.jalbebex.helpers.AsyncPackage;
@@ -224,10 +225,10 @@ public class P2pManager {
 
                         // set p2p mode: 2 = relay, 1 = remote
                         if (mP2pSessionType == P2P_SESSION_TYPE_RELAY) {
-                            mCurrP2pClients.setP2pMode(2);
+                            mCurrP2pClients.setP2pMode(StunClient.P2P_MODE_RELAY);
                         } else {
                             // Remote and combine session types both use mode 1.
-                            mCurrP2pClients.setP2pMode(1);
+                            mCurrP2pClients.setP2pMode(StunClient.P2P_MODE_REMOTE);
                         }
                     }
                 }
@@ -306,7 +307,7 @@ public class P2pManager {
     public boolean isP2pLocalStreaming() {
         boolean isInLocal = false;
         // p2p mode 0 = local
-        if ((mCurrP2pClients != null) && (mCurrP2pClients.getP2pMode() == 0)) {
+        if ((mCurrP2pClients != null) && (mCurrP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL)) {
             isInLocal = true;
         }
         return isInLocal;
@@ -483,7 +484,7 @@ public class P2pManager {
                                 + RmcChannel.getRmcChannelModeName(0)
                                 + ", cmd: " + cmd);
                         String res = "";
-                        if (mCurrP2pClients.getP2pMode() == 0) {
+                        if (mCurrP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
                             // A local-mode client reaches the camera at its destination IP on port 80.
                             // Other modes go through the RMC channel.
                             res = CommandUtils.sendLocalCommand(mCurrP2pClients.getDestIp(), "80", cmd);
@@ -515,7 +516,7 @@ public class P2pManager {
                     + RmcChannel.getRmcChannelModeName(0)
                     + ", cmd: " + cmd);
             String res = "";
-            if (mCurrP2pClients.getP2pMode() == 0) {
+            if (mCurrP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
                 res = CommandUtils.sendLocalCommand(mCurrP2pClients.getDestIp(), "80", cmd);
             }
             else {
@@ -553,7 +554,7 @@ public class P2pManager {
                     + RmcChannel.getRmcChannelModeName(3)
                     + ", cmd: " + cmd);
             String res = "";
-            if (mCurrP2pClients.getP2pMode() == 0) {
+            if (mCurrP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
                 res = CommandUtils.sendLocalCommand(mCurrP2pClients.getDestIp(), "80", cmd);
             }
             else {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alveza.stun.StunClient;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devicecommunication.Device;
 import com.jalbebex.devicecommunication.DeviceSingleton;
@@ -128,7 +129,7 @@ public class P2pService extends Service
         mP2pServiceReceiver = new NetworkChangeReceiver(P2pService.this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-        filter.addAction("P2pManager_action_camera_list_changed");
+        filter.addAction(P2pManager.ACTION_CAMERA_LIST_CHANGED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mP2pServiceReceiver, filter);
     }
@@ -338,17 +339,17 @@ public class P2pService extends Service
             // local session URL "http://<destIp>/..." then reaches
             String localAddress = device.getProfile().getDeviceLocation().getLocalIp() + ":"
                     + device.getProfile().getDeviceLocation().getLocalPort1();
-            // Update ip address and p2p mode (0: local, 1: combine, 2: remote)
+            // Update ip address and p2p mode (local, combine or relay)
             if (isInLocal) {
                 p2pClient.setDestIp(localAddress);
-                p2pClient.setP2pMode(0);
+                p2pClient.setP2pMode(StunClient.P2P_MODE_LOCAL);
             } else {
                 // Outside the local network the mode is 1 when combine mode is enabled and 2
                 // otherwise, and the destination IP is left unchanged.
                 if (P2pManager.getInstance().isCombineModeEnabled()) {
-                    p2pClient.setP2pMode(1);
+                    p2pClient.setP2pMode(StunClient.P2P_MODE_REMOTE);
                 } else {
-                    p2pClient.setP2pMode(2);
+                    p2pClient.setP2pMode(StunClient.P2P_MODE_RELAY);
                 }
             }
 
@@ -472,10 +473,10 @@ public class P2pService extends Service
                 } else if (P2pManager.getInstance().isCombineModeEnabled()) {
                     // Under combine mode a client in mode 0 (local) keeps a plain session. Any
                     // other mode is forced to 1 and uses the combine session.
-                    if(p2pClient.getP2pMode() == 0) {
+                    if(p2pClient.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
                         isSuccess = P2pUtils.openP2pSession(p2pClient);
                     } else {
-                        p2pClient.setP2pMode(1);
+                        p2pClient.setP2pMode(StunClient.P2P_MODE_REMOTE);
                         isSuccess = P2pUtils.openP2pCombineSession(p2pClient);
                     }
                 } else {
@@ -533,12 +534,12 @@ public class P2pService extends Service
             // Unlike initP2pClient(Device, boolean), the remote mode here is 2 only under force
             // relay and 1 otherwise.
             if (isInLocal) {
-                p2pClient.setP2pMode(0);
+                p2pClient.setP2pMode(StunClient.P2P_MODE_LOCAL);
             } else {
                 if (P2pManager.getInstance().isForceRelayP2pEnabled()) {
-                    p2pClient.setP2pMode(2);
+                    p2pClient.setP2pMode(StunClient.P2P_MODE_RELAY);
                 } else {
-                    p2pClient.setP2pMode(1);
+                    p2pClient.setP2pMode(StunClient.P2P_MODE_REMOTE);
                 }
             }
         } else {
@@ -682,7 +683,7 @@ public class P2pService extends Service
             for (Device aDevice: devices) {
                 // At most 10 devices are selected, in the order DeviceSingleton returns them, and
                 // only those that are available and support both P2P and relay.
-                if (selectedRegId.size() < 10 &&
+                if (selectedRegId.size() < SelectedP2pClients.MAX_SELECTED_CLIENTS &&
                         aDevice.getProfile().isAvailable() &&
                         aDevice.getProfile().canUseP2p() &&
                         aDevice.getProfile().canUseP2pRelay()) {
@@ -895,7 +896,7 @@ public class P2pService extends Service
             }
             mReservedClient = new P2pClient(null);
             // 1: combine mode
-            mReservedClient.setP2pMode(1);
+            mReservedClient.setP2pMode(StunClient.P2P_MODE_REMOTE);
             // STUN is set up here so the client is ready when handed out.
             mReservedClient.initStunClient();
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class P2pStreamTask extends AsyncTask<String, String, Boolean> {
         mP2pSessionType = Integer.parseInt(params[1]);
 
         // session type 0: camera ip is given instead of api key
-        if (mP2pSessionType == 0) {
+        if (mP2pSessionType == P2pManager.P2P_SESSION_TYPE_LOCAL) {
             // Type 0 never reads params[4], so mUsingMobileNetwork stays false and the NAT query
             // below never runs.
             mCameraIp  = params[2];

@@ -22,6 +22,7 @@ import base.hubble.meapi.p2p.GetNatTypeResponse;
 import base.hubble.meapi.p2p.GetNatTypeResponseData;
 import base.hubble.meapi.p2p.UpdateNatTypeResponse;
 
+import com.alveza.stun.StunClient;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 import com.jalbebex.util.CommandUtils;
@@ -67,13 +68,13 @@ public class P2pUtils {
 					CLIENT_ARRAY[i] = P2pUtils.initP2pClient(p2pMode);
 					
 					switch(p2pMode){
-						case 0:
+						case StunClient.P2P_MODE_LOCAL:
 							CLIENT_ARRAY[i].setRmcChannelType(0);
 							break;
-						case 1:
+						case StunClient.P2P_MODE_REMOTE:
 							CLIENT_ARRAY[i].setRmcChannelType(1);
 							break;
-						case 2:
+						case StunClient.P2P_MODE_RELAY:
 							CLIENT_ARRAY[i].setRmcChannelType(2);
 							break;
 						default:
@@ -188,7 +189,7 @@ public class P2pUtils {
 	}
 	
 	public static P2pClient initCombineP2pClients(){
-		P2pClient newP2pClient = P2pUtils.initP2pClient(1);	
+		P2pClient newP2pClient = P2pUtils.initP2pClient(StunClient.P2P_MODE_REMOTE);	
 		
 		if(newP2pClient != null){
 			newP2pClient.setRmcChannelType(1);	// combine mode
@@ -574,7 +575,7 @@ public class P2pUtils {
 		
 		if(client != null)
 		{
-			if(client.getP2pMode() == 0){
+			if(client.getP2pMode() == StunClient.P2P_MODE_LOCAL){
 				res = CommandUtils.sendLocalCommand(client.getCameraLocalIp(), "80", cmd);
 			}else{
 				res = CommandUtils.sendRemoteCommand(client.getRegistrationId(), cmd);
@@ -648,7 +649,7 @@ public class P2pUtils {
     	String streamName;
     	String mac = getWifiMacAddressFromHardware();
     	
-	    if(client.getP2pMode() == 0){
+	    if(client.getP2pMode() == StunClient.P2P_MODE_LOCAL){
 			// This uses the same stream-name rule as the open commands (local port in mode 0,
 			// public port otherwise), so it names the same stream.
 			streamName =  mac + "_" + client.getStunClient().getLocal_port();
@@ -666,7 +667,7 @@ public class P2pUtils {
     	String streamName;
     	String mac = getWifiMacAddressFromHardware();
     	
-	    if(client.getP2pMode() == 0){
+	    if(client.getP2pMode() == StunClient.P2P_MODE_LOCAL){
 			streamName =  mac + "_" + client.getStunClient().getLocal_port();
 		}else{
 			streamName =   mac + "_" + client.getStunClient().getPublic_port();
@@ -755,7 +756,7 @@ public class P2pUtils {
 			// Mode 0 sends the command straight to the camera's IP over HTTP. Mode 2 and every
 			// other value go through the server API with the portal token. Mode 2 sends no address
 			// of its own.
-			if (currP2pClients.getP2pMode() == 0) {
+			if (currP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
 
 				// local mode
 				String local_ip = P2pUtils.getLocalIpAddress(HubbleApplication.AppContext);
@@ -769,7 +770,7 @@ public class P2pUtils {
 
 				sendCmdRes = P2pUtils.sendOpenP2pLocalSession(currP2pClients.getDestIp(), cmd);
 
-			} else if (currP2pClients.getP2pMode() == 2) {
+			} else if (currP2pClients.getP2pMode() == StunClient.P2P_MODE_RELAY) {
 
 				// relay mode
 
@@ -840,7 +841,7 @@ public class P2pUtils {
 								// Modes 0 and 1 receive a direct camera endpoint, while mode 2
 								// receives a relay server address and a random number. In both
 								// cases the key arrives hex-encoded.
-								if(currP2pClients.getP2pMode() == 0 || currP2pClients.getP2pMode() == 1){									
+								if(currP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL || currP2pClients.getP2pMode() == StunClient.P2P_MODE_REMOTE){									
 									currP2pClients.setDestIp(P2pUtils.getP2pResponseValue(p2pResponseArray, "ip="));
 									
 									try{
@@ -859,7 +860,7 @@ public class P2pUtils {
 									
 									Log.d(TAG, "camera ip: " + currP2pClients.getDestIp() + ", port: " + currP2pClients.getDestPort());
 									
-								}else if(currP2pClients.getP2pMode() == 2){
+								}else if(currP2pClients.getP2pMode() == StunClient.P2P_MODE_RELAY){
 									currP2pClients.setEncKey(P2pUtils.hexToString(P2pUtils.getP2pResponseValue(p2pResponseArray, "key=")));
 									currP2pClients.setServerIp(P2pUtils.getP2pResponseValue(p2pResponseArray, "sip="));
 									
@@ -938,7 +939,7 @@ public class P2pUtils {
 
 			String sendCmdRes = null;
 
-			if (currP2pClients.getP2pMode() == 0) {
+			if (currP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
 
 				// local mode
 				String local_ip = P2pUtils.getLocalIpAddress(HubbleApplication.AppContext);

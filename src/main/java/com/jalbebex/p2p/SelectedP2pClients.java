@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class SelectedP2pClients {
 	/**
-	 * Used as the initial list capacity and as the bound in isFull.
+	 * Used as the initial list capacity, as the bound in isFull and as P2pService's selection limit.
 	 */
 	public static final int MAX_SELECTED_CLIENTS = 10;
 	public static final String PREFS_SELECTED_P2P_CLIENTS = "com_jalbebex_p2p_selected_p2p_clients";
