@@ -162,7 +162,7 @@ public class GcmIntentService extends IntentService {
                 if (isCameraAvailableInAccount(notification.getDeviceRegistrationId(), notification.getDeviceName())) {
                     handleValidMessage(intent, notification);
                 }
-            } else if (notification.getEventType() == 0 || notification.getEventType() == 999999) {
+            } else if (notification.getEventType() == HubbleNotification.ALERT_TYPE_INFO || notification.getEventType() == HubbleNotification.ALERT_TYPE_SERVER_INFO) {
                 sendSimpleMessage(notification);
             }
         }
@@ -246,17 +246,17 @@ public class GcmIntentService extends IntentService {
             Api.getInstance().saveNotification(hubbleNotification, getNotificationContentText(hubbleNotification));
             eventMessages = Api.getInstance().getAllNotifications();
 
-            if (eventType == 0 || eventType == 999999) {
+            if (eventType == HubbleNotification.ALERT_TYPE_INFO || eventType == HubbleNotification.ALERT_TYPE_SERVER_INFO) {
                 sendServerNotification(intent, hubbleNotification);
-            } else if (eventType == 4) {
+            } else if (eventType == HubbleNotification.ALERT_TYPE_MOTION_ON) {
+                sendMotionNotification(hubbleNotification);
+            } else if (eventType == HubbleNotification.ALERT_TYPE_SENSOR_PAIRED_EVENT) {
                 // Sensor pairing results are only broadcast, with no notification posted; the
                 // alert value carries the sensor's registration id.
-                sendMotionNotification(hubbleNotification);
-            } else if (eventType == 23) {
                 Intent sensorPairedIntent = new Intent("com.jalbebex.ui.ACTION_SENSOR_PAIRED_EVENT");
                 sensorPairedIntent.putExtra("device_registration_id", hubbleNotification.getAlertVal());
                 sendBroadcast(sensorPairedIntent);
-            } else if (eventType == 24) {
+            } else if (eventType == HubbleNotification.ALERT_TYPE_SENSOR_NOT_PAIRED_EVENT) {
                 Intent sensorPairedIntent = new Intent("com.jalbebex.ui.ACTION_SENSOR_NOT_PAIRED_EVENT");
                 sensorPairedIntent.putExtra("device_registration_id", hubbleNotification.getAlertVal());
                 sendBroadcast(sensorPairedIntent);
@@ -636,39 +636,39 @@ public class GcmIntentService extends IntentService {
      */
     public String getEventTypeStringFromCode(int event_type) {
         String event = getString(R.string.alert);
-        if (event_type == 1)
+        if (event_type == HubbleNotification.ALERT_TYPE_SOUND)
             event = getString(R.string.sound_detected);
-        else if (event_type == 2)
+        else if (event_type == HubbleNotification.ALERT_TYPE_TEMP_HI)
             event = getString(R.string.temperature_to_high);
-        else if (event_type == 3)
+        else if (event_type == HubbleNotification.ALERT_TYPE_TEMP_LO)
             event = getString(R.string.temperature_to_low);
-        else if (event_type == 4)
+        else if (event_type == HubbleNotification.ALERT_TYPE_MOTION_ON)
             event = getString(R.string.motion_detected);
-        else if (event_type == 21)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SENSOR_MOTION_DETECTION)
             event = getString(R.string.sensor_motion_detected);
-        else if (event_type == 22)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SENSOR_PRESENCE_DETECTION)
             event = getString(R.string.sensor_presence_detected);
-        else if(event_type == 28)
+        else if(event_type == HubbleNotification.ALERT_TYPE_SENSOR_LEFT_DETECTION)
             event = getString(R.string.sensor_left_detected);
-        else if (event_type == 23)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SENSOR_PAIRED_EVENT)
             event = getString(R.string.sensor_paired_event);
-        else if (event_type == 0)
+        else if (event_type == HubbleNotification.ALERT_TYPE_INFO)
             event = getString(R.string.info);
-        else if (event_type == 999999)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SERVER_INFO)
             event = getString(R.string.info);
-        else if (event_type == 31)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SENSOR_BATTERY)
             event = getString(R.string.battery);
-        else if (event_type == 29)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SENSOR_OPEN)
             event = getString(R.string.open_door);
-        else if (event_type == 30)
+        else if (event_type == HubbleNotification.ALERT_TYPE_SENSOR_CLOSE)
             event = getString(R.string.close_door);
-        else if (event_type == 27)
+        else if (event_type == HubbleNotification.ALERT_TYPE_MTAG_BATTERY)
             event = getString(R.string.battery);
-        else if( event_type == 16)
+        else if( event_type == HubbleNotification.ALERT_TYPE_CAMERA_LOW_BATTERY)
             event = getString(R.string.battery);
-        else if(event_type == 35)
+        else if(event_type == HubbleNotification.ALERT_TYPE_BABY_SMILE_DETECTION)
             event = getString(R.string.baby_smile_detection);
-        else if(event_type == 36)
+        else if(event_type == HubbleNotification.ALERT_TYPE_BABY_SLEEPING_CARE)
             event = getString(R.string.baby_sleeping_care);
 
         return event;
