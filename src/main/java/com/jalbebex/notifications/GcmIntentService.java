@@ -399,15 +399,15 @@ public class GcmIntentService extends IntentService {
                 notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
             }
             if(checkPreference("bool_notify_by_vibrate")) {
-                boolean bin_call = checkIfPersonIsOnACall();
+                boolean isOnCall = checkIfPersonIsOnACall();
                 // During a call, vibration needs bool_notify_on_call; it then also vibrates for
                 // 500 ms directly.
-                if(bin_call && checkPreference("bool_notify_on_call")) {
+                if(isOnCall && checkPreference("bool_notify_on_call")) {
                     Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                     v.vibrate(500);
                     notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
                 }
-                 else if(!bin_call){
+                 else if(!isOnCall){
                     notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
                 }
             }
@@ -417,9 +417,8 @@ public class GcmIntentService extends IntentService {
     }
 
     private boolean checkIfPersonIsOnACall(){
-        AudioManager m = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        boolean bin_call = (m.getMode() == AudioManager.MODE_IN_CALL);
-        return bin_call;
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getMode() == AudioManager.MODE_IN_CALL;
     }
 
     private boolean checkPreference(String sharedPreferenceName) {
@@ -485,22 +484,22 @@ public class GcmIntentService extends IntentService {
             Notification notification = builder.build();
             // Unlike motion events, sound during a call needs bool_notify_on_call.
             if (checkPreference("bool_notify_by_sound")) {
-                boolean bin_call = checkIfPersonIsOnACall();
-                if(bin_call && checkPreference("bool_notify_on_call")) {
+                boolean isOnCall = checkIfPersonIsOnACall();
+                if(isOnCall && checkPreference("bool_notify_on_call")) {
                     notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
                 }
-                else if(!bin_call){
+                else if(!isOnCall){
                 notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
             }
             }
             if(checkPreference("bool_notify_by_vibrate")) {
-                boolean bin_call = checkIfPersonIsOnACall();
-                if(bin_call && checkPreference("bool_notify_on_call")) {
+                boolean isOnCall = checkIfPersonIsOnACall();
+                if(isOnCall && checkPreference("bool_notify_on_call")) {
                     Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                     v.vibrate(500);
                     notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
                 }
-                else if(!bin_call){
+                else if(!isOnCall){
                     notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
                 }
             }
@@ -579,8 +578,7 @@ public class GcmIntentService extends IntentService {
         builder.setContentTitle(eventTitle);
         builder.setContentText(contentText);
         builder.setContentIntent(intent);
-        Notification notification1 = builder.build();
-        return notification1;
+        return builder.build();
     }
 
     public Bitmap getBitmapFromURL(String strURL) {
