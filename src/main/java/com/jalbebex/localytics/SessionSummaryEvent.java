@@ -39,12 +39,12 @@ public class SessionSummaryEvent extends LocalyticsEvent {
         savedVideosViewed = 0;
     }
 
-    public void encreaseLiveStreamsViewed() {
+    public void increaseLiveStreamsViewed() {
         liveStreamsViewed++;
         canTrack = true;
     }
 
-    public void encreaseSavedVideosViewed() {
+    public void increaseSavedVideosViewed() {
         savedVideosViewed++;
         canTrack = true;
     }

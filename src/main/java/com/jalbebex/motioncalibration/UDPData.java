@@ -24,8 +24,8 @@ public class UDPData {
             // Keeps the upper 14 bits. For example, 0x01 0x05 is 261, giving threshold 65 and low
             // bits 01, which sets only motionStop. Low bits 11 set only motionStart.
             threshold = currentSensitivity >> 2;
-            int threshhold = currentSensitivity & 0x03;
-            if(threshhold == 0b01){
+            int motionFlags = currentSensitivity & 0x03;
+            if(motionFlags == 0b01){
                 motionStop = true;
             } else if((currentSensitivity & 0b01) == 0b01){
                 motionStart = true;

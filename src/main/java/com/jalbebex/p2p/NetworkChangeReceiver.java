@@ -39,11 +39,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             }
             Log.d("mbp", "wifi state: " + wifiState + ", mobile state: " + mobileState);
 
-            boolean isWifiConnted = isConnected(wifiInfo);
-            boolean isMobileConnted = isConnected(mobileInfo);
+            boolean isWifiConnected = isConnected(wifiInfo);
+            boolean isMobileConnected = isConnected(mobileInfo);
             // Connecting counts as connected here, so the disconnected callback fires only when
             // neither interface is up or coming up.
-            if (!isWifiConnted && !isMobileConnted) { // when we do not have any connectivity
+            if (!isWifiConnected && !isMobileConnected) { // when we do not have any connectivity
                 Log.d("mbp", "All network interfaces are disconnected");
                 if (actionHandler != null) {
                     actionHandler.onNetworkDisconnected();

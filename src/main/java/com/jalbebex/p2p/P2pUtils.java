@@ -59,26 +59,26 @@ public class P2pUtils {
 	 */
 	public static P2pClient[] initP2pClients(int cameraCount, int p2pMode){
 		
-		P2pClient[] CLIENT_ARRAY = null;
+		P2pClient[] clients = null;
 		
 		if(cameraCount > 0){
-			CLIENT_ARRAY = new P2pClient[cameraCount];
+			clients = new P2pClient[cameraCount];
 			try{
-				for(int i = 0; i < CLIENT_ARRAY.length; i++){					
-					CLIENT_ARRAY[i] = P2pUtils.initP2pClient(p2pMode);
+				for(int i = 0; i < clients.length; i++){					
+					clients[i] = P2pUtils.initP2pClient(p2pMode);
 					
 					switch(p2pMode){
 						case StunClient.P2P_MODE_LOCAL:
-							CLIENT_ARRAY[i].setRmcChannelType(0);
+							clients[i].setRmcChannelType(0);
 							break;
 						case StunClient.P2P_MODE_REMOTE:
-							CLIENT_ARRAY[i].setRmcChannelType(1);
+							clients[i].setRmcChannelType(1);
 							break;
 						case StunClient.P2P_MODE_RELAY:
-							CLIENT_ARRAY[i].setRmcChannelType(2);
+							clients[i].setRmcChannelType(2);
 							break;
 						default:
-							CLIENT_ARRAY[i].setRmcChannelType(1);
+							clients[i].setRmcChannelType(1);
 							break;
 					}					
 				}
@@ -87,7 +87,7 @@ public class P2pUtils {
 			}
 		}
 		
-		return CLIENT_ARRAY;
+		return clients;
 	}
 	
 	public static P2pClient initP2pClient(int p2pMode){
@@ -173,19 +173,19 @@ public class P2pUtils {
 	 */
 	public static P2pClient initP2pCLients(int cameraCount, int p2pMode){
 		
-		P2pClient CLIENT = null;
+		P2pClient client = null;
 		
 		if(cameraCount > 0){
-			CLIENT = new P2pClient(null);
+			client = new P2pClient(null);
 			try{
-				CLIENT = initP2pClient(p2pMode);
+				client = initP2pClient(p2pMode);
 					
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
 		
-		return CLIENT;
+		return client;
 	}
 	
 	public static P2pClient initCombineP2pClients(){
@@ -684,7 +684,7 @@ public class P2pUtils {
 	 */
 	public static int getP2pVersion(String p2pProtocol){
 		
-		int VERSION = 1;
+		int version = 1;
 		
 		if(!TextUtils.isEmpty(p2pProtocol)){
 			
@@ -693,14 +693,14 @@ public class P2pUtils {
 			if(p2p_protocols != null && p2p_protocols.length == 2){
 				
 				try{
-					VERSION = Integer.parseInt(p2p_protocols[0]);
+					version = Integer.parseInt(p2p_protocols[0]);
 				}catch(NumberFormatException e){
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		return VERSION;
+		return version;
 	}
 	
 	public static String sendOpenP2pLocalSession(String camera_ip, String cmd){

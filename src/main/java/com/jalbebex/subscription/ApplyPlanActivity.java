@@ -349,8 +349,8 @@ public class ApplyPlanActivity extends ActionBarActivity {
      * Produces text such as "Subscribed: a, b, ", where every id, the last included, is followed
      * by ", ".
      */
-    private void log(List<String> devices, String suffix) {
-        String logContent = suffix;
+    private void log(List<String> devices, String prefix) {
+        String logContent = prefix;
 
         for (String device : devices) {
             logContent = logContent + device + ", ";

@@ -16,7 +16,7 @@ public class CommonDialog extends DialogFragment {
 	 */
 	protected View contentView = null;
 	protected int positiveTextID;
-	protected int nagetiveTextID;
+	protected int negativeTextID;
 	/**
 	 * Subclasses notify this on button clicks. It stays null until setCommonDialogListener is
 	 * called.
