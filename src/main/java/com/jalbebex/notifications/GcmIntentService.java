@@ -547,13 +547,11 @@ public class GcmIntentService extends IntentService {
         Intent intent = new Intent(context, GcmBroadcastReceiver.class);
         intent.putExtra("com.jalbebex.onNotificationDismiss", notificationId);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context.getApplicationContext(),
                 notificationId,
                 intent,
                 0);
-
-        return pendingIntent;
     }
     private Notification createMotionEventNotification(HubbleNotification notification, PendingIntent intent){
 

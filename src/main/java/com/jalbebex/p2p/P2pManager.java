@@ -136,8 +136,7 @@ public class P2pManager {
     }
 
     public boolean isRemoteP2pStreamingEnabled() {
-        boolean isEnabled = isP2pStreamingEnabled();
-        return isEnabled;
+        return isP2pStreamingEnabled();
     }
 
     /**
@@ -165,8 +164,7 @@ public class P2pManager {
     }
 
     public boolean isForceRelayP2pEnabled() {
-    	boolean isEnabled = false;
-    	return isEnabled;
+    	return false;
     }
     
     /**

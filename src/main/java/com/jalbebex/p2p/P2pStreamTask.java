@@ -121,7 +121,7 @@ public class P2pStreamTask extends AsyncTask<String, String, Boolean> {
                 do {
                     // The first attempt passes false; every later attempt passes true as a
                     // reconnect.
-                    isInitSucceeded = P2pManager.getInstance().initP2pSession(isReconnect ? true : false);
+                    isInitSucceeded = P2pManager.getInstance().initP2pSession(isReconnect);
                     // break out if we are good
                     if (isInitSucceeded) {
                         break;

@@ -657,9 +657,7 @@ public class P2pUtils {
 			streamName =   mac + "_" + client.getStunClient().getPublic_port();
 		}
 	    
-	    String cmd = String.format(SET_P2P_CHANNEL_MODE_CMD, mode, streamName);
-		
-    	return cmd;
+    	return String.format(SET_P2P_CHANNEL_MODE_CMD, mode, streamName);
     }
     
     public static String buildP2pChannelModeGetCmd(P2pClient client){
@@ -673,9 +671,7 @@ public class P2pUtils {
 			streamName =   mac + "_" + client.getStunClient().getPublic_port();
 		}
 	    
-	    String cmd = String.format(GET_P2P_CHANNEL_MODE_CMD, streamName);
-		
-    	return cmd;
+    	return String.format(GET_P2P_CHANNEL_MODE_CMD, streamName);
     }
     
 	/**
@@ -709,9 +705,7 @@ public class P2pUtils {
 		
 		Log.i(TAG, "sendOpenP2pLocalSession http_cmd: " + http_cmd);		
 		// Blocks until the camera replies.
-		String res = HTTPRequestSendRecvTask.sendRequest_block_for_response(http_cmd, "", "");
-		
-		return res;
+		return HTTPRequestSendRecvTask.sendRequest_block_for_response(http_cmd, "", "");
 	}
 	
 	/**
