@@ -377,7 +377,7 @@ public class GcmIntentService extends IntentService {
             // first event. On any failure the notification is still posted, without the image
             // extra.
             timelineResponse = Device.getTimelineEvents(apiKey, hubbleNotification.getDeviceRegistrationId(), null, hubbleNotification.getEventCode(), "4", 0, -1);
-            if (timelineResponse != null && timelineResponse.getStatus() == 200 && timelineResponse.getEvents().length > 0 &&
+            if (timelineResponse != null && timelineResponse.getStatus() == HttpURLConnection.HTTP_OK && timelineResponse.getEvents().length > 0 &&
                     timelineResponse.getEvents()[0].getData().length > 0) {
                 bitmapURL = timelineResponse.getEvents()[0].getData()[0].getImage();
                 notificationIntent.putExtra("string_imageUrl",bitmapURL);

@@ -29,6 +29,7 @@ import com.jalbebex.util.CommandUtils;
 import com.nxcomm.jstun_android.P2pClient;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
@@ -285,7 +286,7 @@ public class P2pUtils {
 
 		if (natTypeRes != null) {
 
-			if (natTypeRes.getStatus() == 200) {
+			if (natTypeRes.getStatus() == HttpURLConnection.HTTP_OK) {
 				GetNatTypeResponseData natTypeData = natTypeRes.getData();
 
 				if (natTypeData != null) {
@@ -324,7 +325,7 @@ public class P2pUtils {
 		GetNatTypeResponse natTypeRes = requestNatType(context);
 		
 		if(natTypeRes != null) {
-			if(natTypeRes.getStatus() == 200){
+			if(natTypeRes.getStatus() == HttpURLConnection.HTTP_OK){
 				GetNatTypeResponseData natTypeData = natTypeRes.getData();
 				
 				if(natTypeData != null){
@@ -350,7 +351,7 @@ public class P2pUtils {
 		try {
 			UpdateNatTypeResponse updateNatTypeRes = P2p.updateNatType(networkOperatorCode, networkOperatorName, type, userType, userModel, userVersion);
 			if (updateNatTypeRes != null) {
-				if (updateNatTypeRes.getStatus() == 200) {
+				if (updateNatTypeRes.getStatus() == HttpURLConnection.HTTP_OK) {
 					Log.d(TAG, "Update NAT type succeeded");
 				} else {
 					Log.d(TAG, "Update NAT type failed, status: " + updateNatTypeRes.getStatus());
@@ -524,7 +525,7 @@ public class P2pUtils {
 			
 			if(sendCmdRes != null)
 			{
-				if(sendCmdRes.getStatus() == 200)
+				if(sendCmdRes.getStatus() == HttpURLConnection.HTTP_OK)
 				{
 					Log.d(TAG, "Close p2p session " + streamName + " succeeded");
 				}
@@ -720,7 +721,7 @@ public class P2pUtils {
 			PublicDefines.setHttpTimeout(10*1000);			
 			SendCommandResponse cmdResponse = Device.sendCommand(apiKey, deviceId, cmd);					
 					
-			if(cmdResponse != null && cmdResponse.getStatus() == 200
+			if(cmdResponse != null && cmdResponse.getStatus() == HttpURLConnection.HTTP_OK
 					&& cmdResponse.getSendCommandResponseData() != null
 					&& cmdResponse.getSendCommandResponseData().getDevice_response() != null){
 				res = cmdResponse.getSendCommandResponseData().getDevice_response().getBody();

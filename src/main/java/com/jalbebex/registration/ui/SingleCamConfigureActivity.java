@@ -26,6 +26,7 @@ import com.jalbebex.localytics.CameraAddEvent;
 import com.jalbebex.localytics.CameraPairEvent;
 import com.jalbebex.registration.PublicDefine;
 
+import java.net.HttpURLConnection;
 import java.util.TimeZone;
 
 import kotlin.Pair;
@@ -130,7 +131,7 @@ public class SingleCamConfigureActivity extends Activity {
             String timeZone = String.valueOf(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0);
             AddNewDeviceResponse res = base.hubble.meapi.Device.registerDevice(token, name,
                     profile.getRegistrationId(), null, profile.getFirmwareVersion(), timeZone);
-            if (res.getStatus() != 200) {
+            if (res.getStatus() != HttpURLConnection.HTTP_OK) {
                 pairEvent.setFailureReason(CameraPairEvent.FailureReason.ADD_CAM_FAILED_WITH_DESC);
                 return false;
             }

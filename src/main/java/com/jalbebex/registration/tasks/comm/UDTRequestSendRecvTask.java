@@ -6,6 +6,7 @@ import base.hubble.meapi.Device;
 import base.hubble.meapi.device.SendCommandResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Camera commands for a camera that is not on the local network: the server passes them on.
@@ -23,7 +24,7 @@ public class UDTRequestSendRecvTask {
         String command = request.startsWith(COMMAND_PREFIX) ? request.substring(COMMAND_PREFIX.length()) : request;
         try {
             SendCommandResponse res = Device.sendCommand(apiKey, registrationId, command);
-            if (res != null && res.getStatus() == 200 && res.getSendCommandResponseData() != null) {
+            if (res != null && res.getStatus() == HttpURLConnection.HTTP_OK && res.getSendCommandResponseData() != null) {
                 return res.getSendCommandResponseData().getDevice_response().getBody();
             }
         } catch (IOException e) {
