@@ -25,10 +25,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager cm =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Indexes 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Either may be
-            // null on a device without that radio.
-            NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-            NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+            // Either may be null on a device without that radio.
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             NetworkInfo.State mobileState = null;
             NetworkInfo.State wifiState = null;
@@ -40,11 +39,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             }
             Log.d("mbp", "wifi state: " + wifiState + ", mobile state: " + mobileState);
 
-            boolean isWifiConnted = isConnected(wifiInfo);
-            boolean isMobileConnted = isConnected(mobileInfo);
+            boolean isWifiConnected = isConnected(wifiInfo);
+            boolean isMobileConnected = isConnected(mobileInfo);
             // Connecting counts as connected here, so the disconnected callback fires only when
             // neither interface is up or coming up.
-            if (!isWifiConnted && !isMobileConnted) { // when we do not have any connectivity
+            if (!isWifiConnected && !isMobileConnected) { // when we do not have any connectivity
                 Log.d("mbp", "All network interfaces are disconnected");
                 if (actionHandler != null) {
                     actionHandler.onNetworkDisconnected();

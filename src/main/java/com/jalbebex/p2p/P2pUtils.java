@@ -22,12 +22,14 @@ import base.hubble.meapi.p2p.GetNatTypeResponse;
 import base.hubble.meapi.p2p.GetNatTypeResponseData;
 import base.hubble.meapi.p2p.UpdateNatTypeResponse;
 
+import com.alveza.stun.StunClient;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 import com.jalbebex.util.CommandUtils;
 import com.nxcomm.jstun_android.P2pClient;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
@@ -58,26 +60,26 @@ public class P2pUtils {
 	 */
 	public static P2pClient[] initP2pClients(int cameraCount, int p2pMode){
 		
-		P2pClient[] CLIENT_ARRAY = null;
+		P2pClient[] clients = null;
 		
 		if(cameraCount > 0){
-			CLIENT_ARRAY = new P2pClient[cameraCount];
+			clients = new P2pClient[cameraCount];
 			try{
-				for(int i = 0; i < CLIENT_ARRAY.length; i++){					
-					CLIENT_ARRAY[i] = P2pUtils.initP2pClient(p2pMode);
+				for(int i = 0; i < clients.length; i++){					
+					clients[i] = P2pUtils.initP2pClient(p2pMode);
 					
 					switch(p2pMode){
-						case 0:
-							CLIENT_ARRAY[i].setRmcChannelType(0);
+						case StunClient.P2P_MODE_LOCAL:
+							clients[i].setRmcChannelType(0);
 							break;
-						case 1:
-							CLIENT_ARRAY[i].setRmcChannelType(1);
+						case StunClient.P2P_MODE_REMOTE:
+							clients[i].setRmcChannelType(1);
 							break;
-						case 2:
-							CLIENT_ARRAY[i].setRmcChannelType(2);
+						case StunClient.P2P_MODE_RELAY:
+							clients[i].setRmcChannelType(2);
 							break;
 						default:
-							CLIENT_ARRAY[i].setRmcChannelType(1);
+							clients[i].setRmcChannelType(1);
 							break;
 					}					
 				}
@@ -86,7 +88,7 @@ public class P2pUtils {
 			}
 		}
 		
-		return CLIENT_ARRAY;
+		return clients;
 	}
 	
 	public static P2pClient initP2pClient(int p2pMode){
@@ -172,23 +174,23 @@ public class P2pUtils {
 	 */
 	public static P2pClient initP2pCLients(int cameraCount, int p2pMode){
 		
-		P2pClient CLIENT = null;
+		P2pClient client = null;
 		
 		if(cameraCount > 0){
-			CLIENT = new P2pClient(null);
+			client = new P2pClient(null);
 			try{
-				CLIENT = initP2pClient(p2pMode);
+				client = initP2pClient(p2pMode);
 					
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
 		
-		return CLIENT;
+		return client;
 	}
 	
 	public static P2pClient initCombineP2pClients(){
-		P2pClient newP2pClient = P2pUtils.initP2pClient(1);	
+		P2pClient newP2pClient = P2pUtils.initP2pClient(StunClient.P2P_MODE_REMOTE);	
 		
 		if(newP2pClient != null){
 			newP2pClient.setRmcChannelType(1);	// combine mode
@@ -284,7 +286,7 @@ public class P2pUtils {
 
 		if (natTypeRes != null) {
 
-			if (natTypeRes.getStatus() == 200) {
+			if (natTypeRes.getStatus() == HttpURLConnection.HTTP_OK) {
 				GetNatTypeResponseData natTypeData = natTypeRes.getData();
 
 				if (natTypeData != null) {
@@ -323,7 +325,7 @@ public class P2pUtils {
 		GetNatTypeResponse natTypeRes = requestNatType(context);
 		
 		if(natTypeRes != null) {
-			if(natTypeRes.getStatus() == 200){
+			if(natTypeRes.getStatus() == HttpURLConnection.HTTP_OK){
 				GetNatTypeResponseData natTypeData = natTypeRes.getData();
 				
 				if(natTypeData != null){
@@ -349,7 +351,7 @@ public class P2pUtils {
 		try {
 			UpdateNatTypeResponse updateNatTypeRes = P2p.updateNatType(networkOperatorCode, networkOperatorName, type, userType, userModel, userVersion);
 			if (updateNatTypeRes != null) {
-				if (updateNatTypeRes.getStatus() == 200) {
+				if (updateNatTypeRes.getStatus() == HttpURLConnection.HTTP_OK) {
 					Log.d(TAG, "Update NAT type succeeded");
 				} else {
 					Log.d(TAG, "Update NAT type failed, status: " + updateNatTypeRes.getStatus());
@@ -523,7 +525,7 @@ public class P2pUtils {
 			
 			if(sendCmdRes != null)
 			{
-				if(sendCmdRes.getStatus() == 200)
+				if(sendCmdRes.getStatus() == HttpURLConnection.HTTP_OK)
 				{
 					Log.d(TAG, "Close p2p session " + streamName + " succeeded");
 				}
@@ -574,7 +576,7 @@ public class P2pUtils {
 		
 		if(client != null)
 		{
-			if(client.getP2pMode() == 0){
+			if(client.getP2pMode() == StunClient.P2P_MODE_LOCAL){
 				res = CommandUtils.sendLocalCommand(client.getCameraLocalIp(), "80", cmd);
 			}else{
 				res = CommandUtils.sendRemoteCommand(client.getRegistrationId(), cmd);
@@ -648,7 +650,7 @@ public class P2pUtils {
     	String streamName;
     	String mac = getWifiMacAddressFromHardware();
     	
-	    if(client.getP2pMode() == 0){
+	    if(client.getP2pMode() == StunClient.P2P_MODE_LOCAL){
 			// This uses the same stream-name rule as the open commands (local port in mode 0,
 			// public port otherwise), so it names the same stream.
 			streamName =  mac + "_" + client.getStunClient().getLocal_port();
@@ -656,9 +658,7 @@ public class P2pUtils {
 			streamName =   mac + "_" + client.getStunClient().getPublic_port();
 		}
 	    
-	    String cmd = String.format(SET_P2P_CHANNEL_MODE_CMD, mode, streamName);
-		
-    	return cmd;
+    	return String.format(SET_P2P_CHANNEL_MODE_CMD, mode, streamName);
     }
     
     public static String buildP2pChannelModeGetCmd(P2pClient client){
@@ -666,15 +666,13 @@ public class P2pUtils {
     	String streamName;
     	String mac = getWifiMacAddressFromHardware();
     	
-	    if(client.getP2pMode() == 0){
+	    if(client.getP2pMode() == StunClient.P2P_MODE_LOCAL){
 			streamName =  mac + "_" + client.getStunClient().getLocal_port();
 		}else{
 			streamName =   mac + "_" + client.getStunClient().getPublic_port();
 		}
 	    
-	    String cmd = String.format(GET_P2P_CHANNEL_MODE_CMD, streamName);
-		
-    	return cmd;
+    	return String.format(GET_P2P_CHANNEL_MODE_CMD, streamName);
     }
     
 	/**
@@ -683,7 +681,7 @@ public class P2pUtils {
 	 */
 	public static int getP2pVersion(String p2pProtocol){
 		
-		int VERSION = 1;
+		int version = 1;
 		
 		if(!TextUtils.isEmpty(p2pProtocol)){
 			
@@ -692,14 +690,14 @@ public class P2pUtils {
 			if(p2p_protocols != null && p2p_protocols.length == 2){
 				
 				try{
-					VERSION = Integer.parseInt(p2p_protocols[0]);
+					version = Integer.parseInt(p2p_protocols[0]);
 				}catch(NumberFormatException e){
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		return VERSION;
+		return version;
 	}
 	
 	public static String sendOpenP2pLocalSession(String camera_ip, String cmd){
@@ -708,9 +706,7 @@ public class P2pUtils {
 		
 		Log.i(TAG, "sendOpenP2pLocalSession http_cmd: " + http_cmd);		
 		// Blocks until the camera replies.
-		String res = HTTPRequestSendRecvTask.sendRequest_block_for_response(http_cmd, "", "");
-		
-		return res;
+		return HTTPRequestSendRecvTask.sendRequest_block_for_response(http_cmd, "", "");
 	}
 	
 	/**
@@ -725,7 +721,7 @@ public class P2pUtils {
 			PublicDefines.setHttpTimeout(10*1000);			
 			SendCommandResponse cmdResponse = Device.sendCommand(apiKey, deviceId, cmd);					
 					
-			if(cmdResponse != null && cmdResponse.getStatus() == 200
+			if(cmdResponse != null && cmdResponse.getStatus() == HttpURLConnection.HTTP_OK
 					&& cmdResponse.getSendCommandResponseData() != null
 					&& cmdResponse.getSendCommandResponseData().getDevice_response() != null){
 				res = cmdResponse.getSendCommandResponseData().getDevice_response().getBody();
@@ -755,7 +751,7 @@ public class P2pUtils {
 			// Mode 0 sends the command straight to the camera's IP over HTTP. Mode 2 and every
 			// other value go through the server API with the portal token. Mode 2 sends no address
 			// of its own.
-			if (currP2pClients.getP2pMode() == 0) {
+			if (currP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
 
 				// local mode
 				String local_ip = P2pUtils.getLocalIpAddress(HubbleApplication.AppContext);
@@ -769,7 +765,7 @@ public class P2pUtils {
 
 				sendCmdRes = P2pUtils.sendOpenP2pLocalSession(currP2pClients.getDestIp(), cmd);
 
-			} else if (currP2pClients.getP2pMode() == 2) {
+			} else if (currP2pClients.getP2pMode() == StunClient.P2P_MODE_RELAY) {
 
 				// relay mode
 
@@ -840,7 +836,7 @@ public class P2pUtils {
 								// Modes 0 and 1 receive a direct camera endpoint, while mode 2
 								// receives a relay server address and a random number. In both
 								// cases the key arrives hex-encoded.
-								if(currP2pClients.getP2pMode() == 0 || currP2pClients.getP2pMode() == 1){									
+								if(currP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL || currP2pClients.getP2pMode() == StunClient.P2P_MODE_REMOTE){									
 									currP2pClients.setDestIp(P2pUtils.getP2pResponseValue(p2pResponseArray, "ip="));
 									
 									try{
@@ -859,7 +855,7 @@ public class P2pUtils {
 									
 									Log.d(TAG, "camera ip: " + currP2pClients.getDestIp() + ", port: " + currP2pClients.getDestPort());
 									
-								}else if(currP2pClients.getP2pMode() == 2){
+								}else if(currP2pClients.getP2pMode() == StunClient.P2P_MODE_RELAY){
 									currP2pClients.setEncKey(P2pUtils.hexToString(P2pUtils.getP2pResponseValue(p2pResponseArray, "key=")));
 									currP2pClients.setServerIp(P2pUtils.getP2pResponseValue(p2pResponseArray, "sip="));
 									
@@ -938,7 +934,7 @@ public class P2pUtils {
 
 			String sendCmdRes = null;
 
-			if (currP2pClients.getP2pMode() == 0) {
+			if (currP2pClients.getP2pMode() == StunClient.P2P_MODE_LOCAL) {
 
 				// local mode
 				String local_ip = P2pUtils.getLocalIpAddress(HubbleApplication.AppContext);
