@@ -74,7 +74,7 @@ public class Device {
         return new CheckSensorOnlineRequest(apiKey, regId).getResponse();
     }
 
-    public static CheckExistResponse checkCameraExitsInAccount(String apiKey, String regId) throws SocketTimeoutException, MalformedURLException, IOException {
+    public static CheckExistResponse checkCameraExistsInAccount(String apiKey, String regId) throws SocketTimeoutException, MalformedURLException, IOException {
         return new CheckExistRequest(apiKey, regId).getResponse();
     }
 

@@ -2,7 +2,7 @@ package base.hubble.meapi;
 
 public class PublicDefines {
     
-    public static final String HTTP_MEHOD_GET = "GET";
+    public static final String HTTP_METHOD_GET = "GET";
     public static final String HTTP_METHOD_POST = "POST";
     public static final String HTTP_METHOD_PUT = "PUT";
     public static final String HTTP_METHOD_DELETE = "DELETE";

@@ -70,8 +70,8 @@ public class DeviceTest {
         assertTrue(Device.isAvailable(KEY, "48A9D2000A01").getData().isAvailable());
         assertEquals(LIVING_ROOM, Device.isAvailable(KEY, "48A9D2000A01").getData().getDeviceID());
         assertEquals(1, Device.checkStatus(KEY, LIVING_ROOM).getData().getDevice_status());
-        assertEquals(200, Device.checkCameraExitsInAccount(KEY, LIVING_ROOM).getStatus());
-        assertEquals(401, Device.checkCameraExitsInAccount("bad-key", LIVING_ROOM).getStatus());
+        assertEquals(200, Device.checkCameraExistsInAccount(KEY, LIVING_ROOM).getStatus());
+        assertEquals(401, Device.checkCameraExistsInAccount("bad-key", LIVING_ROOM).getStatus());
     }
 
     @Test
@@ -88,8 +88,8 @@ public class DeviceTest {
 
     @Test
     public void existenceTellsAnOwnCameraFromAnotherAccounts() throws IOException {
-        assertTrue(Device.checkCameraExitsInAccount(KEY, LIVING_ROOM).isExist());
-        assertFalse(Device.checkCameraExitsInAccount(KEY, LEGACY_CAM).isExist());
+        assertTrue(Device.checkCameraExistsInAccount(KEY, LIVING_ROOM).isExist());
+        assertFalse(Device.checkCameraExistsInAccount(KEY, LEGACY_CAM).isExist());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class CreateSessionKeyRequest2 extends JsonRequest {
 	private static final String CREATE_SESSION_KEY_HTTP_METHOD = "POST";
 	private static final String CREATE_SESSION_KEY_PARAM1 = "client_type";
 
-	private static final String CREATE_SESION_KEY_PARAM_CLIENT_NAT_IP = "client_nat_ip";
+	private static final String CREATE_SESSION_KEY_PARAM_CLIENT_NAT_IP = "client_nat_ip";
 	private static final String CREATE_SESSION_KEY_PARAM_CLIENT_NAT_PORT = "client_nat_port";
 
 	public CreateSessionKeyRequest2(String apiKey, String deviceID, String client_type) {
@@ -44,7 +44,7 @@ public class CreateSessionKeyRequest2 extends JsonRequest {
 
 		final Map<String, Object> json = new HashMap<>();
 		json.put(CREATE_SESSION_KEY_PARAM1, client_type);
-		json.put(CREATE_SESION_KEY_PARAM_CLIENT_NAT_IP, client_nat_ip);
+		json.put(CREATE_SESSION_KEY_PARAM_CLIENT_NAT_IP, client_nat_ip);
 		json.put(CREATE_SESSION_KEY_PARAM_CLIENT_NAT_PORT, client_nat_port);
 
 		setUrl(PublicDefines.SERVER_URL + url);

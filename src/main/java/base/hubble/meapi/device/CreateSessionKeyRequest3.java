@@ -20,7 +20,7 @@ public class CreateSessionKeyRequest3 extends JsonRequest {
 	private static final String CREATE_SESSION_KEY_HTTP_METHOD = "POST";
 	private static final String CREATE_SESSION_KEY_PARAM1 = "client_type";
 
-	private static final String CREATE_SESION_KEY_PARAM_CLIENT_NAT_IP = "client_nat_ip";
+	private static final String CREATE_SESSION_KEY_PARAM_CLIENT_NAT_IP = "client_nat_ip";
 	private static final String CREATE_SESSION_KEY_PARAM_CLIENT_NAT_PORT = "client_nat_port";
 
 	private static final String CREATE_SESSION_KEY_PARAM_SECURE = "secure";
@@ -48,7 +48,7 @@ public class CreateSessionKeyRequest3 extends JsonRequest {
 		final Map<String, Object> json = new HashMap<>();
 		boolean shouldUseRTMPS = PublicDefines.isVTechDeviceFromRegId(deviceID);
 		json.put(CREATE_SESSION_KEY_PARAM1, client_type);
-		json.put(CREATE_SESION_KEY_PARAM_CLIENT_NAT_IP, client_nat_ip);
+		json.put(CREATE_SESSION_KEY_PARAM_CLIENT_NAT_IP, client_nat_ip);
 		json.put(CREATE_SESSION_KEY_PARAM_CLIENT_NAT_PORT, client_nat_port);
 		if (shouldUseRTMPS) {
 			json.put(CREATE_SESSION_KEY_PARAM_SECURE, "true");
