@@ -148,7 +148,7 @@ public class GcmIntentService extends IntentService {
                     settings.putBoolean("is_app_change_pwd", false);
                 }
                 else {
-                    EventBus.getDefault().postSticky(new ServerEvent(401));
+                    EventBus.getDefault().postSticky(new ServerEvent(ServerEvent.UNAUTHORIZED_REQUEST));
                 }
             } else if(notification.isRemoveCameraNotification()) {
                 handleCameraRemovedMessage(notification);
