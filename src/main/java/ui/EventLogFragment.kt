@@ -330,7 +330,7 @@ class EventLogFragment : Fragment() {
      * picture.
      */
     fun onEvent(event: MessageEvent) {
-        if (event.type == MessageEvent.DOWNLOAD_AND_SHARE_IMAMGE) {
+        if (event.type == MessageEvent.DOWNLOAD_AND_SHARE_IMAGE) {
             val shareData = event.extra as ShareEventData
             actor.send(DownloadAndShareImage(shareData.url, shareData.filename))
         }
@@ -769,7 +769,7 @@ class EventLogFragment : Fragment() {
      */
     fun shareImage(imageUrl: String, filename: String) {
         val shareData = ShareEventData(imageUrl, filename)
-        val message = MessageEvent(MessageEvent.DOWNLOAD_AND_SHARE_IMAMGE)
+        val message = MessageEvent(MessageEvent.DOWNLOAD_AND_SHARE_IMAGE)
         message.setExtra(shareData)
         // Info that is being passed is url and filename for the image
         EventBus.getDefault().post(message)

@@ -5,7 +5,7 @@ package com.jalbebex.events;
  */
 public class MessageEvent {
 	/** extra: ShareEventData, the picture to download and share. */
-	public static final int DOWNLOAD_AND_SHARE_IMAMGE = 1;
+	public static final int DOWNLOAD_AND_SHARE_IMAGE = 1;
 
 	/** The event log has shown its first events. */
 	public static final int SHOW_EVENT_LOG_SHOWCASE = 2;
